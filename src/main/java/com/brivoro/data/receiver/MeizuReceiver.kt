@@ -1,0 +1,6 @@
+package com.brivoro.data.receiver
+
+import org.android.agoo.mezu.MeizuPushReceiver
+
+class MeizuReceiver: MeizuPushReceiver() {
+}

@@ -1,0 +1,10 @@
+package com.brivoro.data.ui.activity
+
+import com.brivoro.data.utils.extension.dissmissLoading
+
+internal class InitDataFirstDismissLoading(private val consumer: InitDataFirstErrorConsumer<*>) : () -> Unit {
+    override fun invoke() {
+        // Dismisses the loading indicator only, leaving the page state unchanged.
+        dissmissLoading(consumer.activity)
+    }
+}

@@ -1,0 +1,13 @@
+package com.brivoro.data.ui.activity
+
+import com.brivoro.data.api.setting.ResponseHandler
+
+import io.reactivex.functions.Consumer
+
+internal class InitDataFirstErrorConsumer<T>(val activity: PlanDetailsActivity) : Consumer<Throwable> {
+    @Throws(Exception::class)
+    override fun accept(e: Throwable) {
+        // Gives ResponseHandler an error-page callback carrying e and a plain dismiss callback.
+        ResponseHandler.handle(activity, InitDataFirstErrorHandler(this, e), InitDataFirstDismissLoading(this))
+    }
+}

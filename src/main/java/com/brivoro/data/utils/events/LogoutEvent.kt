@@ -1,0 +1,6 @@
+package com.brivoro.data.utils.events
+
+/**
+ * 退出登录
+ */
+class LogoutEvent(var msg: String = "")
