@@ -1,0 +1,10 @@
+// Stand-in for FlycoTabLayout's tab entry (the library is not served by any registry).
+package com.flyco.tablayout.listener;
+
+public interface CustomTabEntity {
+    String getTabTitle();
+
+    int getTabSelectedIcon();
+
+    int getTabUnselectedIcon();
+}
