@@ -18,7 +18,7 @@ import com.brivoro.data.base.BrivoroActivity
 import com.brivoro.data.base.annations.LayoutResAnnation
 import com.brivoro.data.context.UserManager
 import com.brivoro.data.data.ChildrenInfo
-import com.brivoro.data.ui.fragment.MessageFragment
+import com.brivoro.data.ui.fragment.MessageContentFragment
 import com.brivoro.data.utils.events.UICallbackEvent
 import com.brivoro.data.utils.extension.setValue
 
@@ -34,7 +34,7 @@ class MessageActivity : BrivoroActivity() {
     private var mCurrentChildrenItem: Int = 0
 
     private val mChildrenList = ArrayList<ChildrenInfo>()
-    private var mFragment = ArrayList<MessageFragment>()
+    private var mFragment = ArrayList<MessageContentFragment>()
 
     var mChildrenId: Long? = 0L
 
@@ -144,7 +144,7 @@ class MessageActivity : BrivoroActivity() {
                         }
 
                         // Fragments are added in tab order, so pager page n belongs to tab n.
-                        mFragment.add(MessageFragment.setMessageFragment(child.childrenId))
+                        mFragment.add(MessageContentFragment.setMessageFragment(child.childrenId))
 
                         if (child.childrenId == homeChildrenId) {
                             val index = tempPos

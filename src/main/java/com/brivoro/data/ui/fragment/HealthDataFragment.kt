@@ -122,7 +122,7 @@ class HealthDataFragment : Fragment() {
                 contentView.findViewById<TextView>(R.id.tv_confirm).setOnClickListener { popupWindow.dismiss() }
 
                 t
-            }, SynchronousDataFallback)
+            }, SynchronousDataFirstNoOp)
         }
     }
 

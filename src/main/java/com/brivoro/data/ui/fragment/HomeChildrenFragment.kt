@@ -84,7 +84,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
      * Demo radar data is built once, on first use, and is shared by the empty and no-key-list
      * cases.
      */
-    private val demoRadarView: List<FivePointVO> by lazy { getJbpDemoData() }
+    private val demoRadarView: List<FivePointVO> by lazy { DemoRadarData() }
 
 
     /**

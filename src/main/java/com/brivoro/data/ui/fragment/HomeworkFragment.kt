@@ -114,7 +114,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
         // Pull-to-refresh does not reload anything. It only closes the indicator after 2000 ms.
         context?.apply { initRefreshLayout(this, view.findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout), false, OnRefreshListener { view.findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout).finishRefresh(2000) }) }
         val addPlanFooter = layoutInflater.inflate(R.layout.item_add_plan, null)
-        addPlanFooter.setOnClickListener(AddPlanClickListener(this))
+        addPlanFooter.setOnClickListener(ChildrenClickListener(this))
         mPlanAdapter?.setOnItemClickListener { adapter, view, position ->
             PreferencesManager.putString("sp_homework", "homework")
             val intent = Intent(context, PlanDetailsActivity::class.java)
@@ -128,7 +128,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
             intent.putExtra("intent_group_id", mPlanList[position].planGroupNum)
             startActivity(intent)
         }
-        mPlanAdapter?.setOnItemLongClickListener(PlanLongClickListener(this))
+        mPlanAdapter?.setOnItemLongClickListener(HomeworkFragmentOnViewCreated4(this))
 
         view.findViewById<TabLayout>(R.id.tabLayout_child).setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {
@@ -548,7 +548,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                             if (!mShowedDownAlert.contains(mChildrenId)) {
                                 AlertView.Builder(activity!!).setStyle(AlertView.Style.Alert).setTitle(resources.getString(R.string.alert_title))
                                         .setCancelText("否").setMessage("训练计划数据需要更新").setDestructive("是")
-                                        .setOnItemClickListener(DownAlertItemClickListener(downs!!))
+                                        .setOnItemClickListener(PlanItemClickListener(downs!!))
                                         .build().setCancelableOutside(true).show()
                                 mShowedDownAlert.add(mChildrenId!!)
                             }

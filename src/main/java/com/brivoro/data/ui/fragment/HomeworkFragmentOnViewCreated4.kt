@@ -23,7 +23,7 @@ internal class HomeworkFragmentOnViewCreated4(val homeworkFragment: HomeworkFrag
                     .setCancelText("否")
                     .setMessage("是否删除此锻炼计划？")
                     .setDestructive("是")
-                    .setOnItemClickListener(HomeworkFragmentOnViewCreated41(this, i))
+                    .setOnItemClickListener(DeletePlanItemClickListener(homeworkFragment, i))
                     .build().setCancelableOutside(true).show()
         // Returns true whether or not the sheet was shown.
         return true

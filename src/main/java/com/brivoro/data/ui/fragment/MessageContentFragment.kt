@@ -217,4 +217,18 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
         super.onDestroy()
         EventBus.getDefault().unregister(this);
     }
+
+    companion object {
+        /**
+         * The message list (source 1) of one child.
+         */
+        fun setMessageFragment(childrenId: Long): MessageContentFragment {
+            val fragment = MessageContentFragment()
+            val args = Bundle()
+            args.putInt("intent_msg_source", 1)
+            args.putString("intent_msg_child_id", childrenId.toString())
+            fragment.arguments = args
+            return fragment
+        }
+    }
 }

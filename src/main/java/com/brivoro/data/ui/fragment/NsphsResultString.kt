@@ -1,6 +1,6 @@
 package com.brivoro.data.ui.fragment
 
-internal class NsphsResultString(private val owner: NsphsViewLoginPrompt) : () -> String {
+internal class NsphsResultString(private val owner: SetNsphsViewLambda) : () -> String {
     override fun invoke(): String {
         // Levels 1 to 4 map to grade words; anything else, including null, yields an empty string.
         return when (owner.fragment.mTestExerciseStatistic?.level) {

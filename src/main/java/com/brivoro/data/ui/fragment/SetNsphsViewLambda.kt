@@ -14,7 +14,7 @@ import com.brivoro.data.utils.extension.setValue
 import com.brivoro.data.utils.extension.setValueBySpan
 
 internal class SetNsphsViewLambda(
-    private val fragment: HomeChildrenFragment
+    val fragment: HomeChildrenFragment
 ) : Function0<Unit> {
   override fun invoke() {
     // Logged-in users see the result panel, and the login prompt and empty-children panel are
@@ -31,7 +31,7 @@ internal class SetNsphsViewLambda(
       fragment.requireView()
         .findViewById<ImageView>(R.id.iv_view_report_details)
         .setOnClickListener(
-            SetNsphsViewReportClickListener(this@SetNsphsViewLambda)
+            ViewReportClickListener(this@SetNsphsViewLambda)
         )
       // Level 0 means there is no score yet, so the report icon is hidden and a placeholder is
       // shown.
@@ -48,14 +48,14 @@ internal class SetNsphsViewLambda(
         @SuppressLint("StringFormatInvalid") var text: String =
             String.format(
             fragment.resources.getString(R.string.home_npshs_result),
-            fragment.mUserInfo?.realName, SetNsphsViewResultStr(this)()
+            fragment.mUserInfo?.realName, NsphsResultString(this)()
             )
         // The span covers the result text and assumes the template leaves exactly one character
         // after it. With a 20-character text and a 3-character result, it runs from 16 to 19. The
         // result must match the one formatted above.
         fragment.requireView()
           .findViewById<TextView>(R.id.tv_npshs_result).setValueBySpan(text,
-              text.length - (SetNsphsViewResultStr(
+              text.length - (NsphsResultString(
               this
                 )().length +1), text.length -1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE,
               ForegroundColorSpan(
@@ -73,7 +73,7 @@ internal class SetNsphsViewLambda(
         View.GONE
       fragment.requireView()
         .findViewById<TextView>(R.id.tv_unlogin2).setOnClickListener(
-            SetNsphsViewUnloginClickListener(this))
+            LoginClickListener(this))
     }
   }
 }

@@ -4,7 +4,7 @@ import android.content.Intent
 import android.view.View
 import com.brivoro.data.ui.activity.ViewReportActivity
 
-internal class ViewReportClickListener(private val owner: NsphsViewLoginPrompt) : View.OnClickListener {
+internal class ViewReportClickListener(private val owner: SetNsphsViewLambda) : View.OnClickListener {
     /**
      * Opens the report for the current child; year/semester is null when no statistic is loaded.
      */
