@@ -56,7 +56,7 @@ class BluetoothStateReceiver(val healthFragment: HealthDataFragment) : Broadcast
                         // Stored id -1 means no linked wristband; the same event is posted after a
                         // successful connect.
                         EventBus.getDefault().post(
-                                UICallbackEvent<Long,Any>(
+                                UICallbackEvent(
                                     39
                                     ,null
                                 )
@@ -107,7 +107,7 @@ class BluetoothStateReceiver(val healthFragment: HealthDataFragment) : Broadcast
                 // Records the child whose wristband is now linked.
                 PreferencesManager.putLong("sp_bluetooth", healthFragment.mChildId)
                 EventBus.getDefault().post(
-                        UICallbackEvent<Long,Any>(
+                        UICallbackEvent(
                                 39
                                 ,null
                         )
