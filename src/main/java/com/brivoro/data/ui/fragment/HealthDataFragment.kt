@@ -331,7 +331,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
-                .subscribe(Consumer { Log.i("手环", "心率上传成功") }, Consumer { t ->
+                .subscribe(Consumer { Log.i("手环", "心率上传成功") }, Consumer<Throwable> { t ->
                     ResponseHandler.handle(activity!!, SynchronousDataErrorProvider(t), SynchronousDataSecondNoOp)
                 })
     }
@@ -348,7 +348,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                     val sleep = total.sleepTimeAllAverage ?: 0
                     requireView().findViewById<TextView>(R.id.tv_sleep_total).text =
                             "日均睡眠 ${sleep / 60}h${sleep % 60}m"
-                }, Consumer { t ->
+                }, Consumer<Throwable> { t ->
                     ResponseHandler.handle(activity!!, ChildrenWristbandDayTotalFailure(t), ChildrenWristbandDayTotalNoop())
                 })
     }
