@@ -167,7 +167,7 @@ final class Children {
             double best = t.path("best").asDouble(), worst = t.path("worst").asDouble();
             int score = (int) Math.round(Math.max(0, Math.min(100, (value - worst) * 100 / (best - worst))));
             long id = s.id();
-            String shown = t.path("containOneDecimals").asText().equals("1") ? String.format("%.1f", value) : String.valueOf(Math.round(value));
+            String shown = t.path("containOneDecimals").asText().equals("1") ? String.format(Locale.ROOT, "%.1f", value) : String.valueOf(Math.round(value));
             s.list("testResults").addObject().put("testResultId", id).put("childrenId", c.path("childrenId").asLong()).put("testId", t.path("testId").asLong())
                     .put("parentId", r.me().path("patriarchId").asLong()).put("resultValue", shown).put("score", score).put("createTime", now());
             return obj().put("testResultId", String.valueOf(id));

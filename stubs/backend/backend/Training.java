@@ -129,7 +129,7 @@ final class Training {
             ObjectNode out = obj().put("childrenId", c.path("childrenId").asLong()).put("childrenName", c.path("realName").asText())
                     .put("exerciseResultId", e.path("exerciseResultId").asInt()).put("exerciseCount", mine).put("planId", p.path("planId").asLong())
                     .put("planPhoto", p.path("planPhoto").asText()).put("patriarchId", r.me().path("patriarchId").asLong())
-                    .put("defeatProportion", Children.defeat(counts, mine)).put("resultValue", String.format("%.1f", e.path("times").asLong() / 60000.0));
+                    .put("defeatProportion", Children.defeat(counts, mine)).put("resultValue", String.format(Locale.ROOT, "%.1f", e.path("times").asLong() / 60000.0));
             Children.histogram(out, counts, "countList", "peopleNumList", 1);
             out.set("peopleCountList", out.get("peopleNumList"));
             return out.put("peopleCountTotal", counts.size()).put("peopleCountIndex", Math.min(10, mine)).put("countStepSize", 1);
