@@ -169,7 +169,7 @@ public final class BackendServer {
                 try {
                     if (r.user == null && !open.contains(path)) throw new Fail(TOKEN_REFUSED, "认证失败，请重新登录");
                     Object o = h.on(r);
-                    data = o == null ? null : absolute(M.valueToTree(o));
+                    data = o == null ? null : absolute(o instanceof JsonNode ? ((JsonNode) o).deepCopy() : M.valueToTree(o));
                     if (data != null && data.isArray() && data.size() == 0) throw new Fail(NO_DATA, "暂无数据");
                     env.put("code", OK).put("msg", "成功").set("data", data);
                 } catch (Fail f) {
