@@ -25,6 +25,7 @@ class ApiClient private constructor(){
          * One shared instance; holder builds it the first time instance is read.
          */
         val instance: ApiClient by lazy { holder.INSTANCE }
+        @JvmName("instanceOf") fun getInstance() = instance
         //连接超时时间
         private var CONNECTION_TIME_OUT = if (AppBuildConfig.DEBUG) 60 else 60
         //读数据超时时间
@@ -46,6 +47,8 @@ class ApiClient private constructor(){
     lateinit var commonsService: CommonsService
 
     lateinit var userService: UserService
+    @JvmName("userServiceOf") fun getUserService() = userService
+    @JvmName("commonsServiceOf") fun getCommonsService() = commonsService
 
     /**
      * Call before any service is used; a second call builds a new client and replaces both

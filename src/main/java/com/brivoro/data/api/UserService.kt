@@ -197,7 +197,7 @@ interface UserService {
 
     @GET("v1/exercisePlan/getStatisticListByChildId")
     fun getChildrenStatisInfoById(@Query("childId") userId: Long?, @Query("pageNo") pageNo: Int,
-                                  @Query("height") height: Int, @Query("pageSize") pageSize: Int = AppBuildConfig.PAGE_SIZE): Observable<BaseRespone<List<ExerciseStatistic>>>
+                                  @Query("height") height: Int, @Query("pageSize") pageSize: Int = AppBuildConfig.PAGE_SIZE): Observable<BaseRespone<MutableList<ExerciseStatistic>>>
 
 
     /**

@@ -37,6 +37,7 @@ class LocationDataManager private constructor() {
         private var mContext: Context? = null
 
         val instance: LocationDataManager by lazy { holder.INSTANCE }
+        @JvmName("instanceOf") fun getInstance() = instance
 
         internal lateinit var location: Location
 

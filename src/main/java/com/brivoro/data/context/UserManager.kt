@@ -36,6 +36,7 @@ class UserManager private constructor() {
         private var mUser: User? = User()
 
         fun isLogin() = PreferencesManager.getBoolean("sp_user_islogin", false)
+        @get:JvmName("isLoginValue") val isLogin get() = isLogin()
 
         fun getUser(): User? {
             if (!isLogin()) {
@@ -43,6 +44,7 @@ class UserManager private constructor() {
             }
             return mUser
         }
+        @get:JvmName("userValue") val user get() = getUser()
 
         /**
          * A null user is ignored, leaving stored login state unchanged.
@@ -71,6 +73,7 @@ class UserManager private constructor() {
         fun getLocation(): TencentLocation? {
             return mLocation
         }
+        @get:JvmName("locationValue") val location get() = getLocation()
 
         /**
          * The location is held in memory only and is not persisted.
@@ -82,6 +85,7 @@ class UserManager private constructor() {
         val instance: UserManager by lazy {
             UserManager.holder.INSTANCE
         }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 
     private object holder {

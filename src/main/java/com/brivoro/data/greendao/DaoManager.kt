@@ -35,6 +35,8 @@ class DaoManager {
         }
 
 
+    @JvmName("daoSessionOf") fun getDaoSession() = daoSession
+
     fun init(context: Context) {
         this.context = context
     }
@@ -78,6 +80,8 @@ class DaoManager {
          */
         @Volatile
         private var mInstance: DaoManager? = null
+
+        @get:JvmName("instanceOf") val instance get() = getInstance()
 
         fun getInstance(): DaoManager? {
             if (mInstance == null) {

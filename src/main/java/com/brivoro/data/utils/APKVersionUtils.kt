@@ -47,4 +47,8 @@ object APKVersionUtils {
     fun getDeviceBrand() : String {
         return Build.BRAND
     }
+
+    @get:JvmName("deviceBrandValue") val deviceBrand get() = getDeviceBrand()
+    @get:JvmName("systemModelValue") val systemModel get() = getSystemModel()
+    @get:JvmName("systemVersionValue") val systemVersion get() = getSystemVersion()
 }

@@ -1,8 +1,8 @@
 package com.brivoro.data.api.body
 
 /**
- * pagerNumber is passed on as BasePageBody's pager, while planId becomes a mutable property.
+ * pagerNumber is passed on as BasePageBody's pageNumber, while planId becomes a mutable property.
  */
-class PlanReviewBody(planId: Long? = 0L, pagerNumber: Int) : BasePageBody(pager = pagerNumber) {
+class PlanReviewBody(planId: Long? = 0L, pagerNumber: Int) : BasePageBody(pageNumber = pagerNumber) {
     var planId = planId
 }

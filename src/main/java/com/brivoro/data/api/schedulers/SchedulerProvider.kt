@@ -39,5 +39,6 @@ class SchedulerProvider private constructor() : BaseSchedulerProvider {
                 }
                 return INSTANCE!!
             }
+        @JvmName("instanceOf") fun getInstance() = instance
     }
 }

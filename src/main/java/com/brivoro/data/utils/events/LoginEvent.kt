@@ -5,4 +5,4 @@ package com.brivoro.data.utils.events
  */
 
 /**登录状态改变*/
-class LoginEvent(var msg: String? = "")
+class LoginEvent(var msg: String? = "", var type: Int = 0)
