@@ -19,11 +19,11 @@ class ResponseHandler {
     companion object {
 
         /**
-         * action is invoked only to obtain the throwable, which is then dispatched like the
+         * predicate is invoked only to obtain the throwable, which is then dispatched like the
          * overload below.
          */
-        fun handle(ctx: Context, action: () -> Throwable, noData: () -> Unit) {
-            val ex = action.invoke()
+        fun handle(ctx: Context, predicate: () -> Throwable, noData: () -> Unit) {
+            val ex = predicate.invoke()
             handle(ctx, ex, noData)
         }
 
