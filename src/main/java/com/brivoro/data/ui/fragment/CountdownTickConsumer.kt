@@ -14,7 +14,7 @@ class CountdownTickConsumer(val listener: CountdownOnShowListener)
      */
     override fun accept(t: Long): Unit{
             listener.healthFragment.count += 1
-            listener.healthFragment.loadingDialog?.showCount =listener.healthFragment.count
+            listener.healthFragment.loadingDialog?.setShowCount(listener.healthFragment.count)
         }
 
 }
