@@ -247,7 +247,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                             val tab = view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.newTab()
                             tab?.apply {
                                 customView = View.inflate(context, R.layout.tab_child_item, null)
-                                view.findViewById<TextView>(R.id.tv_content_item).text = child.childrenName
+                                customView!!.findViewById<TextView>(R.id.tv_content_item).text = child.realName
                                 this@HomeworkFragment.view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.addTab(this)
                             }
                         }
@@ -527,7 +527,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                     homework(isHomework)
                     // Every plan is marked defaultPlan = "2" before it reaches the adapter.
                     for (plan in list.list ?: ArrayList()) {
-                        plan?.let { it.defaultPlan = "2" }
+                        plan?.let { it.isDefaultPlan = "2" }
                     }
 
                     view!!.findViewById<LinearLayout>(R.id.ll_null).visibility = View.GONE

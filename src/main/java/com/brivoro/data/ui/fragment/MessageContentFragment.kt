@@ -133,7 +133,7 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
         // other source fetches remind messages.
         if (messageSource != null && messageSource == 1) {
             ApiClient.instance.userService.getMessageList(childId ?: "", pageNum.toString())
-                .compose<List<Message>>(bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
@@ -163,7 +163,7 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
                     })
         } else {
             ApiClient.instance.userService.getRemindMessageList(pageNum.toString())
-                .compose<List<Message>>(bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.instance.applySchedulers())
                 .subscribe(
