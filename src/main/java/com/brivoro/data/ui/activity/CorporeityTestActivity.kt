@@ -328,7 +328,7 @@ class CorporeityTestActivity : BrivoroActivity() {
     }
 
     fun startService(){
-        getRxPermissions().request(
+        rxPermissions.request(
             "android.permission.WRITE_EXTERNAL_STORAGE",
             "android.permission.READ_EXTERNAL_STORAGE").subscribe({
             // The download starts only when both storage permissions are granted and the progress

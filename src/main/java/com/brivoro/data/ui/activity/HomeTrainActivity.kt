@@ -131,7 +131,7 @@ class HomeTrainActivity : BrivoroActivity() {
 
     /** 本地数据库 （ORM框架）*/
     val resourcesDao by lazy {
-        ResourcesDaoInitializer()
+        ResourcesDaoProvider()
     }
 
     /**
@@ -297,11 +297,11 @@ class HomeTrainActivity : BrivoroActivity() {
         }
 
         /** 放弃训练 */
-        tv_give_up_train.setOnClickListener(HomeTrainGiveUpClickListener(this))
+        tv_give_up_train.setOnClickListener(HomeTrainDiscardClickListener(this))
         /** 完成训练 */
-        tv_finish_train.setOnClickListener(HomeTrainFinishClickListener(this))
+        tv_finish_train.setOnClickListener(HomeTrainSubmitClickListener(this))
         /** 录制视频*/
-        tv_recording_video.setOnClickListener(HomeTrainRecordingClickListener(this))
+        tv_recording_video.setOnClickListener(HomeTrainVideoClickListener(this))
 
         /**手册説明 */
         tv_manual.setOnClickListener {
@@ -482,8 +482,8 @@ class HomeTrainActivity : BrivoroActivity() {
                         if (mediaPlayer == null) mediaPlayer = MediaPlayer()
                         mediaPlayer?.setDataSource(this, Uri.parse(unique?.resLocalPath))
                         mediaPlayer?.prepareAsync()
-                        mediaPlayer?.setOnPreparedListener(HomeTrainOnPreparedListener(unique, this))
-                        mediaPlayer?.setOnCompletionListener(HomeTrainOnCompletionListener(unique, this))
+                        mediaPlayer?.setOnPreparedListener(HomeTrainOnEventPreparedListener(unique, this))
+                        mediaPlayer?.setOnCompletionListener(HomeTrainOnEventCompletionListener(unique, this))
                     }
                 }
             }
@@ -572,8 +572,8 @@ class HomeTrainActivity : BrivoroActivity() {
                     if (mediaPlayer == null) mediaPlayer = MediaPlayer()
                     mediaPlayer?.setDataSource(this, Uri.parse(unique?.resLocalPath))
                     mediaPlayer?.prepareAsync()
-                    mediaPlayer?.setOnPreparedListener(HomeTrainForEachOnPreparedListener(unique, this))
-                    mediaPlayer?.setOnCompletionListener(HomeTrainForEachOnCompletionListener(unique, this))
+                    mediaPlayer?.setOnPreparedListener(HomeTrainForEachPreparedListener(unique, this))
+                    mediaPlayer?.setOnCompletionListener(HomeTrainForEachCompletionListener(unique, this))
                 }
             }
         }
@@ -599,7 +599,7 @@ class HomeTrainActivity : BrivoroActivity() {
         // When the network alert is shown, the list is handed to its click listener and nothing
         // more happens here.
         if (NetworkState.showNetWorkStatusAlert(this, false,
-                        DownAlertItemClickListener(this, downList))) {
+                        HomeTrainDownItemClickListener(this, downList))) {
 
         } else if (NetworkState.getNetorkConnectionType(this) == -1) {
             mPagerManger?.showError()
@@ -646,7 +646,7 @@ class HomeTrainActivity : BrivoroActivity() {
         // count is the remaining milliseconds of this group: the full length on a new group, xs
         // after a pause. The trailing block resets state for the next group.
         countDown = intervalRangeMS(count,
-                1L, StartTickListener(this)) {
+                1L, StartLambda(this)) {
             first = true
             start = true
             canStrat = true
@@ -934,7 +934,7 @@ class HomeTrainActivity : BrivoroActivity() {
     /**
      * 获取空闲的MediaPlayer
      */
-    fun getIdlePlay(): MediaPlayer? {
+    val idlePlay: MediaPlayer? get() {
         // Returns the first pool player that is not playing; a paused one counts as idle. Returns
         // null only when all four are playing.
         mMediaPlayers.forEach { mediaPlayer ->

@@ -96,14 +96,16 @@ class StartTrainActivity : BrivoroActivity() {
     var videoDialog: MyDialog? = null
     var playGifList = ArrayList<GifRes>()
     var playMusicList = ArrayList<MusiceRes>()
-    val resourcesDao: ResourcesDao? by lazy { loadResourcesDao() }
+    val resourcesDao: ResourcesDao? by lazy { ResourcesDaoProvider() }
     private var mPagerManger: MyPageManager? = null
     /**
      * Pool of four players handed out by getIdlePlay; the round-end and pause code stops or pauses
      * any of them that are playing.
      */
     private val mMediaPlayers: ArrayList<MediaPlayer> = arrayListOf(MediaPlayer(), MediaPlayer(), MediaPlayer(), MediaPlayer())
-    val mMediaPlayerPause: List<MediaPlayer> = ArrayList()
+    /** The first pool player that is not playing (a paused one counts), or null while all four play. */
+    val idlePlay: MediaPlayer? get() = mMediaPlayers.firstOrNull { !it.isPlaying }
+    val mMediaPlayerPause: ArrayList<MediaPlayer> = ArrayList()
     private var mShouldScroll: Boolean = false
     private var mToPosition: Int = 0
     var finishPlay = false
@@ -545,7 +547,7 @@ class StartTrainActivity : BrivoroActivity() {
                     if (position == 0) {
                         mPagerManger?.showError()
                     } else {
-                        getRxPermissions().request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
+                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                             if (it) {
                                 val intent = Intent(this, DownLoadService::class.java)
                                 intent.putParcelableArrayListExtra("intent_resources", downList)
@@ -561,7 +563,7 @@ class StartTrainActivity : BrivoroActivity() {
         if (NetworkState.getNetorkConnectionType(this) == -1) {
             mPagerManger?.showError()
         } else {
-            getRxPermissions().request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
+            rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                 if (it) {
                     val intent = Intent(this, DownLoadService::class.java)
                     intent.putParcelableArrayListExtra("intent_resources", downList)
