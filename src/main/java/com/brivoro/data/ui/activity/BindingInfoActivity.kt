@@ -63,6 +63,10 @@ class BindingInfoActivity : BrivoroActivity() {
      * the user makes choices, and the save handler writes the rest just before sending.
      */
     var mBindChildBody: BindChildBody? = BindChildBody()
+    /** The same body under the names the step fragments use: body (StepOfTwo/Three), getBody() (StepOfOne). */
+    @get:JvmName("body")
+    val body: BindChildBody? get() = mBindChildBody
+    fun getBody() = mBindChildBody
     private val mSchoolDataManager by lazy { SchoolDataManager(this) }
     var mSchoolTypeList: List<SchoolType>? = arrayListOf()
     lateinit var mCalendar: Calendar

@@ -13,15 +13,15 @@ internal class DownloadItemClickListener(private val outer: AddPlanSuccessConsum
         // Only the first alert option downloads; other positions do nothing here.
         if (position == 0) {
             // Write permission is requested on every click, even if already granted.
-            outer.outer.outer.outer.rxPermissions
+            outer.outer.rxPermissions
                     .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .subscribe {
                         // A denied permission leaves the list undownloaded and the dialog hidden.
                         if (it) {
-                            val intent = Intent(outer.outer.outer.outer, DownLoadService::class.java)
+                            val intent = Intent(outer.outer, DownLoadService::class.java)
                             intent.putParcelableArrayListExtra("intent_resources", downList)
-                            outer.outer.outer.outer.startService(intent)
-                            outer.outer.outer.outer.mDownloadResourcesDialog.show()
+                            outer.outer.startService(intent)
+                            outer.outer.mDownloadResourcesDialog.show()
                         }
                     }
         }

@@ -11,11 +11,11 @@ internal class DownloadPermissionConsumer<T>(private val outer: AddPlanSuccessCo
     override fun accept(b: Boolean) {
         // On denial, no service starts and no dialog shows.
         if (b) {
-            val intent = Intent(outer.outer.outer.outer, DownLoadService::class.java)
+            val intent = Intent(outer.outer, DownLoadService::class.java)
             // Same extra key as DownloadItemClickListener; keep both in step.
             intent.putParcelableArrayListExtra("intent_resources", downList)
-            outer.outer.outer.outer.startService(intent)
-            outer.outer.outer.outer.mDownloadResourcesDialog.show()
+            outer.outer.startService(intent)
+            outer.outer.mDownloadResourcesDialog.show()
         }
     }
 }

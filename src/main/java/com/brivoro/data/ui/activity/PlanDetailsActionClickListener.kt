@@ -76,7 +76,7 @@ class PlanDetailsActionClickListener(private val activity: PlanDetailsActivity) 
                         return@checkLoginAndAction
                     } else {
                         // Adds the plan to the child. The request is bound to the activity
-                        // lifecycle, success goes to AddPlanToChildrenSuccessConsumer, and errors
+                        // lifecycle, success goes to PlanDetailsAddPlanConsumer, and errors
                         // go to ResponseHandler.
                         ApiClient.getInstance()
                                 .userService
@@ -84,7 +84,7 @@ class PlanDetailsActionClickListener(private val activity: PlanDetailsActivity) 
                                 .compose(activity.bindToLifecycle())
                                 .compose(ResponseTransformer.handleResult<Any>())
                                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                                .subscribe(AddPlanToChildrenSuccessConsumer(activity), Consumer { ResponseHandler.handle(activity, it) })
+                                .subscribe(PlanDetailsAddPlanConsumer(activity), Consumer { ResponseHandler.handle(activity, it) })
                     }
                 }, {
             // Closes this screen so the login screen replaces it rather than stacking on top.

@@ -30,20 +30,20 @@ import org.jetbrains.anko.toast
  * Runs after a plan is added. Marks it as owned, relabels both action buttons and queues any media
  * not yet on disk for download.
  */
-class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanListener) : Consumer<Any> {
+class PlanDetailsAddPlanConsumer(private val activity: PlanDetailsActivity) : Consumer<Any> {
 
     override fun accept(any: Any) {
         EventBus.getDefault().post(UICallbackEvent(4, null))
 
         // The toast is shown only for non-combo plans, where the combo id is null or not above 0.
-        if ((listener.owner.activity.mComboId ?: 0) <= 0) {
-            listener.owner.activity.toast("添加成功")
+        if ((activity.mComboId ?: 0) <= 0) {
+            activity.toast("添加成功")
         }
         // Setting havePlan to "1" makes the next click start training instead of adding the plan
         // again.
-        listener.owner.activity.mPlanDetails?.havePlan = "1"
-        listener.owner.activity.findViewById<TextView>(R.id.tv_action_plan).text = String.format(listener.owner.activity.resources.getString(R.string.plan_start_train), listener.owner.activity.currentNextTrainTime)
-        listener.owner.activity.findViewById<TextView>(R.id.tv_action_home).text = String.format(listener.owner.activity.resources.getString(R.string.plan_start_train), listener.owner.activity.currentNextTrainTime)
+        activity.mPlanDetails?.havePlan = "1"
+        activity.findViewById<TextView>(R.id.tv_action_plan).text = String.format(activity.resources.getString(R.string.plan_start_train), activity.currentNextTrainTime)
+        activity.findViewById<TextView>(R.id.tv_action_home).text = String.format(activity.resources.getString(R.string.plan_start_train), activity.currentNextTrainTime)
 
         // If the DAO is null, every lookup below yields null, so every resource is treated as
         // missing and queued.
@@ -52,21 +52,21 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
         /**
          * 检查计划视频，并添加入队列
          */
-        if (listener.owner.activity.mPlanDetails?.videoId != null) {
-            if (ValidatorUtil.isUrl(listener.owner.activity.mPlanDetails?.videoUrl)) {
+        if (activity.mPlanDetails?.videoId != null) {
+            if (ValidatorUtil.isUrl(activity.mPlanDetails?.videoUrl)) {
                 val resourceEntity = resourcesDao
                         ?.queryBuilder()
-                        ?.where(ResourcesDao.Properties.ResId.eq(listener.owner.activity.mPlanDetails?.videoId ?: -1),
-                                ResourcesDao.Properties.ResName.eq(StringUtils.getResName(listener.owner.activity.mPlanDetails?.videoUrl ?: "")))
+                        ?.where(ResourcesDao.Properties.ResId.eq(activity.mPlanDetails?.videoId ?: -1),
+                                ResourcesDao.Properties.ResName.eq(StringUtils.getResName(activity.mPlanDetails?.videoUrl ?: "")))
                         ?.unique()
                 // A stored record whose file no longer exists is queued again. A null path checks
                 // File(""), which counts as missing.
                 if (resourceEntity != null) {
                     if (!File(resourceEntity.resLocalPath ?: "").exists()) {
-                        resources.add(Resources(listener.owner.activity.mPlanDetails?.videoId!!, listener.owner.activity.mPlanDetails?.videoUrl, null))
+                        resources.add(Resources(activity.mPlanDetails?.videoId!!, activity.mPlanDetails?.videoUrl, null))
                     }
                 } else {
-                    val entry = Resources(listener.owner.activity.mPlanDetails?.videoId!!, listener.owner.activity.mPlanDetails?.videoUrl, null)
+                    val entry = Resources(activity.mPlanDetails?.videoId!!, activity.mPlanDetails?.videoUrl, null)
                     if (!resources.contains(entry))
                         resources.add(entry)
                 }
@@ -76,7 +76,7 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
         /**
          * 检查计划GIF，并添加入队列
          */
-        for (res in listener.owner.activity.mPlanDetails?.planGif ?: ArrayList<GifRes>()) {
+        for (res in activity.mPlanDetails?.planGif ?: ArrayList<GifRes>()) {
             val resourceEntity = resourcesDao
                     ?.queryBuilder()
                     ?.where(ResourcesDao.Properties.ResId.eq(res.gifId),
@@ -97,7 +97,7 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
         /**
          * 检查计划音频，并添加入队列
          */
-        for (res in listener.owner.activity.mPlanDetails?.planMusic ?: ArrayList<MusiceRes>()) {
+        for (res in activity.mPlanDetails?.planMusic ?: ArrayList<MusiceRes>()) {
             val resourceEntity = resourcesDao
                     ?.queryBuilder()
                     ?.where(ResourcesDao.Properties.ResId.eq(res.musicId),
@@ -123,7 +123,7 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
 
             // When this returns true, the download starts only if the user picks option 0 in the
             // alert.
-            if (NetworkState.showNetWorkStatusAlert(listener.owner.activity, true,
+            if (NetworkState.showNetWorkStatusAlert(activity, true,
                             object : OnItemClickListener {
                                 /**
                                  * 网络异常调用处理
@@ -132,12 +132,12 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
                                     if (position == 0) {
                                         // The download service and dialog start only once storage
                                         // permission is granted. On denial nothing happens.
-                                        listener.owner.activity.rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
+                                        activity.rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                                             if (it) {
-                                                val intent = Intent(listener.owner.activity, DownLoadService::class.java)
+                                                val intent = Intent(activity, DownLoadService::class.java)
                                                 intent.putParcelableArrayListExtra("intent_resources", resources)
-                                                listener.owner.activity.startService(intent)
-                                                listener.owner.activity.mDownloadResourcesDialog.show()
+                                                activity.startService(intent)
+                                                activity.mDownloadResourcesDialog.show()
                                             }
                                         }
                                     }
@@ -148,12 +148,12 @@ class PlanDetailsAddPlanConsumer<T>(private val listener: PlanDetailsAddPlanList
             }
 
             // Same permission-gated start, used when no network alert was shown.
-            listener.owner.activity.rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
+            activity.rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
                 if (it) {
-                    val intent = Intent(listener.owner.activity, DownLoadService::class.java)
+                    val intent = Intent(activity, DownLoadService::class.java)
                     intent.putParcelableArrayListExtra("intent_resources", resources)
-                    listener.owner.activity.startService(intent)
-                    listener.owner.activity.mDownloadResourcesDialog.show()
+                    activity.startService(intent)
+                    activity.mDownloadResourcesDialog.show()
                 }
             }
         }
