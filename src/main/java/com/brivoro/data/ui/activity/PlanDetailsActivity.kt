@@ -405,7 +405,7 @@ class PlanDetailsActivity : BrivoroActivity() {
         tv_action_home.setOnClickListener { mDownloadResourcesDialog.show() }
 
         tv_more.setOnClickListener{
-            val intent = Intent(this@PlanDetailsActivity, WebActivity::class.java)
+            val intent = Intent(this@PlanDetailsActivity, BrowserActivity::class.java)
             // The H5 summary page gets the plan id as a query parameter.
             intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5+"Project-Summary.html?planId=${mPlanId.toString()}")
             intent.putExtra("intent_activity_title", "计划简介")

@@ -136,7 +136,7 @@ class SplashActivity : BrivoroActivity() {
 
             banner.setDelegate(
                     BGABanner.Delegate<View, Any> { _, _, model, _ ->
-                        val intent = Intent(this@SplashActivity, WebActivity::class.java)
+                        val intent = Intent(this@SplashActivity, BrowserActivity::class.java)
                         // The cast holds because the ad path only loads AD models into the banner.
                         intent.putExtra("intent_web_url", (model as AD).adLinkUrl)
                         startActivity(intent)

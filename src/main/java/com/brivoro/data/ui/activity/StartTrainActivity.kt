@@ -265,7 +265,7 @@ class StartTrainActivity : BrivoroActivity() {
             submitTrain()
         }
         tv_recording_video.setOnClickListener {
-            val intent = Intent(this, RecordingVideoActivity::class.java)
+            val intent = Intent(this, VideoRecordActivity::class.java)
             intent.putExtra("intent_children_id", mChildrenId)
             intent.putExtra("intent_plan_id", mPlanId)
             intent.putExtra("intent_exercise_result_id", resultId.toString())

@@ -41,7 +41,7 @@ import com.brivoro.data.entitiy.SpanEntity
 import com.brivoro.data.library.jgraph.graph.JcoolGraph2
 import com.brivoro.data.library.jgraph.models.Jchart
 import com.brivoro.data.ui.activity.HomeActivity
-import com.brivoro.data.ui.activity.WebActivity
+import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.adapter.ChildrenExerciseStatisticAdapter
 import com.brivoro.data.utils.events.UICallbackEvent
 import com.brivoro.data.utils.extension.checkLoginAndAction
@@ -156,7 +156,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         view.findViewById<RadarView>(R.id.radarView).setItemClickListener(object : RadarView.OnSourceItemClickListener {
             override fun onSourceItemClick(item: IRadarSources) {
                 if (item is FivePointVO) {
-                    val intent = Intent(mActivity, WebActivity::class.java)
+                    val intent = Intent(mActivity, BrowserActivity::class.java)
                     intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=" + item.pointCode)
                     intent.putExtra("intent_activity_title", "青禾小百科")
                     startActivity(intent)
@@ -165,7 +165,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         })
         view.findViewById<RelativeLayout>(R.id.rl_bmi).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = Intent(mActivity, WebActivity::class.java)
+                val intent = Intent(mActivity, BrowserActivity::class.java)
                 intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=BMI")
                 intent.putExtra("intent_activity_title", "青禾小百科")
                 startActivity(intent)
@@ -173,7 +173,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         })
         view.findViewById<RelativeLayout>(R.id.rl_xfng).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val intent = Intent(mActivity, WebActivity::class.java)
+                val intent = Intent(mActivity, BrowserActivity::class.java)
                 intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=CARDIOPULMONARYFUNCTION")
                 intent.putExtra("intent_activity_title", "青禾小百科")
                 startActivity(intent)

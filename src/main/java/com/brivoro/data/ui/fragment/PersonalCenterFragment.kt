@@ -47,7 +47,7 @@ import com.brivoro.data.ui.activity.HomeActivity
 import com.brivoro.data.ui.activity.HomeworkActivity
 import com.brivoro.data.ui.activity.LoginActivity
 import com.brivoro.data.ui.activity.UserInfoCenterActivity
-import com.brivoro.data.ui.activity.WebActivity
+import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.adapter.ChildrenAdapter
 import com.brivoro.data.ui.pagemanager.MyPageListener
 import com.brivoro.data.ui.pagemanager.MyPageManager
@@ -132,7 +132,7 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
                     val dialog = BindWristDialog(activity)
                     val tvCheck = dialog.findViewById<TextView>(R.id.dialog_bind_wrisit_tv_check)
                     tvCheck.setOnClickListener {
-                        val intent = Intent(context, WebActivity::class.java)
+                        val intent = Intent(context, BrowserActivity::class.java)
                         intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "braceletHelp.html")
                         intent.putExtra("intent_activity_title", "手环帮助")
                         startActivity(intent)

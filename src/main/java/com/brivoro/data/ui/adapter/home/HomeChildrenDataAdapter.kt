@@ -24,7 +24,7 @@ import com.brivoro.data.entitiy.SpanEntity
 import com.brivoro.data.library.jgraph.graph.JcoolGraph
 import com.brivoro.data.library.jgraph.models.Jchart
 import com.brivoro.data.ui.activity.LoginActivity
-import com.brivoro.data.ui.activity.WebActivity
+import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.adapter.ChildrenExerciseStatisticAdapter
 import com.brivoro.data.utils.extension.checkLoginAndAction
 import com.brivoro.data.utils.extension.setValueBySpan
@@ -123,7 +123,7 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
                 helper?.getView<RadarView>(R.id.radar_view)?.setItemClickListener(object : RadarView.OnSourceItemClickListener {
                     override fun onSourceItemClick(item: IRadarSources?) {
                         if (item is FivePointVO) {
-                            val intent = Intent(mContext, WebActivity::class.java)
+                            val intent = Intent(mContext, BrowserActivity::class.java)
                             // The radar point's code selects the encyclopedia page.
                             intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=" + item.pointCode)
                             intent.putExtra("intent_activity_title", "小马健康小百科")
@@ -132,13 +132,13 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
                     }
                 })
                 helper?.getView<RelativeLayout>(2131296793)?.setOnClickListener {
-                    val intent = Intent(mContext, WebActivity::class.java)
+                    val intent = Intent(mContext, BrowserActivity::class.java)
                     intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=BMI")
                     intent.putExtra("intent_activity_title", "小马健康小百科")
                     mContext.startActivity(intent)
                 }
                 helper?.getView<RelativeLayout>(2131296809)?.setOnClickListener {
-                    val intent = Intent(mContext, WebActivity::class.java)
+                    val intent = Intent(mContext, BrowserActivity::class.java)
                     intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=CARDIOPULMONARYFUNCTION")
                     intent.putExtra("intent_activity_title", "小马健康小百科")
                     mContext.startActivity(intent)
