@@ -285,10 +285,10 @@ class SearchChildActivity : BrivoroActivity() {
                         mChildrenProfileAdapter.removeAllFooterView()
                     }
                 }, {
-                    // The action dismisses the loading dialog and passes its argument through
+                    // The predicate dismisses the loading dialog and passes its argument through
                     // unchanged. The block then empties the results and offers the add-child
                     // footer.
-                    ResponseHandler.handle(this, action = { dissmissLoading(this);it }) {
+                    ResponseHandler.handle(this, predicate = { dissmissLoading(this);it }) {
                         mChildrenProfileList.clear()
                         mChildrenProfileAdapter.notifyDataSetChanged()
                         mChildrenProfileAdapter.removeAllFooterView()
