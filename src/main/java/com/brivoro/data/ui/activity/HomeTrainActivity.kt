@@ -231,16 +231,7 @@ class HomeTrainActivity : BrivoroActivity() {
                     }
                 })
 
-        mDownloadResourcesDialog.setListener(object : OnDownloadListener {
-            override fun onDownloadCallback(cancel: Boolean) {
-                // Cancelling the dialog stops the download service and allows leaving with
-                // confirmation again.
-                if (cancel) {
-                    isDownLoadResources = true
-                    stopService(Intent(this@HomeTrainActivity, DownLoadService::class.java))
-                }
-            }
-        })
+        mDownloadResourcesDialog.setListener(HomeTrainDownloadListener(this))
 
         initData()
 
@@ -352,7 +343,7 @@ class HomeTrainActivity : BrivoroActivity() {
                     // count is reset to playGifTime, so the partial term is 0.
                     times = (playGifTime!! - count + playGifTime!! * frequency).toInt()
                 })
-                .compose(bindToLifecycle<Int>())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe({
@@ -421,7 +412,7 @@ class HomeTrainActivity : BrivoroActivity() {
         ApiClient.getInstance()
                 .userService
                 .getExercisePlanVideo(mPlanId?.toLong())
-                .compose(bindToLifecycle<ExercisePlanDetails>())
+                .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe({

@@ -185,25 +185,7 @@ class StartTrainActivity : BrivoroActivity() {
         })
 
 
-        mDownloadResourcesDialog.setListener(object : OnDownloadListener {
-            override fun onReall() {
-                val intent = Intent(this@StartTrainActivity, DownLoadService::class.java)
-                intent.putParcelableArrayListExtra("intent_resources", playGifList)
-                startService(intent)
-            }
-
-            override fun onStop() {
-                stopService(Intent(this@StartTrainActivity, DownLoadService::class.java))
-            }
-
-            override fun onNetWorkError() {
-                mPagerManger?.showError()
-            }
-
-            override fun onServiceError() {
-
-            }
-        })
+        mDownloadResourcesDialog.setListener(StartTrainDownloadListener(this))
 
         initData()
         // Click state machine. "start" true means nothing is running; "first" true means this

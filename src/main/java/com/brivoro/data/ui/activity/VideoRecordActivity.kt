@@ -66,7 +66,7 @@ class VideoRecordActivity : BrivoroActivity(), SurfaceHolder.Callback {
             camera?.setPreviewDisplay(holder)
             camera?.startPreview()
         } catch (e: Exception) {
-            toast(R.string.video_record_failed)
+            toast(getString(R.string.video_record_failed))
             finish()
         }
     }
@@ -116,7 +116,7 @@ class VideoRecordActivity : BrivoroActivity(), SurfaceHolder.Callback {
         } catch (e: Exception) {
             recorder.release()
             camera.lock()
-            toast(R.string.video_record_failed)
+            toast(getString(R.string.video_record_failed))
             return
         }
         mediaRecorder = recorder
@@ -168,12 +168,12 @@ class VideoRecordActivity : BrivoroActivity(), SurfaceHolder.Callback {
                     if (urls.isNotEmpty()) {
                         saveVideo(video, urls[0])
                     } else {
-                        toast(R.string.video_upload_failed)
+                        toast(getString(R.string.video_upload_failed))
                     }
                 }, { throwable ->
                     dissmissLoading()
                     ResponseHandler.handle(this, throwable)
-                    toast(R.string.video_upload_failed)
+                    toast(getString(R.string.video_upload_failed))
                 })
     }
 
@@ -195,7 +195,7 @@ class VideoRecordActivity : BrivoroActivity(), SurfaceHolder.Callback {
     }
 
     private fun returnVideo(video: File, url: String) {
-        toast(R.string.video_upload_success)
+        toast(getString(R.string.video_upload_success))
         val data = Intent()
         data.putExtra("path", video.absolutePath)
         data.putExtra("pathUrl", url)
