@@ -60,7 +60,7 @@ class AgreementActivity : BrivoroActivity() {
             .instance
             .commonsService
             .getCommonInformation(information)
-            .compose<List<Agreement>>(bindToLifecycle())
+            .compose(bindToLifecycle())
             .compose<List<Agreement>>(ResponseTransformer.handleResult<List<Agreement>>())
             .compose<List<Agreement>>(SchedulerProvider.instance.applySchedulers())
             .subscribe(

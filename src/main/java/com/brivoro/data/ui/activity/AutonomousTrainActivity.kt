@@ -61,7 +61,7 @@ class AutonomousTrainActivity : BrivoroActivity() {
         alertLoading(true, true)
         ApiClient.instance.userService
             .getExistComboList(childrenId)
-            .compose<ExistCombo>(bindToLifecycle())
+            .compose(bindToLifecycle())
             .compose<ExistCombo>(ResponseTransformer.handleResult<ExistCombo>())
             .compose<ExistCombo>(SchedulerProvider.instance.applySchedulers())
             .subscribe(

@@ -90,7 +90,7 @@ class CompletionActivity : BrivoroActivity() {
                 .instance
                 .userService
                 .getHomework(childrenId)
-                .compose<Homework>(bindToLifecycle())
+                .compose(bindToLifecycle())
                 .compose<Homework>(ResponseTransformer.handleResult<Homework>())
                 .compose<Homework>(SchedulerProvider.instance.applySchedulers())
                 .subscribe(

@@ -241,7 +241,7 @@ class UserInfoEditActivity : BrivoroActivity() {
                     alertLoading(this, 3, true, false, false)
                     ApiClient.getInstance().getUserService()
                         .updateBindPhone(body)
-                        .compose(bindToLifecycle<Any>())
+                        .compose(bindToLifecycle())
                         .compose(ResponseTransformer.handleResult())
                         .compose(SchedulerProvider.getInstance().applySchedulers())
                         .subscribe(
@@ -298,7 +298,7 @@ class UserInfoEditActivity : BrivoroActivity() {
 
                                 ApiClient.getInstance().getUserService()
                                     .checkOldPassword(body)
-                                    .compose(bindUntilEvent<Any>(ActivityEvent.DESTROY))
+                                    .compose(bindUntilEvent(ActivityEvent.DESTROY))
                                     .compose(ResponseTransformer.handleResult())
                                     .compose(SchedulerProvider.getInstance().applySchedulers())
                                     .subscribe(
@@ -360,7 +360,7 @@ class UserInfoEditActivity : BrivoroActivity() {
                                 alertLoading(this@UserInfoEditActivity, 3, false)
                                 ApiClient.getInstance().getUserService()
                                     .updatePassword(body)
-                                    .compose(bindToLifecycle<Any>())
+                                    .compose(bindToLifecycle())
                                     .compose(ResponseTransformer.handleResult())
                                     .compose(SchedulerProvider.getInstance().applySchedulers())
                                     .subscribe(
