@@ -72,7 +72,7 @@ class UploadVideoActivity : BrivoroActivity() {
             alertLoading(this, 3, true, false, false)
             // The response is a list, and only its first entry is passed to saveVideo as the
             // stored video URL.
-            ApiClient.getInstance().commonsService.uploadVideo(part!!)
+            ApiClient.getInstance().commonsService.uploadVideo(arrayOf(part))
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
