@@ -178,7 +178,7 @@ interface UserService {
      */
     @GET("v1/corporeityTest/getHistoryTestResult")
     fun getHistoryTestResult(@Query("childrenId") childId: Long, @Query("pageNo") pageNo: Int = 1,
-                             @Query("pageSize") pageSize: Int = AppBuildConfig.PAGE_SIZE, @Query("testId") testId: Int): Observable<BaseRespone<List<TestResultList>>>
+                             @Query("pageSize") pageSize: Int = AppBuildConfig.PAGE_SIZE, @Query("testId") testId: Int): Observable<BaseRespone<MutableList<TestResultList>>>
 
     /**
      * 家长角色：获取校园体测数据
@@ -186,7 +186,13 @@ interface UserService {
      * @param childrenId
      */
     @GET("v1/corporeityTest/getSchoolTestResultV2")
-    fun getSchoolTestResultV2(@Query("childrenId") childrenId: Long?, @Query("yearSemester") yearSemester: String): Observable<BaseRespone<Physique>>
+    fun getSchoolTestResultV2(@Query("childrenId") childrenId: Long?, @Query("yearSemester") yearSemester: String?): Observable<BaseRespone<Physique>>
+
+    /**
+     * 家长角色：获取校园体测数据，不指定学期，与 getSchoolTestResultV2 同一接口
+     */
+    @GET("v1/corporeityTest/getSchoolTestResultV2")
+    fun getSchoolTestResult(@Query("childrenId") childrenId: Long?): Observable<BaseRespone<Physique>>
 
 
     /**
@@ -294,7 +300,7 @@ interface UserService {
      * @return Observable<BaseRespone<ExerciseResultInfoV2>>
      */
     @GET("v1/exercisePlan/getExerciseResultDetailV2")
-    fun getExerciseResultDetailV2(@Query("exerciseResultId") testResultId: String): Observable<BaseRespone<ExerciseResultInfoV2>>
+    fun getExerciseResultDetailV2(@Query("exerciseResultId") testResultId: String?): Observable<BaseRespone<ExerciseResultInfoV2>>
 
     /**
      * 单个扫描二维码绑定孩子，先判断是否存在再绑定
@@ -302,7 +308,7 @@ interface UserService {
      * @param param 参数体
      */
     @POST("v1/childreninfo/getChildrenSingleInfoByIdCard")
-    fun checkChildrenInfoExist(@Body param: CheckChildrenExistBody): Observable<BaseRespone<List<ChildProfile?>>>
+    fun checkChildrenInfoExist(@Body param: CheckChildrenExistBody): Observable<BaseRespone<List<ChildProfile>>>
 
 
     /**
@@ -311,7 +317,7 @@ interface UserService {
      * @param param 参数体
      */
     @POST("v1/childreninfo/bingdingChild")
-    fun bindChild(@Body param: BindChildBody): Observable<BaseRespone<BindChild?>>
+    fun bindChild(@Body param: BindChildBody?): Observable<BaseRespone<BindChild>>
 
     /**
      * 单个扫描二维码绑定孩子，不是以父母孩子为例
@@ -327,7 +333,7 @@ interface UserService {
      * @param param 参数体
      */
     @POST("v1/exercisecombo/upsertExerciseCombosForApp")
-    fun upsertExerciseCombosForApp(@Body param: SelfConfigBody): Observable<BaseRespone<BindChild?>>
+    fun upsertExerciseCombosForApp(@Body param: SelfConfigBody): Observable<BaseRespone<BindChild>>
 
     /**
      * 挑选组合动作
@@ -335,28 +341,28 @@ interface UserService {
      * @param comboId 组合id
      */
     @GET("v1/exercisecombo/chooseCombo")
-    fun chooseCombo(@Query("childrenId") childId: Long, @Query("comboId") comboId: Int): Observable<BaseRespone<BindChild?>>
+    fun chooseCombo(@Query("childrenId") childId: Long, @Query("comboId") comboId: Int): Observable<BaseRespone<BindChild>>
 
     /**
      * 运动方案列表
      *
      */
     @GET("v1/exercisecombo/getAppAllExercisePlans")
-    fun getAppAllExercisePlans(@Query("childrenId") childId: Long): Observable<BaseRespone<List<ExercisePlans?>>>
+    fun getAppAllExercisePlans(@Query("childrenId") childId: Long): Observable<BaseRespone<List<ExercisePlans>>>
 
     /**
      * 动作项目列表
      *
      */
     @GET("v1/exercisecombo/getExerciseItemList")
-    fun getExerciseItemList(): Observable<BaseRespone<List<ExerciseItem?>>>
+    fun getExerciseItemList(): Observable<BaseRespone<List<ExerciseItem>>>
 
     /**
      * 动作类型列表
      *
      */
     @GET("v1/exercisecombo/getExerciseTypeList")
-    fun getExerciseTypeList(): Observable<BaseRespone<List<ExerciseItem?>>>
+    fun getExerciseTypeList(): Observable<BaseRespone<List<ExerciseItem>>>
 
     /**
      * 提交自选方案
@@ -364,7 +370,7 @@ interface UserService {
      * @param param 参数体
      */
     @POST("v1/exercisecombo/upsertSelfChooseExercise")
-    fun upsertSelfChooseExercise(@Body param: SelfExerciseBody): Observable<BaseRespone<BindChild?>>
+    fun upsertSelfChooseExercise(@Body param: SelfExerciseBody): Observable<BaseRespone<BindChild>>
 
 
     /**
@@ -415,7 +421,7 @@ interface UserService {
      * @return Observable<BaseRespone<List<ExerciseHisRecord>>>
      */
     @POST("v1/exercisePlan/getChildrenExerciseResultList")
-    fun getExerciseHisList(@Body param: ExerciseHisBody): Observable<BaseRespone<List<ExerciseHisRecord>>>
+    fun getExerciseHisList(@Body param: ExerciseHisBody): Observable<BaseRespone<MutableList<ExerciseHisRecord>>>
 
     /**
      * getListByChildrenId
@@ -457,7 +463,7 @@ interface UserService {
      * @return Observable<BaseRespone<DiagnosisInfoVO>>
      */
     @GET("v1/corporeityTest/getDiagnosisInfoByChildIdV2")
-    fun getDiagnosisInfoByChildIdV2(@Query("childrenId") childId: Long?, @Query("yearSemester") yearSemester: String): Observable<BaseRespone<DiagnosisInfoVO>>
+    fun getDiagnosisInfoByChildIdV2(@Query("childrenId") childId: Long?, @Query("yearSemester") yearSemester: String?): Observable<BaseRespone<DiagnosisInfoVO>>
 
 
     /**
@@ -602,7 +608,7 @@ interface UserService {
      * @return Observable<BaseRespone<List<UserCenterChildrenInfo>>>
      */
     @GET("v1/childreninfo/getMyChildrenInfoListV2")
-    fun getMyChildrenInfoListV2(@Query("parentUserId") parentUserId: Long?): Observable<BaseRespone<List<UserCenterChildrenInfo>>>
+    fun getMyChildrenInfoListV2(@Query("parentUserId") parentUserId: Long?): Observable<BaseRespone<MutableList<UserCenterChildrenInfo>>>
 
     /***********************************************家长基础信息**************************************************/
     /**

@@ -289,7 +289,7 @@ class LocationDataManager private constructor() {
                                 list
                             )
                         )
-                        e.printStackTrace()
+                        System.err.println(e.stackTraceToString())
                     }
                 )
         }

@@ -23,7 +23,7 @@ data class Combo(
     var gradeId: Int? = 0,
 
     //套餐中项目列表
-    var list: List<ComboItem>? = emptyList(),
+    var list: MutableList<ComboItem>? = mutableListOf(),
 
     var manTotalTime: Int? = 0,
     var orderIndex: Int? = 0,

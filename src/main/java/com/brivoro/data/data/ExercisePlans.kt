@@ -8,5 +8,5 @@ import com.fasterxml.jackson.annotation.JsonIgnoreProperties
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class ExercisePlans(
     var itemName: String? = "",
-    var list: List<ComboItem>? = emptyList()
+    var list: MutableList<ComboItem>? = mutableListOf()
 )

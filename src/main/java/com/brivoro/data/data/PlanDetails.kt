@@ -9,14 +9,14 @@ import com.fasterxml.jackson.annotation.JsonProperty
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class PlanDetails(var planId: Int = 0) {
     var videoId: Long? = null
-    var avatarUrlList: List<String>? = null
+    var avatarUrlList: MutableList<String>? = null
     var eachGroupNum: Int? = null
     var eachGroupNumUnit: String? = null
     var exerciseCount: Int = 0
     var openStatus: String? = null
     var participationCount: Int = 0
     var planToolList: List<String>? = null
-    var planStepList: List<String>? = null
+    var planStepList: MutableList<String> = mutableListOf()
     var ageScope: String = ""
     var defaultPlan: String = ""
     var detailIntroduction: String = ""

@@ -3,14 +3,23 @@ package com.brivoro.data.data
 import android.os.Parcel
 import android.os.Parcelable
 
+import com.fasterxml.jackson.annotation.JsonIgnore
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties
+import com.fasterxml.jackson.annotation.JsonProperty
 
+/**
+ * The server sends itemValue as "itemName" and itemLevel as "itemType".
+ */
 @JsonIgnoreProperties(ignoreUnknown = true)
 data class PlanPicker(var itemCode: Int? = null,
-                      var itemName: String? = null,
-                      var itemType: String?  = null,
-                      var isPicked: Boolean = false
+                      @set:JsonProperty("itemName") var itemValue: String? = null,
+                      @set:JsonProperty("itemType") var itemLevel: String?  = null,
+                      var picked: Boolean = false
 ) : Parcelable {
+    @get:JsonIgnore
+    val itemName: String? get() = itemValue
+    val isPicked: Boolean get() = picked
+
     /**
      * Reads must follow the exact order written in writeToParcel.
      */
@@ -24,7 +33,7 @@ data class PlanPicker(var itemCode: Int? = null,
     override fun writeToParcel(dest: Parcel, flags: Int) = with(dest) {
         writeValue(itemCode)
         writeString(itemName)
-        writeString(itemType)
+        writeString(itemLevel)
         writeInt((if (isPicked) 1 else 0))
     }
 

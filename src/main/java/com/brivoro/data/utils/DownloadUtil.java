@@ -34,6 +34,7 @@ public class DownloadUtil {
 
     private final OkHttpClient client = new OkHttpClient();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private Call call;
 
     private DownloadUtil() {
     }
@@ -53,7 +54,8 @@ public class DownloadUtil {
             mainHandler.post(listener::onDownloadFailed);
             return;
         }
-        client.newCall(request).enqueue(new Callback() {
+        call = client.newCall(request);
+        call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(listener::onDownloadFailed);
@@ -96,5 +98,12 @@ public class DownloadUtil {
                 }
             }
         });
+    }
+
+    /** Stops the running download; its listener then gets onDownloadFailed. */
+    public void cancel() {
+        if (call != null) {
+            call.cancel();
+        }
     }
 }

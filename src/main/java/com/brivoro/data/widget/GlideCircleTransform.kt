@@ -23,7 +23,7 @@ class GlideCircleTransform(var context: Context) : BitmapTransformation() {
     private var mBorderColor: Int? = null
 
     constructor(context: Context, borderWidth: Float, borderColor: Int) : this(context) {
-        this.mBorderWidth = dp2px(context, borderWidth)
+        this.mBorderWidth = dp2px(context, borderWidth).toFloat()
         mBorderPaint = Paint()
         mBorderPaint?.isDither = true
         mBorderPaint?.isAntiAlias = true

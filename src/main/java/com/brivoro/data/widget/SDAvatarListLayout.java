@@ -5,16 +5,13 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
  * A row of overlapping round avatars, each a third under the next, as tall as the layout. The layout
  * makes its {@link SDCircleImageView}s and hands them to the listener set with
- * {@link #setAvatarListListener} (shared by all such layouts) to be filled: at once for the layouts
- * on screen, and for a layout attached later when it is attached.
+ * {@link #setAvatarListListener} to be filled.
  */
 public class SDAvatarListLayout extends ViewGroup {
 
@@ -23,8 +20,6 @@ public class SDAvatarListLayout extends ViewGroup {
     }
 
     private static final int AVATAR_COUNT = 6;
-    private static ShowAvatarListener avatarListener;
-    private static final List<WeakReference<SDAvatarListLayout>> attached = new ArrayList<>();
 
     private final List<SDCircleImageView> imageViews = new ArrayList<>();
 
@@ -41,35 +36,9 @@ public class SDAvatarListLayout extends ViewGroup {
         }
     }
 
-    public static void setAvatarListListener(ShowAvatarListener listener) {
-        avatarListener = listener;
-        for (Iterator<WeakReference<SDAvatarListLayout>> it = attached.iterator(); it.hasNext(); ) {
-            SDAvatarListLayout layout = it.next().get();
-            if (layout == null) {
-                it.remove();
-            } else if (listener != null) {
-                listener.showImageView(layout.imageViews);
-            }
-        }
-    }
-
-    @Override
-    protected void onAttachedToWindow() {
-        super.onAttachedToWindow();
-        attached.add(new WeakReference<>(this));
-        if (avatarListener != null) {
-            avatarListener.showImageView(imageViews);
-        }
-    }
-
-    @Override
-    protected void onDetachedFromWindow() {
-        super.onDetachedFromWindow();
-        for (Iterator<WeakReference<SDAvatarListLayout>> it = attached.iterator(); it.hasNext(); ) {
-            SDAvatarListLayout layout = it.next().get();
-            if (layout == null || layout == this) {
-                it.remove();
-            }
+    public void setAvatarListListener(ShowAvatarListener listener) {
+        if (listener != null) {
+            listener.showImageView(imageViews);
         }
     }
 

@@ -1,5 +1,7 @@
 package com.brivoro.data.api.body
 
+import com.fasterxml.jackson.annotation.JsonIgnore
+
 /**
  * Describe: 绑定孩子的请求体
  */
@@ -15,5 +17,21 @@ class BindChildBody(
     var schoolId: Int? = 0,
     var schoolName: String? = "",
     var schoolType: String? = "",
-    var weight: Int? = 0
-)
+    var weight: Int? = 0,
+    var haveIdCard: Int? = null,
+    var idCard: String? = null,
+    var provinceId: Long? = null,
+    var cityId: Long? = null,
+    var grade: Int? = null,
+    var childrenClass: Int? = null
+) {
+    /**
+     * The step screens' name for childName; it is sent as childName.
+     */
+    @get:JsonIgnore
+    var name: String?
+        get() = childName
+        set(value) {
+            childName = value
+        }
+}

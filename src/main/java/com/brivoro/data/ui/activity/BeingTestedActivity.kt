@@ -326,7 +326,7 @@ class BeingTestedActivity : BrivoroActivity() {
                                                         intent.putParcelableArrayListExtra("intent_resources", downList as ArrayList<Resources>)
                                                         startService(intent)
                                                         //Dialog
-                                                        mDownloadResourcesDialog.total = downList.size
+                                                        mDownloadResourcesDialog.setTotal(downList.size)
                                                         mDownloadResourcesDialog.show()
                                                     }
                                                 }
@@ -342,7 +342,7 @@ class BeingTestedActivity : BrivoroActivity() {
                             intent.putParcelableArrayListExtra("intent_resources", downList as ArrayList<Resources>)
                             startService(intent)
                             //Dialog
-                            mDownloadResourcesDialog.total = downList.size
+                            mDownloadResourcesDialog.setTotal(downList.size)
                             mDownloadResourcesDialog.show()
                         }
                     }

@@ -63,7 +63,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
     private val mAboutRelationList = mutableListOf<ChildrenAboutRelation>()
 
     private val mSchoolDataManager: SchoolDataManager by lazy { SchoolDataManager(this) }
-    private var mSchoolTypeList = listOf<SchoolType>()
+    private var mSchoolTypeList: List<SchoolType>? = listOf()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -404,7 +404,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
                 tagParams.setMargins(bmiWidth - dp2px(this, 1f), dp2px(this, 20f), 0, 0)
                 valueParams.setMargins(bmiWidth - bmiTagWidth, 0, 0, 0)
                 tv_bmi_value.text = "80"
-            } else if (bmi in 0..80) {
+            } else if (bmi in 0f..80f) {
                 //80分
                 val left = BigDecimal(bmi.toString()).divide(BigDecimal(80)).setScale(2, BigDecimal.ROUND_HALF_DOWN).let {
                     BigDecimal(bmiWidth).multiply(it).toInt()

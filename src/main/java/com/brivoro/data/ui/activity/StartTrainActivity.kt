@@ -103,8 +103,6 @@ class StartTrainActivity : BrivoroActivity() {
      * any of them that are playing.
      */
     private val mMediaPlayers: ArrayList<MediaPlayer> = arrayListOf(MediaPlayer(), MediaPlayer(), MediaPlayer(), MediaPlayer())
-    /** The first pool player that is not playing (a paused one counts), or null while all four play. */
-    val idlePlay: MediaPlayer? get() = mMediaPlayers.firstOrNull { !it.isPlaying }
     val mMediaPlayerPause: ArrayList<MediaPlayer> = ArrayList()
     private var mShouldScroll: Boolean = false
     private var mToPosition: Int = 0
@@ -833,7 +831,7 @@ class StartTrainActivity : BrivoroActivity() {
     /**
      * First pooled player not playing, or null when all four are busy.
      */
-    fun getIdlePlay(): MediaPlayer? {
+    val idlePlay: MediaPlayer? get() {
         mMediaPlayers.forEach {
             if (!it.isPlaying) {
                 return it

@@ -215,7 +215,7 @@ class CompletionFragment : BaseFragment<CompletionActivity>() {
                     for (chindrenPlan in listPlan) {
                         // Every plan is given default plan "2", and "0" is mapped to "2" before
                         // the adapter sees the list. Items marked "1" keep their value.
-                        chindrenPlan.setDefaultPlan("2")
+                        chindrenPlan.isDefaultPlan = "2"
                         if (TextUtils.equals("0", chindrenPlan.isCompleted)) {
                             chindrenPlan.isCompleted = "2"
                         }
@@ -229,16 +229,16 @@ class CompletionFragment : BaseFragment<CompletionActivity>() {
                 }
                 mPlanAdapter?.notifyDataSetChanged()
                 var complete = 0
-                if (list.list != null) {
+                if (listPlan != null) {
                     // `listPlan` is the same list, and the loop above only rewrites "0" to "2", so
                     // counting "1" gives the same result before or after that rewrite.
-                    for (item in list.list) {
+                    for (item in listPlan) {
                         if (item.isCompleted == "1") complete++
                     }
                 }
                 // An empty plan list also matches here (size 0 == 0 completed), so a day with no
                 // plans is reported as completed.
-                if (list.list != null && list.list.size == complete) {
+                if (listPlan != null && listPlan.size == complete) {
                     view!!.findViewById<TextView>(R.id.tv_title).text = "已完成当日作业计划"
                     view!!.findViewById<TextView>(R.id.tv_content).text = "当日计划已完成,继续加油吧~"
                 } else {
@@ -286,7 +286,7 @@ class CompletionFragment : BaseFragment<CompletionActivity>() {
                         view!!.findViewById<TextView>(R.id.tv_content).text =
                                 Html.fromHtml(
                                     "<font color='#F882B5'>"
-                                            + (if (list.list != null) list.list.size - finalComplete else 0)
+                                            + (if (listPlan != null) listPlan.size - finalComplete else 0)
                                             + "</font>"
                                             + "个计划未完成"
                                 )

@@ -48,7 +48,7 @@ import com.brivoro.data.data.WristbandDay
 import com.brivoro.data.interfaces.WristInterface
 import com.brivoro.data.model.BleSleepModel
 import com.brivoro.data.ui.activity.HomeActivity
-import com.brivoro.data.ui.activity.WebActivity
+import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.adapter.SleepAdapter
 import com.brivoro.data.ui.adapter.SleepHistogramAdapter
 import com.brivoro.data.ui.adapter.SportAdapter
@@ -414,7 +414,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
             if (v.id == R.id.tv_retry) {
                 connectService(NAME, ADDR)
             } else {
-                val intent = Intent(context, WebActivity::class.java)
+                val intent = Intent(context, BrowserActivity::class.java)
                 intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "braceletHelp.html")
                 intent.putExtra("intent_activity_title", "手环帮助")
                 startActivity(intent)

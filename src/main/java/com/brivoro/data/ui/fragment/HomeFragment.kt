@@ -136,7 +136,7 @@ class HomeFragment : BaseFragment<HomeActivity>() {
                             .compose(bindToLifecycle())
                             .compose(ResponseTransformer.handleResult())
                             .compose(SchedulerProvider.getInstance().applySchedulers())
-                            .subscribe({ data: MutableList<UserCenterChildrenInfo>? ->
+                            .subscribe({ data: List<UserCenterChildrenInfo>? ->
                                 isRequestData=false
                                 mChildrenList.clear()
                                 mFragmentList.clear()
@@ -177,7 +177,7 @@ class HomeFragment : BaseFragment<HomeActivity>() {
                                 }
                                 isFirstRequest=false
                             },
-                                    { error: Throwable? ->
+                                    { error: Throwable ->
                                         isRequestData=false
                                         ResponseHandler.handle(requireActivity(),
                                                 {   /** show error state and clear list data */

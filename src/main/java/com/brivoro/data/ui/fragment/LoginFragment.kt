@@ -94,7 +94,7 @@ class LoginFragment : BaseFragment<LoginActivity>() {
 
         //登录
         this.view!!.findViewById<TextView>(R.id.btn_login).setOnClickListener {
-            if (!(requireActivity() as LoginActivity).checkHasSelect) {
+            if (!(requireActivity() as LoginActivity).getCheckHasSelect()) {
                 Toast.makeText(requireActivity(), "请同意“用户协议”和“隐私政策”", Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

@@ -232,7 +232,7 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
             val brivoroActivity = activity as BrivoroActivity
             // The popup is placed under the toolbar, shifted 160 dp left and 15 dp up from its end
             // edge. Without a context both offsets are 0.
-            popupWindow.showAsDropDown(brivoroActivity.getToolbar(), context?.dp2px(-160f) ?: 0, context?.dp2px(-15f) ?: 0, Gravity.END)
+            popupWindow.showAsDropDown(brivoroActivity.toolbar, context?.dp2px(-160f) ?: 0, context?.dp2px(-15f) ?: 0, Gravity.END)
             contentView.findViewById<TextView>(R.id.tv_add).setOnClickListener {
                 popupWindow.dismiss()
             }

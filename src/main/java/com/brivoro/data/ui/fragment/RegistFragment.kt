@@ -6,7 +6,7 @@ import android.view.View
 import android.widget.Toast
 import com.brivoro.data.R
 import com.brivoro.data.api.ApiClient
-import com.brivoro.data.api.body.RegistBody
+import com.brivoro.data.api.body.RegisterBody
 import com.brivoro.data.api.schedulers.SchedulerProvider
 import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
@@ -212,10 +212,10 @@ class RegistFragment : BaseFragment<LoginActivity>() {
                     return
                 }
                 // 请求接口
-                val body = RegistBody(et_valiCode.text.toString().trim(),et_nickName.text.toString().trim(), MD5Digest.encodeByMD5(et_pwd.text.toString().trim()),
-                        MD5Digest.encodeByMD5(et_repwd.text.toString().trim()), et_phone.text.toString().trim())
+                val body = RegisterBody(code = et_valiCode.text.toString().trim(), nickName = et_nickName.text.toString().trim(), password = MD5Digest.encodeByMD5(et_pwd.text.toString().trim()),
+                        passwordRes = MD5Digest.encodeByMD5(et_repwd.text.toString().trim()), phoneNum = et_phone.text.toString().trim())
                 activity.alertLoading(3, isCancelable = false, isFullScreen = false, isBlur = false)
-                ApiClient.getInstance().userService.regist(body)
+                ApiClient.getInstance().userService.register(body)
                         .compose(bindToLifecycle())
                         .compose(ResponseTransformer.handleResult())
                         .compose(SchedulerProvider.getInstance().applySchedulers())

@@ -190,7 +190,7 @@ class StepOfOneFragment : BaseFragment<BindingInfoActivity>() {
         // so changing mSimpleDateFormat would shift these ranges.
         tv_birthday.setValueBySpan(
             mSimpleDateFormat.format(date),
-            arrayOf(
+            *arrayOf(
                 SpanEntity(
                     ForegroundColorSpan(activity.resources.getColor(R.color.colorAccent)),
                     0,

@@ -531,6 +531,13 @@ fun Context.alertLoading(loadMode: Int, isShow: Boolean) {
     alertLoading(loadMode, isShow, true, true, null, null)
 }
 
+fun Context.alertLoading(loadMode: Int, isCancelable: Boolean, isFullScreen: Boolean, isBlur: Boolean, isShow: Boolean = true) {
+    alertLoading(loadMode, isShow, isCancelable, isCancelable)
+    if (isFullScreen) loadingDialog?.window?.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+    // The dialog theme dims what lies behind; without isBlur the screen behind stays clear.
+    if (!isBlur) loadingDialog?.window?.clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND)
+}
+
 fun Context.alertLoading(loadMode: Int,
                          isShow: Boolean,
                          isCancel: Boolean,

@@ -64,7 +64,7 @@ fun EditText.addTextCheck(icon: ImageView, checkAction: () -> Boolean, passActio
 /**
  * With no icon, only the callbacks and the field background react.
  */
-fun EditText.addTextCheck(checkAction: () -> Boolean, passAction: () -> Unit, unpassAction: () -> Unit) {
+private fun EditText.addTextCheck(checkAction: () -> Boolean, passAction: () -> Unit, unpassAction: () -> Unit) {
     this.check(null, checkAction, passAction, unpassAction)
 }
 

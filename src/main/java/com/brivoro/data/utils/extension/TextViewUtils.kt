@@ -11,8 +11,8 @@ import com.brivoro.data.R
 import com.brivoro.data.entitiy.SpanEntity
 import com.brivoro.data.widget.loading.style.Circle
 
-fun TextView.setValue(action: TextView.() -> Unit) {
-    this.action()
+fun TextView.setValue(action: TextView.(TextView) -> Unit) {
+    this.action(this)
 }
 
 
@@ -34,7 +34,7 @@ private fun TextView.removeDrawable() {
 /*
        * 设置字符 自动判断NUll
        * */
-fun TextView.setValue(text: String?) {
+infix fun TextView.setValue(text: String?) {
     // Null and empty input both end up as "".
     this.text = text ?: ""
     when {

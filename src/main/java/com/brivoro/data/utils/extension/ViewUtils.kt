@@ -8,13 +8,14 @@ import android.view.View
 import android.widget.ImageView
 
 import com.bumptech.glide.Glide
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.brivoro.data.R
 
 /**
  * 图片加载
  */
-fun ImageView.loadImage(ctx: Context, url: String?, defaultImg: Int = R.drawable.drawable_defalut_image, isCircle: Boolean = false) {
+fun ImageView.loadImage(ctx: Context, url: String?, defaultImg: Int = R.drawable.drawable_defalut_image, isCircle: Boolean = false, radius: Int = 0) {
     // A null url still goes to Glide; no error or fallback drawable is set, so the placeholder
     // stays on screen.
     val builder = Glide.with(ctx).load(url)
@@ -25,6 +26,8 @@ fun ImageView.loadImage(ctx: Context, url: String?, defaultImg: Int = R.drawable
         // Only a round image gets the circle crop; otherwise the view's own scale type applies.
         options.circleCrop().autoClone()
     }
+    // radius: rounded corners in dp
+    if (radius > 0) options.transform(RoundedCorners(ctx.dp2px(radius.toFloat())))
     // Options are applied before into(), which starts the request, so the placeholder and crop are
     // in place when it runs.
     builder.apply(options)
