@@ -44,7 +44,7 @@ class StartApp {
         println("== First run")
         var screen = follow(launch())
         ShadowDialog.getLatestDialog()?.let { dialog ->
-            show(screen, "consent dialog: " + texts(dialog.window!!.decorView).joinToString(" | "))
+            show(screen, "consent dialog", dialog.window!!.decorView)
             dialog.findViewById<View>(R.id.btn_confirm).performClick()
             idle()
             show(screen, "guide")
@@ -70,7 +70,12 @@ class StartApp {
         var current = from
         while (true) {
             val next = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity ?: return current
-            val cls = Class.forName(next.component!!.className).asSubclass(Activity::class.java)
+            val component = next.component
+            if (component == null) {
+                println("-- (the app asked Android for: $next)")
+                continue
+            }
+            val cls = Class.forName(component.className).asSubclass(Activity::class.java)
             current = Robolectric.buildActivity(cls, next).setup().get()
             idle()
             show(current, "")
@@ -91,8 +96,7 @@ class StartApp {
         else -> emptyList()
     }
 
-    private fun show(activity: Activity, note: String) {
-        val decor = activity.window.decorView
+    private fun show(activity: Activity, note: String, decor: View = activity.window.decorView) {
         println("-- " + activity.javaClass.simpleName + (if (note.isEmpty()) "" else " ($note)"))
         println("   " + texts(decor).joinToString(" | "))
         val w = 1080
@@ -103,7 +107,7 @@ class StartApp {
         val bitmap = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         decor.draw(Canvas(bitmap))
         val dir = File("target/screens").apply { mkdirs() }
-        val file = File(dir, "%02d-%s.png".format(++shot, activity.javaClass.simpleName))
+        val file = File(dir, "%02d-%s.png".format(++shot, activity.javaClass.simpleName + note.replace(' ', '-').let { if (it.isEmpty()) "" else "-$it" }))
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("   saved " + file.path)
     }
