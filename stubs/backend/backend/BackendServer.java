@@ -152,8 +152,17 @@ public final class BackendServer {
     private void exchange(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath().replaceFirst("^/+", "");
         try {
-            if (ex.getRequestMethod().equals("GET") && (path.startsWith("media/") || path.startsWith("files/"))) {
+            boolean head = ex.getRequestMethod().equals("HEAD");
+            if ((head || ex.getRequestMethod().equals("GET")) && (path.startsWith("media/") || path.startsWith("files/"))) {
                 byte[] b = path.startsWith("media/") ? media(path.substring(6)) : files.get(path.substring(6));
+                if (head) {
+                    // A downloader (okdownload) asks the length first: the headers alone.
+                    ex.getResponseHeaders().set("Content-Type", type(path));
+                    if (b != null) ex.getResponseHeaders().set("Content-Length", String.valueOf(b.length));
+                    ex.sendResponseHeaders(b == null ? 404 : 200, -1);
+                    ex.close();
+                    return;
+                }
                 send(ex, b == null ? 404 : 200, type(path), b == null ? new byte[0] : b);
                 return;
             }

@@ -246,8 +246,10 @@ final class Training {
         });
         s.on("v1/exercise/family/queryStudentExerciseComboHis", r -> {
             ObjectNode c = Children.mine(s, r, "childrenId");
+            // The app asks with "1" for the term's records (HomeworkListFragment type 1) and "0" for the holiday's.
+            String over = r.s("semesterOver", "1").equals("1") ? "0" : "1";
             TreeMap<String, long[]> days = new TreeMap<>(Comparator.reverseOrder());
-            for (ObjectNode e : results(s, c)) if (e.path("semesterOver").asText().equals(r.s("semesterOver", "0"))) {
+            for (ObjectNode e : results(s, c)) if (e.path("semesterOver").asText().equals(over)) {
                 long[] d = days.computeIfAbsent(e.path("createTime").asText().substring(0, 10), k -> new long[2]);
                 d[0]++;
                 d[1] += e.path("times").asLong();
@@ -261,9 +263,12 @@ final class Training {
         s.on("v1/wristband/bindingWristband", r -> {
             ObjectNode c = Children.mine(s, r, "childrenId");
             String code = r.s("wristbandCode", "").trim();
-            if (!code.matches("[0-9A-Za-z:]{6,32}")) throw new Fail(REFUSED, "手环编号无效");
-            if (s.find("children", x -> x != c && code.equalsIgnoreCase(x.path("wristbandDeviceId").asText())) != null) throw new Fail(REFUSED, "该手环已被其他孩子绑定");
-            c.put("wristbandDeviceId", code).put("wristbandType", "2");
+            // The bands sold are known by their number (the name the band advertises) and MAC.
+            ObjectNode band = s.find("wristbands", w -> code.equalsIgnoreCase(w.path("wristbandDeviceId").asText()) || code.equalsIgnoreCase(w.path("mac").asText()));
+            if (band == null) throw new Fail(REFUSED, "手环编号无效");
+            String id = band.path("wristbandDeviceId").asText();
+            if (s.find("children", x -> x != c && id.equals(x.path("wristbandDeviceId").asText())) != null) throw new Fail(REFUSED, "该手环已被其他孩子绑定");
+            c.put("wristbandDeviceId", id).put("mac", band.path("mac").asText()).put("wristbandType", "2");
             return null;
         });
         s.on("v1/wristband/saveChildrenWristbandSleep", r -> { wristDay(s, r, false); return null; });
@@ -480,12 +485,12 @@ final class Training {
         return l;
     }
 
-    /** A WristbandDay: distance in metres at 0.6 m a step, 0.04 kcal a step. */
+    /** A WristbandDay: distance in whole km at 0.6 m a step, calories in cal at 0.04 kcal a step (the app shows calorie / 1000 as kcal). */
     private static ObjectNode dayView(ObjectNode d) {
         ObjectNode v = d.deepCopy();
         long step = d.path("step").asLong();
         for (String k : new String[]{"sleepTimeAll", "sleepTimeDepth", "sleepTimeShallow", "step", "hAverage"}) v.put(k, d.path(k).asInt());
-        return v.put("kilometre", step * 6 / 10).put("calorie", step * 4 / 100).put("haveData", "1").put("studentId", d.path("childrenId").asInt());
+        return v.put("kilometre", step * 6 / 10000).put("calorie", step * 40).put("haveData", "1").put("studentId", d.path("childrenId").asInt());
     }
 
     // ---- messages ----

@@ -374,8 +374,7 @@ class PushAgentManager private constructor(var context: Context?) {
 
                 }
                 "4" -> {
-                    Intent(context, LoginActivity::class.java).apply{ putExtra("intent_auth_failed", true) }
-                    context?.startActivity<LoginActivity>()
+                    context?.startActivity(Intent(context, LoginActivity::class.java).apply{ putExtra("intent_auth_failed", true); addFlags(Intent.FLAG_ACTIVITY_NEW_TASK) })
 
                     UserManager.logout()
                 }

@@ -70,7 +70,7 @@ public class CityPickActivity extends AppCompatActivity {
                 .enableAnimation(true)
                 .setAnimationStyle(R.style.CustomAnim)
                 .setLocatedCity(null)
-                .setHotCities(null)
+                .setHotCities(hotCities)
                 .setOnPickListener(new OnPickListener() {
                     @Override
                     public void onPick(int position, City data) {

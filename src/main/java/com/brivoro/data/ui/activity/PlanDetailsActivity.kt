@@ -401,8 +401,8 @@ class PlanDetailsActivity : BrivoroActivity() {
             intent.putExtra("intent_plan_id", mPlanId as Serializable?)
             startActivity(intent)
         }
-        tv_action_plan.setOnClickListener { mDownloadResourcesDialog.show() }
-        tv_action_home.setOnClickListener { mDownloadResourcesDialog.show() }
+        tv_action_plan.setOnClickListener(PlanDetailsActionClickListener(this))
+        tv_action_home.setOnClickListener(PlanDetailsActionClickListener(this))
 
         tv_more.setOnClickListener{
             val intent = Intent(this@PlanDetailsActivity, BrowserActivity::class.java)
@@ -413,7 +413,7 @@ class PlanDetailsActivity : BrivoroActivity() {
         }
         iv_share.setOnClickListener {
             mAction = 9
-            showBroadView()
+            PlanDetailsShareClickListener(this).onClick(it)
         }
     }
 

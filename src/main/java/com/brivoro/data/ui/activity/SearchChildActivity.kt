@@ -212,8 +212,8 @@ class SearchChildActivity : BrivoroActivity() {
 
         val view = LayoutInflater.from(this).inflate(R.layout.item_footer_add_children, null)
         view.findViewById<TextView>(R.id.tv_clik_add).setOnClickListener { _ ->
-            AnkoInternals.internalStartActivity(this, ChildrenInfoActivity::class.java, arrayOf())
-            // This activity is finished so returning from ChildrenInfoActivity does not land back
+            AnkoInternals.internalStartActivity(this, BindingInfoActivity::class.java, arrayOf())
+            // This activity is finished so returning from BindingInfoActivity does not land back
             // on the search screen.
             finish()
         }

@@ -5,6 +5,7 @@ import android.bluetooth.BluetoothDevice
 import android.bluetooth.BluetoothGatt
 import android.bluetooth.BluetoothGattCallback
 import android.bluetooth.BluetoothGattCharacteristic
+import android.bluetooth.BluetoothGattDescriptor
 import android.bluetooth.BluetoothProfile
 import android.content.Context
 import android.content.Intent
@@ -66,6 +67,7 @@ import xiao.free.horizontalrefreshlayout.RefreshCallBack
 import xiao.free.horizontalrefreshlayout.refreshhead.LoadingRefreshHeader
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.UUID
 
 /**
  * The health tab: one tab per child; for a child whose wristband is bound, the band is searched
@@ -465,6 +467,10 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                 for (characteristic in service.characteristics) {
                     if (characteristic.properties and BluetoothGattCharacteristic.PROPERTY_NOTIFY != 0) {
                         gatt.setCharacteristicNotification(characteristic, true)
+                        // The band itself starts notifying once its client configuration is written.
+                        val config = characteristic.getDescriptor(CLIENT_CONFIG) ?: continue
+                        config.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
+                        gatt.writeDescriptor(config)
                     }
                 }
             }
@@ -501,6 +507,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
         /** Sent when the band is linked and notifying, read by BluetoothStateReceiver. */
         const val ACTION_CONNECTED = "device_connecte_and_notify_ok"
         const val ACTION_CONNECT_FAILED = "device_connect_failed"
+        private val CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb")
         private val DAY_FORMAT = SimpleDateFormat("yyyy-MM-dd")
     }
 

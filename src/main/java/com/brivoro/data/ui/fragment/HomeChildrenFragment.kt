@@ -521,6 +521,8 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         }, {
             view?.findViewById<ImageView>(R.id.iv_view_report_details)?.visibility = View.GONE
         })
+        // The card's panels and clicks: the result with its report, or the login prompt.
+        view?.let { SetNsphsViewLambda(this)() }
     }
 
     private fun loading() {

@@ -115,6 +115,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
         context?.apply { initRefreshLayout(this, view.findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout), false, OnRefreshListener { view.findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout).finishRefresh(2000) }) }
         val addPlanFooter = layoutInflater.inflate(R.layout.item_add_plan, null)
         addPlanFooter.setOnClickListener(ChildrenClickListener(this))
+        mPlanAdapter?.addFooterView(addPlanFooter)
         mPlanAdapter?.setOnItemClickListener { adapter, view, position ->
             PreferencesManager.putString("sp_homework", "homework")
             val intent = Intent(context, PlanDetailsActivity::class.java)

@@ -46,6 +46,7 @@ import com.brivoro.data.ui.activity.HistoryicRecordActivity
 import com.brivoro.data.ui.activity.HomeActivity
 import com.brivoro.data.ui.activity.HomeworkActivity
 import com.brivoro.data.ui.activity.LoginActivity
+import com.brivoro.data.ui.activity.SearchChildActivity
 import com.brivoro.data.ui.activity.UserInfoCenterActivity
 import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.adapter.ChildrenAdapter
@@ -158,12 +159,12 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
                             .compose(SchedulerProvider.getInstance().applySchedulers())
                             .subscribe({
                                 // After a successful binding, the child's id is stored under
-                                // "sp_bluetooth" and the rows are redrawn.
+                                // "sp_bluetooth" and the list is reloaded, so the row shows the band.
                                 PreferencesManager.putLong(
                                     "sp_bluetooth",
                                     mList[position].childrenId.toLong()
                                 )
-                                mAdapter.notifyDataSetChanged()
+                                initData()
                                 dialog.dismiss()
                             }, { e ->
                                 ResponseHandler.handle(activity, { e }, { })
@@ -234,6 +235,7 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
             // edge. Without a context both offsets are 0.
             popupWindow.showAsDropDown(brivoroActivity.toolbar, context?.dp2px(-160f) ?: 0, context?.dp2px(-15f) ?: 0, Gravity.END)
             contentView.findViewById<TextView>(R.id.tv_add).setOnClickListener {
+                startActivity<SearchChildActivity>()
                 popupWindow.dismiss()
             }
             contentView.findViewById<TextView>(R.id.tv_safe).setOnClickListener {

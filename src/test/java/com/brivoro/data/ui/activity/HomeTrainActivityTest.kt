@@ -1,0 +1,118 @@
+package com.brivoro.data.ui.activity
+
+import android.Manifest
+import android.content.Intent
+import android.view.View
+import backend.BackendServer
+import com.brivoro.data.R
+import com.brivoro.data.TestApp
+import com.brivoro.data.greendao.DaoManager
+import com.brivoro.data.service.down.DownLoadService
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.util.concurrent.TimeUnit
+
+/** J27 a combo training session with J31 its media download; the refusals of the submit. */
+@RunWith(RobolectricTestRunner::class)
+class HomeTrainActivityTest {
+    private val clock = TestScheduler()
+
+    @After
+    fun realClock() = RxJavaPlugins.reset()
+
+    /** As PlanDetailsActionClickListener starts plan 1 of child 11's combo 1. */
+    private fun train(): HomeTrainActivity {
+        TestApp.login()
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        DaoManager.getInstance()!!.daoSession!!.resourcesDao.deleteAll()
+        val intent = Intent(Screens.app, HomeTrainActivity::class.java).putExtra("intent_children_id", 11L)
+                .putExtra("intent_plan_id", 1).putExtra("intent_combo_id", 1L).putExtra("intent_group_id", 3L)
+                .putExtra("intent_plan_total_time", 5).putExtra("HOME_TRAIN_TITLE", "原地高抬腿").putExtra("HOME_TRAIN_GROUP", "30次")
+        return Robolectric.buildActivity(HomeTrainActivity::class.java, intent).setup().get().also { TestApp.idle() }
+    }
+
+    /** J31: the mobile-data question, then the service fetches each file from the stand-in while the dialog counts. */
+    private fun download(t: HomeTrainActivity) {
+        Screens.clickInDialog("继续下载")
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        val service = shadowOf(Screens.app).nextStartedService
+        assertEquals(DownLoadService::class.java.name, service.component!!.className)
+        // The host installs the providers of the manifest; okdownload takes its context from its own.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)
+        // ... and its storage has room (okdownload checks before writing).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000)
+        Robolectric.buildService(DownLoadService::class.java, service).create().startCommand(0, 1)
+        repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
+        assertFalse(dialog.isShowing)
+        assertTrue(t.isDownLoadResources)
+    }
+
+    private fun onTestClock() {
+        RxJavaPlugins.setIoSchedulerHandler { clock }
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+    }
+
+    /** One group: the tap, the 3-2-1-GO countdown and the group's time, on a test clock. */
+    private fun group(t: HomeTrainActivity) {
+        t.findViewById<View>(R.id.iv_train).performClick()
+        repeat(2) { clock.advanceTimeBy(65, TimeUnit.SECONDS); TestApp.idle(1) }
+    }
+
+    @Test
+    fun downloadsTheMediaTrainsEveryGroupAndSubmits() {
+        val t = train()
+        download(t)
+        val dao = DaoManager.getInstance()!!.daoSession!!.resourcesDao
+        assertTrue(dao.loadAll().map { "${it.resId}=${it.resUrl}" }.toString(), dao.loadAll().map { it.resId }.containsAll(listOf(301L, 101L, 201L)))
+        assertTrue(dao.loadAll().map { it.resLocalPath + ":" + java.io.File(it.resLocalPath!!).length() }.toString(), dao.loadAll().all { java.io.File(it.resLocalPath!!).length() > 0 })
+
+        onTestClock()
+        repeat(3) { group(t) }
+        assertEquals("3/3", t.findViewById<android.widget.TextView>(R.id.tv_recycler_view).text.toString())
+        val before = BackendServer.get().state().path("exerciseResults").size()
+        t.findViewById<View>(R.id.tv_finish_train).performClick()
+        Screens.clickInDialog("直接提交")
+        clock.triggerActions(); TestApp.idle(2)
+        val result = Screens.next(TestResultActivity::class.java)
+        assertEquals(2, result.getIntExtra("intent_test_result_mode", 0))
+        val stored = BackendServer.get().state().path("exerciseResults")
+        assertEquals(before + 1, stored.size())
+        assertEquals(180000L, stored.last().path("times").asLong())
+        assertEquals(result.getStringExtra("intent_exercise_result_id"), stored.last().path("exerciseResultId").asText())
+        assertTrue(t.isFinishing)
+    }
+
+    @Test
+    fun submitBeforeTheGroupsAreDoneIsRefused() {
+        val t = train()
+        download(t)
+        onTestClock()
+        group(t)
+        val before = BackendServer.get().state().path("exerciseResults").size()
+        t.findViewById<View>(R.id.tv_finish_train).performClick()
+        assertTrue(Screens.find(ShadowDialog.getLatestDialog().window!!.decorView, "直接提交") == null)
+        Screens.clickInDialog(t.getString(R.string.ok))
+        clock.triggerActions(); TestApp.idle(1)
+        assertEquals(before, BackendServer.get().state().path("exerciseResults").size())
+        assertFalse(t.isFinishing)
+    }
+
+    @Test
+    fun givingUpClosesTheSession() {
+        val t = train()
+        t.findViewById<View>(R.id.tv_give_up_train).performClick()
+        Screens.clickInDialog("确定放弃")
+        assertTrue(t.isFinishing)
+    }
+}

@@ -1,0 +1,53 @@
+package com.brivoro.data.ui.activity
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.brivoro.data.TestApp
+import org.junit.Assert.assertEquals
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** What the plan and training screen tests share: finding views by text, rows, dialogs and the next screen. */
+object Screens {
+    val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** The first view under root whose text is text (a TextView), or null. */
+    fun find(root: View, text: String): TextView? {
+        if (root is TextView && root.text.toString() == text) return root
+        if (root is ViewGroup) for (i in 0 until root.childCount) find(root.getChildAt(i), text)?.let { return it }
+        return null
+    }
+
+    /** Clicks the button with this text in the latest dialog. */
+    fun clickInDialog(text: String) {
+        find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()
+        TestApp.idle(2)
+    }
+
+    /** Lays the list out and clicks its row at position. */
+    fun clickRow(list: RecyclerView, position: Int, long: Boolean = false) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.AT_MOST))
+        list.layout(0, 0, 1080, list.measuredHeight)
+        val row = list.findViewHolderForAdapterPosition(position)!!.itemView
+        if (long) row.performLongClick() else row.performClick()
+        TestApp.idle(2)
+    }
+
+    /** The activity the app started last, checked by class. */
+    fun next(cls: Class<*>): Intent {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(cls.name, intent?.component?.className)
+        return intent
+    }
+
+    /** Starts the screen the last intent names, as the caller built it. */
+    fun <T : Activity> open(cls: Class<T>, intent: Intent = next(cls)): T =
+            Robolectric.buildActivity(cls, intent).setup().get().also { TestApp.idle() }
+}

@@ -1,0 +1,99 @@
+package com.brivoro.data.ui.fragment
+
+import android.Manifest
+import android.support.design.widget.TabLayout
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.view.View
+import android.widget.TextView
+import com.brivoro.data.R
+import com.brivoro.data.TestApp
+import com.brivoro.data.context.PreferencesManager
+import com.brivoro.data.data.ChildrenInfo
+import com.brivoro.data.entitiy.Resources
+import com.brivoro.data.service.down.DownLoadService
+import com.brivoro.data.ui.activity.HomeActivity
+import com.brivoro.data.ui.activity.PlanDetailsActivity
+import com.brivoro.data.ui.activity.PlanPickerActivity
+import com.brivoro.data.ui.activity.Screens
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** J22, the homework tab: a child's plans and today's homework, the add-plan footer and the media alert. */
+@RunWith(RobolectricTestRunner::class)
+class HomeworkFragmentTest {
+    private lateinit var home: HomeActivity
+
+    private fun homeworkTab(): View {
+        TestApp.login()
+        // No media downloaded yet (the DAO outlives a test).
+        com.brivoro.data.greendao.DaoManager.getInstance()!!.daoSession!!.resourcesDao.deleteAll()
+        shadowOf(Screens.app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        TestApp.idle()
+        home.findViewById<ViewPager>(R.id.content_viewpager).currentItem = 1
+        TestApp.idle()
+        return home.supportFragmentManager.fragments.first { it is HomeworkFragment }.view!!
+    }
+
+    @Test
+    fun showsTheChildsComboPlansAndTodaysTargetAndOpensAPlan() {
+        val tab = homeworkTab()
+        val tabs = tab.findViewById<TabLayout>(R.id.tabLayout_child)
+        assertEquals(2, tabs.tabCount)
+        assertEquals("王小明", tabs.getTabAt(0)!!.customView!!.findViewById<TextView>(R.id.tv_content_item).text.toString())
+        assertEquals("三年级家庭作业：高抬腿3组、平板支撑2组", tab.findViewById<TextView>(R.id.tv_homework).text.toString())
+        assertEquals("目标：2次", tab.findViewById<TextView>(R.id.tv_homework_total).text.toString())
+        val list = tab.findViewById<RecyclerView>(R.id.paln_list_recyclerView)
+        assertEquals(2, (list.adapter as com.brivoro.data.ui.adapter.PlanAdapter).data.size)
+
+        Screens.clickRow(list, 1)
+        val intent = Screens.next(PlanDetailsActivity::class.java)
+        assertEquals(3L, intent.getLongExtra("intent_plan_id", 0))
+        assertEquals(1L, intent.getLongExtra("intent_combo_id", 0))
+        assertEquals(2L, intent.getLongExtra("intent_group_id", 0))
+        assertEquals(11L, intent.getLongExtra("intent_children_id", 0))
+        assertEquals("homework", PreferencesManager.getString("sp_homework"))
+
+        tabs.getTabAt(1)!!.select()
+        TestApp.idle()
+        assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.autonomous_train).visibility)
+        assertEquals(View.GONE, list.visibility)
+    }
+
+    @Test
+    fun addPlanFooterOpensTheCatalogueForTheChosenChild() {
+        val list = homeworkTab().findViewById<RecyclerView>(R.id.paln_list_recyclerView)
+        Screens.clickRow(list, 0)
+        Screens.next(PlanDetailsActivity::class.java)
+        Screens.find(list, "+ 添加计划")!!.let { (it.parent as View).performClick() }
+        val intent = Screens.next(PlanPickerActivity::class.java)
+        assertEquals(11L, intent.getParcelableExtra<ChildrenInfo>("intent_children")!!.childrenId)
+    }
+
+    @Test
+    fun missingMediaAlertOnceThenDownloadsThePlansMedia() {
+        PreferencesManager.putBoolean("guide_page", true)
+        homeworkTab()
+        val alert = ShadowDialog.getLatestDialog()
+        assertTrue(Screens.find(alert.window!!.decorView, "训练计划数据需要更新") != null)
+        Screens.clickInDialog("是")
+        Screens.clickInDialog("继续下载")
+        val service = shadowOf(Screens.app).nextStartedService
+        assertEquals(DownLoadService::class.java.name, service.component!!.className)
+        val media = service.getParcelableArrayListExtra<Resources>("intent_resources")!!.map { it.resId }.toSet()
+        assertEquals(setOf(301L, 303L, 101L, 103L, 201L), media)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+
+        val tabs = home.findViewById<TabLayout>(R.id.tabLayout_child)
+        tabs.getTabAt(1)!!.select(); TestApp.idle()
+        tabs.getTabAt(0)!!.select(); TestApp.idle()
+        assertEquals(0, ShadowDialog.getShownDialogs().count { Screens.find(it.window!!.decorView, "训练计划数据需要更新") != null && it.isShowing })
+    }
+}
