@@ -80,11 +80,13 @@ class MainActivity : BrivoroActivity() {
                             window.decorView.postDelayed(Runnable {
                                 //跳转到主页
                                 startActivity<HomeActivity>()
+                                openPushed()
                                 finish()
                             },1500)
                         }else{
                             //跳转到主页
                             startActivity<HomeActivity>()
+                            openPushed()
                             finish()
                         }
 
@@ -97,11 +99,13 @@ class MainActivity : BrivoroActivity() {
                             window.decorView.postDelayed(Runnable {
                                 //跳转到主页
                                 startActivity<HomeActivity>()
+                                openPushed()
                                 finish()
                             },1500)
                         }else{
                             //跳转到主页
                             startActivity<HomeActivity>()
+                            openPushed()
                             finish()
                         }
 
@@ -111,4 +115,12 @@ class MainActivity : BrivoroActivity() {
 
 
 
+    /**
+     * A push tapped while the app was closed names its screen and extras here (PushAgentManager,
+     * UmengPushActivity); it opens over the home screen.
+     */
+    private fun openPushed() {
+        val pushed = intent.getSerializableExtra(Constants.INTENT_PUSH_ACTIVITY) as? Class<*> ?: return
+        startActivity(Intent(this, pushed).putExtras(intent.getBundleExtra(Constants.INTENT_PUSH_BUNDLE) ?: Bundle()))
+    }
 }

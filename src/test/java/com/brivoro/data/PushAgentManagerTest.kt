@@ -102,6 +102,11 @@ class PushAgentManagerTest {
         assertEquals(BrowserActivity::class.java, routed.getSerializableExtra(Constants.INTENT_PUSH_ACTIVITY))
         val message = routed.getBundleExtra(Constants.INTENT_PUSH_BUNDLE)!!.getParcelable<Message>(Constants.INTENT_WEB_MESSAGE)!!
         assertEquals(802L, message.pushId)
+        Robolectric.buildActivity(MainActivity::class.java, routed).setup()
+        TestApp.idle()
+        // the latest started comes first: the message opens over home
+        assertEquals(802L, next(BrowserActivity::class.java).getParcelableExtra<Message>(Constants.INTENT_WEB_MESSAGE)!!.pushId)
+        next(HomeActivity::class.java)
 
         val pushed = Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(app.packageName)
                 .putExtra("message", json(""""sendType":"1","notifyType":"5","contentType":"1","pushId":"802""""))
