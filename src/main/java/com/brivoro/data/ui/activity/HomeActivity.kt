@@ -105,7 +105,7 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
 
     private var isFirst = true
     /**
-     * Starts at 0 and is replaced only by a UICallbackEvent with id 15. showMessageCount matches
+     * Starts at 0; event 11 sets the first child, event 15 the chosen one. showMessageCount matches
      * the child's messages against it.
      */
     private var mChildrenId: Long? = 0L
@@ -518,6 +518,7 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
                         ).show()
             }
             11 -> {
+                (uiCallbackEvent.msg as? List<*>)?.firstOrNull()?.let { mChildrenId = (it as UserCenterChildrenInfo).childrenId; showMessageCount() }
                 if (isFirst) {
                     isFirst = false
                     if (uiCallbackEvent.msg != null) {

@@ -4,6 +4,7 @@ import android.Manifest
 import android.content.Intent
 import android.view.View
 import backend.BackendServer
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.greendao.DaoManager
@@ -28,7 +29,7 @@ class HomeTrainActivityTest {
     private val clock = TestScheduler()
 
     @After
-    fun realClock() = RxJavaPlugins.reset()
+    fun realClock() { RxJavaPlugins.reset(); BackendServer.stop() }
 
     /** As PlanDetailsActionClickListener starts plan 1 of child 11's combo 1. */
     private fun train(): HomeTrainActivity {
@@ -42,7 +43,7 @@ class HomeTrainActivityTest {
     }
 
     /** J31: the mobile-data question, then the service fetches each file from the stand-in while the dialog counts. */
-    private fun download(t: HomeTrainActivity) {
+    private fun download(t: HomeTrainActivity, ok: Boolean = true) {
         Screens.clickInDialog("继续下载")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
@@ -55,7 +56,7 @@ class HomeTrainActivityTest {
         Robolectric.buildService(DownLoadService::class.java, service).create().startCommand(0, 1)
         repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
         assertFalse(dialog.isShowing)
-        assertTrue(t.isDownLoadResources)
+        assertEquals(ok, t.isDownLoadResources)
     }
 
     private fun onTestClock() {
@@ -91,6 +92,22 @@ class HomeTrainActivityTest {
         assertEquals(180000L, stored.last().path("times").asLong())
         assertEquals(result.getStringExtra("intent_exercise_result_id"), stored.last().path("exerciseResultId").asText())
         assertTrue(t.isFinishing)
+    }
+
+    /** J31: a file the stand-in no longer serves fails twice (event 21); the alert asks to fetch it again. */
+    @Test
+    fun aFailedFileAsksToRetryAndDownloadsItAgain() {
+        val t = train()
+        val db = BackendServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(BackendServer.get()) as ObjectNode
+        db.withArray("media").removeAll { it.asText() == "plan1.gif" }
+        download(t, ok = false)
+        assertTrue(Screens.find(ShadowDialog.getLatestDialog().window!!.decorView, t.getString(R.string.alert_down_fail)) != null)
+        Screens.clickInDialog("是")
+        Screens.clickInDialog("继续下载")
+        val again = shadowOf(Screens.app).nextStartedService
+        assertEquals(DownLoadService::class.java.name, again.component!!.className)
+        val failed = again.getParcelableArrayListExtra<com.brivoro.data.entitiy.Resources>("intent_resources")!!
+        assertEquals(listOf(101L), failed.map { it.resId })
     }
 
     @Test

@@ -54,8 +54,11 @@ class MessageActivityTest {
 
     @Test
     fun messageIconOpensAPagePerChildWhoseMessageOpensInTheBrowserAndIsMarkedRead() {
+        assertEquals(2, home.qBadgeView!!.badgeNumber)  // the first child's without a swipe: reminder 801 + child 11's message 802
         home.findViewById<View>(R.id.iv_message).performClick()
-        val centre = open(MessageActivity::class.java)
+        val intent = next(MessageActivity::class.java)
+        assertEquals(11L, intent.getLongExtra("intent_children_id", 0L))
+        val centre = open(MessageActivity::class.java, intent)
         val tabs = centre.findViewById<TabLayout>(R.id.tabLayout_child)
         assertEquals(2, tabs.tabCount)
         tabs.getTabAt(0)!!.select()
