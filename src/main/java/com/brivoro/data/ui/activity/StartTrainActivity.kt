@@ -223,35 +223,9 @@ class StartTrainActivity : BrivoroActivity() {
                 }
             }
         }
-        tv_give_up_train.setOnClickListener {
-            AlertView.Builder(this)
-                    .setStyle(AlertView.Style.Alert)
-                    .setTitle(resources.getString(R.string.alert_title))
-                    .setCancelText("取消")
-                    .setMessage(getString(R.string.give_up_train))
-                    .setDestructive("确定放弃")
-                    .setOnItemClickListener { o, position ->
-                        if (position != AlertView.CANCELPOSITION) {
-                            // Position 0 is the destructive "确定放弃" button.
-                            if (position == 0) {
-                                finish()
-                            }
-                        }
-                    }
-                    .build()
-                    .show()
-        }
-        tv_finish_train.setOnClickListener {
-            submitTrain()
-        }
-        tv_recording_video.setOnClickListener {
-            val intent = Intent(this, VideoRecordActivity::class.java)
-            intent.putExtra("intent_children_id", mChildrenId)
-            intent.putExtra("intent_plan_id", mPlanId)
-            intent.putExtra("intent_exercise_result_id", resultId.toString())
-            // Request code 99 is matched in onActivityResult.
-            startActivityForResult(intent, 99)
-        }
+        tv_give_up_train.setOnClickListener(AbandonTrainClickListener(this))
+        tv_finish_train.setOnClickListener(SubmitTrainClickListener(this))
+        tv_recording_video.setOnClickListener(VideoRecordClickListener(this))
 
     }
 
@@ -521,22 +495,8 @@ class StartTrainActivity : BrivoroActivity() {
 
     fun down(downList: ArrayList<Resources>) {
 
-        // When this call returns true, the choice is handled in the listener: position 0 shows the
-        // error page, and any other starts the download once write permission is granted.
-        if (NetworkState.showNetWorkStatusAlert(this, false, OnItemClickListener { o, position ->
-                    if (position == 0) {
-                        mPagerManger?.showError()
-                    } else {
-                        rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe {
-                            if (it) {
-                                val intent = Intent(this, DownLoadService::class.java)
-                                intent.putParcelableArrayListExtra("intent_resources", downList)
-                                startService(intent)
-                                mDownloadResourcesDialog.show()
-                            }
-                        }
-                    }
-                })) {
+        // When this call returns true, the choice is handled in the listener.
+        if (NetworkState.showNetWorkStatusAlert(this, false, DownItemClickListener(this, downList))) {
             return
         }
         // -1: no network connection
@@ -576,14 +536,7 @@ class StartTrainActivity : BrivoroActivity() {
         countDown = intervalRangeMS(this,
                 count,
                 1,
-                {
-                    // xs is the time left in the round; progress adds this segment's elapsed ticks
-                    // to the total from earlier segments.
-                    xs = count - it
-                    progressbarNum = it
-                    progressbar.progress = (progressbarTotal + progressbarNum).toInt()
-                    tv_time.text = time(xs)
-                },
+                StartTrainTick(this),
                 {
                     // Round end: the state goes back to what a fresh round needs (countdown
                     // pending, timer at the full length, progress at zero), and the gif is
