@@ -244,6 +244,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                         // 防止二次添加，刷新
                         mChildreList.clear()
                         mChildreList.addAll(list)
+                        view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.removeAllTabs()
                         for (child in mChildreList) {
                             val tab = view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.newTab()
                             tab?.apply {

@@ -65,6 +65,12 @@ class HomeworkFragmentTest {
         TestApp.idle()
         assertEquals(View.VISIBLE, tab.findViewById<View>(R.id.autonomous_train).visibility)
         assertEquals(View.GONE, list.visibility)
+
+        // Coming back to the tab reloads the children without adding their tabs again.
+        val pages = home.findViewById<ViewPager>(R.id.content_viewpager)
+        pages.currentItem = 0; TestApp.idle()
+        pages.currentItem = 1; TestApp.idle()
+        assertEquals(2, tabs.tabCount)
     }
 
     @Test
