@@ -195,16 +195,7 @@ class PlanDetailsActivity : BrivoroActivity() {
             return
         }
         //头像列表
-        SDAvatarListLayout.setAvatarListListener { imageViewList ->
-            val avatarUrlList = mPlanDetails!!.avatarUrlList ?: ArrayList()
-            // Extra image views beyond the number of avatar URLs are left untouched, and a null
-            // list loads nothing.
-            for (i in imageViewList.indices) {
-                if (i < avatarUrlList.size) {
-                    imageViewList[i].loadImage(this, avatarUrlList[i], R.drawable.bg_default_load_big)
-                }
-            }
-        }
+        SDAvatarListLayout.setAvatarListListener(PlanDetailsAvatarListener(mPlanDetails!!, this))
         //下一场次
         currentNextTrainTime = mPlanDetails!!.exerciseCount+1
         //加载大图
@@ -268,11 +259,7 @@ class PlanDetailsActivity : BrivoroActivity() {
                 return false
             }
         })
-        ic_video.setOnClickListener {
-            ic_video.visibility = View.GONE
-            ic_play.visibility = View.GONE
-            vv_plan.start()
-        }
+        ic_video.setOnClickListener(PlanDetailsVideoClickListener(this))
 
         //专属权限
         layout_plan_experience.visibility = if (mPlanDetails!!.exerciseCount>=1) View.VISIBLE else View.INVISIBLE
@@ -310,11 +297,9 @@ class PlanDetailsActivity : BrivoroActivity() {
             tv_action_plan.visibility= View.GONE
             tv_action_home.visibility= View.GONE
         }else{
-            // A logged-in user sees the next session number. Anyone else is offered session 1.
-            checkLoginAndAction(this, {
-                tv_action_plan.text = String.format(getString(R.string.plan_start_train), currentNextTrainTime)
-                tv_action_home.text = String.format(getString(R.string.plan_start_train), currentNextTrainTime)
-            }, {
+            // A logged-in user sees the plan's action (start, with the next session number, or
+            // add). Anyone else is offered session 1.
+            checkLoginAndAction(this, PlanDetailsActionTextUpdater(mPlanDetails!!, this), {
                 tv_action_plan.text = String.format(getString(R.string.plan_start_train), 1)
                 tv_action_home.text = String.format(getString(R.string.plan_start_train), 1)
             })

@@ -31,12 +31,20 @@ class PlanDetailsActivityTest {
 
     @Test
     fun showsThePlanItsReviewsAndStartsTheComboTraining() {
+        com.brivoro.data.greendao.DaoManager.getInstance()!!.daoSession!!.resourcesDao.deleteAll()
         val d = details(1)
         assertEquals("速度 | 原地高抬腿", text(d, R.id.tv_plan_name_type))
         assertEquals("6-12岁", text(d, R.id.tv_suitable_value))
-        assertTrue(text(d, R.id.tv_action_home).startsWith("开始第"))
+        assertEquals("开始训练", text(d, R.id.tv_action_home))
         assertEquals("孩子很喜欢，每天都主动练。", d.findViewById<android.support.v7.widget.RecyclerView>(R.id.plan_review_recyclerView)
                 .let { (it.adapter as com.brivoro.data.ui.adapter.PlanReviewAdapter).data[0].commentDetail })
+
+        // Not downloaded, on mobile data: the teaching video streams once the parent agrees.
+        val cover = d.findViewById<View>(R.id.ic_video)
+        cover.performClick()
+        assertEquals(View.VISIBLE, cover.visibility)
+        Screens.clickInDialog("继续播放")
+        assertEquals(View.GONE, cover.visibility)
 
         d.findViewById<View>(R.id.tv_action_home).performClick()
         val train = Screens.next(HomeTrainActivity::class.java)
