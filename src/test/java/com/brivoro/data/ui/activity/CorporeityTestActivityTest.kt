@@ -9,13 +9,10 @@ import android.widget.TextView
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.greendao.DaoManager
-import com.brivoro.data.service.down.DownLoadService
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -40,14 +37,7 @@ class CorporeityTestActivityTest {
         // J31: the projects' video and music are fetched by the service while the dialog counts.
         Screens.clickInDialog("是")  // the update question, then the mobile-data one
         Screens.clickInDialog("是")
-        val dialog = ShadowDialog.getLatestDialog()
-        val service = shadowOf(Screens.app).nextStartedService
-        assertEquals(DownLoadService::class.java.name, service.component!!.className)
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000)
-        Robolectric.buildService(DownLoadService::class.java, service).create().startCommand(0, 1)
-        repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
-        assertFalse(dialog.isShowing)
+        Screens.download()
         val ids = DaoManager.getInstance()!!.daoSession!!.resourcesDao.loadAll().map { it.resId }
         assertTrue(ids.toString(), ids.containsAll(listOf(401L, 402L, 201L, 202L)))
 

@@ -45,17 +45,8 @@ class HomeTrainActivityTest {
     /** J31: the mobile-data question, then the service fetches each file from the stand-in while the dialog counts. */
     private fun download(t: HomeTrainActivity, ok: Boolean = true) {
         Screens.clickInDialog("继续下载")
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog.isShowing)
-        val service = shadowOf(Screens.app).nextStartedService
-        assertEquals(DownLoadService::class.java.name, service.component!!.className)
-        // The host installs the providers of the manifest; okdownload takes its context from its own.
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)
-        // ... and its storage has room (okdownload checks before writing).
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000)
-        Robolectric.buildService(DownLoadService::class.java, service).create().startCommand(0, 1)
-        repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
-        assertFalse(dialog.isShowing)
+        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        Screens.download()
         assertEquals(ok, t.isDownLoadResources)
     }
 

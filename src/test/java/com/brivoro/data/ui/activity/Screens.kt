@@ -25,6 +25,20 @@ object Screens {
         return null
     }
 
+    /** J31: runs the DownLoadService the screen started, fetching each file from the stand-in, until the progress dialog closes. */
+    fun download() {
+        val dialog = ShadowDialog.getLatestDialog()
+        val service = shadowOf(app).nextStartedService
+        assertEquals(com.brivoro.data.service.down.DownLoadService::class.java.name, service.component!!.className)
+        // The host installs the providers of the manifest; okdownload takes its context from its own.
+        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)
+        // ... and its storage has room (okdownload checks before writing).
+        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000)
+        Robolectric.buildService(com.brivoro.data.service.down.DownLoadService::class.java, service).create().startCommand(0, 1)
+        repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
+        org.junit.Assert.assertFalse(dialog.isShowing)
+    }
+
     /** Clicks the button with this text in the latest dialog. */
     fun clickInDialog(text: String) {
         find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()

@@ -7,7 +7,6 @@ import backend.BackendServer
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.greendao.DaoManager
-import com.brivoro.data.service.down.DownLoadService
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
@@ -34,14 +33,7 @@ class StartTrainActivityTest {
     fun downloadsTrainsBothGroupsAndSubmits() {
         val t = train()
         Screens.clickInDialog("继续下载")
-        val dialog = ShadowDialog.getLatestDialog()
-        val service = shadowOf(Screens.app).nextStartedService
-        assertEquals(DownLoadService::class.java.name, service.component!!.className)
-        Robolectric.setupContentProvider(com.liulishuo.okdownload.OkDownloadProvider::class.java)
-        org.robolectric.shadows.ShadowStatFs.registerStats(android.os.Environment.getExternalStorageDirectory(), 1000000, 1000000, 1000000)
-        Robolectric.buildService(DownLoadService::class.java, service).create().startCommand(0, 1)
-        repeat(30) { if (dialog.isShowing) TestApp.idle(1) }
-        assertFalse(dialog.isShowing)
+        Screens.download()
         assertTrue(t.gifFromFile != null)
 
         groups(t, 2)
