@@ -13,7 +13,6 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -107,13 +106,7 @@ class HomeTrainActivityTest {
         download(t)
         onTestClock()
         group(t)
-        val before = BackendServer.get().state().path("exerciseResults").size()
-        t.findViewById<View>(R.id.tv_finish_train).performClick()
-        assertTrue(Screens.find(ShadowDialog.getLatestDialog().window!!.decorView, "直接提交") == null)
-        Screens.clickInDialog(t.getString(R.string.ok))
-        clock.triggerActions(); TestApp.idle(1)
-        assertEquals(before, BackendServer.get().state().path("exerciseResults").size())
-        assertFalse(t.isFinishing)
+        Screens.assertSubmitRefused(t, clock)
     }
 
     @Test

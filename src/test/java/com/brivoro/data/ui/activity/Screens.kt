@@ -39,6 +39,17 @@ object Screens {
         org.junit.Assert.assertFalse(dialog.isShowing)
     }
 
+    /** J27: a submit with groups still to do offers no "直接提交", only the notice; nothing is stored and the session stays. */
+    fun assertSubmitRefused(t: Activity, clock: io.reactivex.schedulers.TestScheduler) {
+        val before = backend.BackendServer.get().state().path("exerciseResults").size()
+        t.findViewById<View>(com.brivoro.data.R.id.tv_finish_train).performClick()
+        org.junit.Assert.assertNull(find(ShadowDialog.getLatestDialog().window!!.decorView, "直接提交"))
+        clickInDialog(t.getString(com.brivoro.data.R.string.ok))
+        clock.triggerActions(); TestApp.idle(1)
+        assertEquals(before, backend.BackendServer.get().state().path("exerciseResults").size())
+        org.junit.Assert.assertFalse(t.isFinishing)
+    }
+
     /** Clicks the button with this text in the latest dialog. */
     fun clickInDialog(text: String) {
         find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()

@@ -11,14 +11,12 @@ import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
 /** J27 a single plan's training session (no combo): download, the groups, the submit; giving up. */
@@ -66,13 +64,7 @@ class StartTrainActivityTest {
     fun submitBeforeTheGroupsAreDoneIsRefused() {
         val u = train()
         groups(u, 1)
-        val before = BackendServer.get().state().path("exerciseResults").size()
-        u.findViewById<View>(R.id.tv_finish_train).performClick()
-        assertTrue(Screens.find(ShadowDialog.getLatestDialog().window!!.decorView, "直接提交") == null)
-        Screens.clickInDialog(u.getString(R.string.ok))
-        clock.triggerActions(); TestApp.idle(1)
-        assertEquals(before, BackendServer.get().state().path("exerciseResults").size())
-        assertFalse(u.isFinishing)
+        Screens.assertSubmitRefused(u, clock)
     }
 
     @Test
