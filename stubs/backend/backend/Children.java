@@ -64,7 +64,7 @@ final class Children {
             for (ObjectNode c : s.all("children", c -> c.path("realName").asText().equals(name) && (!blank(card) ? card.equalsIgnoreCase(c.path("registerCode").asText())
                     : c.path("birthday").asText().replace("-", "").equals(birthday) && c.path("gender").asText().equals(gender)))) {
                 ObjectNode i = info(s, c);
-                out.add(i.retain("childrenId", "childrenAge", "cityId", "cityName", "gender", "realName", "schoolName")
+                out.add(i.retain("childrenId", "cityId", "cityName", "gender", "realName", "schoolName").put("age", age(c))
                         .put("schoolId", c.path("schoolId").asText()).put("myChild", linked(c, r.me()) ? "1" : "0"));
             }
             return out;

@@ -70,8 +70,8 @@ final class Training {
                 if (acc != null && !blank(acc.path("avatarUrl").asText(null))) avatars.add(acc.path("avatarUrl").asText());
             }
             d.put("participationCount", kids.size()).put("exerciseCount", c == null ? 0 : count(s, c, p, Long.MAX_VALUE))
-                    .put("havePlan", c != null && (childPlan(s, c, p) != null || p.path("defaultPlan").asText().equals("1")) ? "1" : "0");
-            d.put("haveResult", d.path("exerciseCount").asInt() > 0 ? "1" : "0").put("needTool", p.path("isNeedTool").asText("0"));
+                    .put("isHavePlan", c != null && (childPlan(s, c, p) != null || p.path("defaultPlan").asText().equals("1") || plansOf(s, c).contains(p)) ? "1" : "0");
+            d.put("isHaveResult", d.path("exerciseCount").asInt() > 0 ? "1" : "0").put("isNeedTool", p.path("isNeedTool").asText("0"));
             if (c != null && p.path("sex").asText("0").equals("0")) d.put("sex", c.path("gender").asText());
             ObjectNode combo = r.l("comboId") == 0 ? null : s.byId("combos", "comboId", r.l("comboId"));
             if (combo != null) for (JsonNode i : combo.path("items"))
@@ -416,6 +416,8 @@ final class Training {
         } else {
             out.put("chooseItem", "0").put("chooseStatus", "0");
         }
+        for (ObjectNode cp : s.all("childPlans", x -> x.path("childrenId").asLong() == c.path("childrenId").asLong()))
+            list.add(plan(s, planById(s, cp.path("planId").asLong()), c, parse(dayTime)));
         return out;
     }
 

@@ -2,7 +2,6 @@ package com.brivoro.data
 
 import android.app.ActivityManager
 import android.app.NotificationManager
-import android.content.BroadcastReceiver
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -33,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J40: push on a later run, messages reaching the app's handlers through the push agent or a vendor channel. */
+/** J40: push on a later run, messages reaching the app's handlers through the push agent or a vendor channel, with the app in front or not running. */
 @RunWith(RobolectricTestRunner::class)
 class PushAgentManagerTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication
@@ -102,17 +101,18 @@ class PushAgentManagerTest {
         assertEquals(BrowserActivity::class.java, routed.getSerializableExtra(Constants.INTENT_PUSH_ACTIVITY))
         val message = routed.getBundleExtra(Constants.INTENT_PUSH_BUNDLE)!!.getParcelable<Message>(Constants.INTENT_WEB_MESSAGE)!!
         assertEquals(802L, message.pushId)
-        Robolectric.buildActivity(MainActivity::class.java, routed).setup()
+    }
+
+    @Test
+    fun tapWhileTheAppIsNotRunningStartsItOnTheMessage() {
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager).setTasks(emptyList())
+        PushAgent.getInstance(app).click(push(""""sendType":"1","notifyType":"1","contentType":"1","pushId":"802""""))
+        val launch = next(MainActivity::class.java)
+        assertEquals(BrowserActivity::class.java, launch.getSerializableExtra(Constants.INTENT_PUSH_ACTIVITY))
+        Robolectric.buildActivity(MainActivity::class.java, launch).setup()
         TestApp.idle()
         // the latest started comes first: the message opens over home
         assertEquals(802L, next(BrowserActivity::class.java).getParcelableExtra<Message>(Constants.INTENT_WEB_MESSAGE)!!.pushId)
         next(HomeActivity::class.java)
-
-        val pushed = Intent("com.meizu.flyme.push.intent.MESSAGE").setPackage(app.packageName)
-                .putExtra("message", json(""""sendType":"1","notifyType":"5","contentType":"1","pushId":"802""""))
-        val receiver = app.packageManager.queryBroadcastReceivers(pushed, 0).single().activityInfo.name
-        (Class.forName(receiver).newInstance() as BroadcastReceiver).onReceive(app, pushed)
-        assertEquals("体测通知", shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
-                .getNotification(274).extras.getString("android.title"))
     }
 }

@@ -34,6 +34,16 @@ class AccountSecurityActivity : BrivoroActivity() {
             // after a change.
             tv_phone.setValue( phoneNum, 3, 8)
         }
+        //跳转修改手机号页
+        rl_change_phone.setOnClickListener {
+            val intent = Intent(this@AccountSecurityActivity, UserInfoEditActivity::class.java)
+            intent.putExtra("intent_activity_start_mode", 2)
+            intent.putExtra(
+                "intent_activity_title",
+                resources.getString(R.string.user_intent_title_phone)
+            )
+            startActivity(intent)
+        }
         //跳转修改密码页
         rl_change_password.setOnClickListener {
             val intent = Intent(this@AccountSecurityActivity, UserInfoEditActivity::class.java)

@@ -150,6 +150,12 @@ class UserInfoCenterActivity : BrivoroActivity() {
         }
 
 
+        findViewById<TextView>(R.id.tv_nickName).setOnClickListener {
+            val intent = Intent(this, UserInfoEditActivity::class.java)
+            intent.putExtra("intent_activity_start_mode", 1)
+            intent.putExtra("intent_activity_title", resources.getString(R.string.user_intent_title_nickname))
+            startActivity(intent)
+        }
         findViewById<TextView>(R.id.tv_change_headportrait).setOnClickListener {
             AlertView.Builder(this)
                     .setStyle(AlertView.Style.ActionSheet)

@@ -617,8 +617,9 @@ fun Context.isAppAlive(): Int {
     val activityManager: ActivityManager = this.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
     //获得当前运行的task(任务)
     val taskInfoList: List<ActivityManager.RunningTaskInfo> = activityManager.getRunningTasks(20)
-    // Index 0 is the most recent task, and an empty list throws here. The app counts as in front
-    // only when that task's top activity has the package "com.brivoro.data".
+    // Index 0 is the most recent task; with no task at all the app is not running. The app counts
+    // as in front only when that task's top activity has the package "com.brivoro.data".
+    if (taskInfoList.isEmpty()) return 0
     var topName: ComponentName = taskInfoList[0].topActivity
     if (topName.packageName == "com.brivoro.data") {
         return 1

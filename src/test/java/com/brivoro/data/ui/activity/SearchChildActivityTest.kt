@@ -47,6 +47,8 @@ class SearchChildActivityTest {
         val a = open("13900139000")
         search(a, "王小明", "510104201503020014")
         assertTrue(ChildScreens.texts(results(a)).contains("王小明"))
+        val age = java.time.Period.between(java.time.LocalDate.of(2015, 3, 2), java.time.LocalDate.now()).years
+        assertTrue(ChildScreens.texts(results(a)).contains("|${age}岁 "))
         results(a).getChildAt(0).performClick()
         TestApp.idle()
         val dialog = ShadowDialog.getLatestDialog()

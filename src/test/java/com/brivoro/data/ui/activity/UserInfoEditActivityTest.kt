@@ -1,7 +1,8 @@
 package com.brivoro.data.ui.activity
 
-import android.content.Intent
+import android.app.Activity
 import android.view.View
+import android.widget.TextView
 import backend.BackendServer
 import com.brivoro.data.R
 import com.brivoro.data.context.PreferencesManager
@@ -9,7 +10,10 @@ import com.brivoro.data.context.UserManager
 import com.brivoro.data.ui.AccountScreens.account
 import com.brivoro.data.ui.AccountScreens.click
 import com.brivoro.data.ui.AccountScreens.dialogShowed
+import com.brivoro.data.ui.AccountScreens.mineMenu
+import com.brivoro.data.ui.AccountScreens.mineTab
 import com.brivoro.data.ui.AccountScreens.newParent
+import com.brivoro.data.ui.AccountScreens.next
 import com.brivoro.data.ui.AccountScreens.type
 import com.brivoro.data.utils.MD5Digest
 import org.junit.Assert.assertEquals
@@ -17,24 +21,33 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
 
-/** UserInfoEditActivity in its three modes: nickname (J8), phone (J7), password (J6's refusals; the change itself from AccountSecurityActivityTest). */
+/** UserInfoEditActivity in its three modes, each opened where the app opens it: nickname (J8), phone (J7), password (J6's refusals; the change itself from AccountSecurityActivityTest). */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoEditActivityTest {
+    private lateinit var home: HomeActivity
+    private lateinit var from: Activity
     private lateinit var edit: UserInfoEditActivity
 
-    /** Started as AccountSecurityActivity starts it, with this mode. */
+    /** Started as the app starts this mode: the nickname from "我的" → header → the nickname, the others from "我的" → menu 账户安全. */
     private fun open(phone: String, mode: Int): View {
         newParent(phone)
-        val intent = Intent(RuntimeEnvironment.getApplication(), UserInfoEditActivity::class.java)
-                .putExtra("intent_activity_start_mode", mode).putExtra("intent_activity_title", "编辑")
-        edit = Robolectric.buildActivity(UserInfoEditActivity::class.java, intent).setup().get()
+        home = mineTab()
+        if (mode == UserInfoEditActivity.START_NICKNAME) {
+            home.findViewById<View>(R.id.rl_div_user_info).performClick()
+            from = next(UserInfoCenterActivity::class.java).apply { findViewById<View>(R.id.tv_nickName).performClick() }
+        } else {
+            home.mineMenu(R.id.tv_safe)
+            from = next(AccountSecurityActivity::class.java)
+            from.findViewById<View>(if (mode == UserInfoEditActivity.START_PHONE) R.id.rl_change_phone else R.id.rl_change_password).performClick()
+        }
+        edit = next(UserInfoEditActivity::class.java)
         return edit.window.decorView
     }
+
+    private fun shown(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     private fun View.newPhone(phone: String, code: String?, pwd: String) {
         type(R.id.et_phone, phone)
@@ -54,6 +67,8 @@ class UserInfoEditActivityTest {
         assertTrue(edit.isFinishing)
         assertEquals("刘妈妈", account("13300133001")["nickName"].asText())
         assertEquals("刘妈妈", UserManager.user?.nickName)
+        assertEquals("刘妈妈", shown(from, R.id.tv_nickName))
+        assertEquals("刘妈妈", shown(home, R.id.tv_userName))
     }
 
     @Test
@@ -67,6 +82,7 @@ class UserInfoEditActivityTest {
         assertEquals("13300133012", account("13300133012")["phoneNum"].asText())
         assertEquals("13300133012", PreferencesManager.getString("sp_user_last_login_phone"))
         assertEquals("13300133012", UserManager.user?.phoneNum)
+        assertEquals("133******12", shown(from, R.id.tv_phone))
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.TextView
+import backend.BackendServer
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.context.PreferencesManager
@@ -13,9 +14,11 @@ import com.brivoro.data.data.ChildrenInfo
 import com.brivoro.data.entitiy.Resources
 import com.brivoro.data.service.down.DownLoadService
 import com.brivoro.data.ui.activity.HomeActivity
+import com.brivoro.data.ui.activity.HomeTrainActivity
 import com.brivoro.data.ui.activity.PlanDetailsActivity
 import com.brivoro.data.ui.activity.PlanPickerActivity
 import com.brivoro.data.ui.activity.Screens
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -25,12 +28,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J22, the homework tab: a child's plans and today's homework, the add-plan footer and the media alert. */
+/** J22, the homework tab: a child's plans and today's homework, a combo plan's one-tap start (J24), the add-plan footer (J23) and the media alert. */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkFragmentTest {
     private lateinit var home: HomeActivity
 
+    @After
+    fun fresh() = BackendServer.stop()
+
     private fun homeworkTab(): View {
+        BackendServer.stop() // a fresh seed: child 11 has chosen combo 1 and added no plan
         TestApp.login()
         // No media downloaded yet (the DAO outlives a test).
         com.brivoro.data.greendao.DaoManager.getInstance()!!.daoSession!!.resourcesDao.deleteAll()
@@ -60,6 +67,12 @@ class HomeworkFragmentTest {
         assertEquals(2L, intent.getLongExtra("intent_group_id", 0))
         assertEquals(11L, intent.getLongExtra("intent_children_id", 0))
         assertEquals("homework", PreferencesManager.getString("sp_homework"))
+        // A plan of the child's combo starts its session at one tap, without being added to the child.
+        val details = Screens.open(PlanDetailsActivity::class.java, intent)
+        assertEquals("开始训练", details.findViewById<TextView>(R.id.tv_action_home).text.toString())
+        details.findViewById<View>(R.id.tv_action_home).performClick()
+        Screens.next(HomeTrainActivity::class.java)
+        assertEquals(0, BackendServer.get().state().path("childPlans").size())
 
         tabs.getTabAt(1)!!.select()
         TestApp.idle()
@@ -74,13 +87,19 @@ class HomeworkFragmentTest {
     }
 
     @Test
-    fun addPlanFooterOpensTheCatalogueForTheChosenChild() {
+    fun plansAddedFromTheFooterFollowTheCombosPlans() {
         val list = homeworkTab().findViewById<RecyclerView>(R.id.paln_list_recyclerView)
         Screens.clickRow(list, 0)
         Screens.next(PlanDetailsActivity::class.java)
-        Screens.find(list, "+ 添加计划")!!.let { (it.parent as View).performClick() }
-        val intent = Screens.next(PlanPickerActivity::class.java)
-        assertEquals(11L, intent.getParcelableExtra<ChildrenInfo>("intent_children")!!.childrenId)
+        for (row in listOf(1, 3)) {
+            Screens.find(list, "+ 添加计划")!!.let { (it.parent as View).performClick() }
+            val picker = Screens.open(PlanPickerActivity::class.java)
+            assertEquals(11L, picker.intent.getParcelableExtra<ChildrenInfo>("intent_children")!!.childrenId)
+            Screens.clickRow(picker.findViewById(R.id.plan_recyclerView), row)
+            Screens.open(PlanDetailsActivity::class.java).findViewById<View>(R.id.tv_action_plan).performClick()
+            TestApp.idle()
+        }
+        assertEquals(listOf("原地高抬腿", "平板支撑", "开合跳", "肋木压腿"), (list.adapter as com.brivoro.data.ui.adapter.PlanAdapter).data.map { it.planName })
     }
 
     @Test
