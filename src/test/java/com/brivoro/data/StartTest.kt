@@ -7,7 +7,9 @@ import com.brivoro.data.context.PreferencesManager
 import com.brivoro.data.context.UserManager
 import com.brivoro.data.ui.activity.HomeActivity
 import com.brivoro.data.ui.activity.SplashActivity
+import com.umeng.commonsdk.UMConfigure
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -37,8 +39,11 @@ class StartTest {
         val splash = firstRunSplash()
         ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_confirm).performClick()
         assertEquals(false, PreferencesManager.getBoolean(Constants.SP_SETTINGS_RUNFIRST, true))
+        UMConfigure.pushSecret = null
         splash.findViewById<View>(R.id.tv_enter).performClick()
         assertTrue(splash.isFinishing)
+        // Entering starts Umeng, and push registers the device.
+        assertFalse(PreferencesManager.getString("sp_device_token").isNullOrEmpty())
         val home = next(HomeActivity::class.java)
         assertEquals(4, home.findViewById<ViewPager>(R.id.content_viewpager).adapter!!.count)
     }

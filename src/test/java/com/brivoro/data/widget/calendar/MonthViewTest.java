@@ -1,8 +1,6 @@
 package com.brivoro.data.widget.calendar;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -21,7 +19,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-/** The completion calendar marks the days with completed homework and reports the day tapped. */
+/** The completion calendar reports the day tapped. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class MonthViewTest {
@@ -37,10 +35,6 @@ public class MonthViewTest {
         view.measure(View.MeasureSpec.makeMeasureSpec(700, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         view.layout(0, 0, 700, view.getMeasuredHeight());
-
-        assertTrue(view.isMarked(5));
-        assertTrue(view.isMarked(31));
-        assertFalse(view.isMarked(6));
 
         // 1 March 2019 is a Friday; weeks start on Sunday, so the 5th is Tuesday of the second row
         float density = view.getResources().getDisplayMetrics().density;

@@ -1,3 +1,6 @@
+// Stand-in for the device record of the UTDID device-id SDK (obfuscated name a), which the app's own
+// com.ta.utdid2.device.b builds; the served utdid jar clashes with that class, so it stays off the
+// class path.
 package com.ta.utdid2.device;
 
 /**

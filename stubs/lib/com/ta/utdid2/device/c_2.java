@@ -1,3 +1,6 @@
+// Stand-in for the UTDID store of the UTDID device-id SDK (obfuscated name c_2), which the app's own
+// com.ta.utdid2.device.b reads; the served utdid jar clashes with that class, so it stays off the
+// class path.
 package com.ta.utdid2.device;
 
 import android.content.Context;
