@@ -15,6 +15,9 @@ import java.util.concurrent.TimeUnit
 object TestApp {
     /** Starts the backend stand-in and points the app at it, as a second ApiClient.init allows. */
     fun backend(): BackendServer {
+        // Screens of earlier tests live on, and the answers to what they sent last land on this test's main looper: let them
+        // land (a refused token logs out their own context) before this test logs in.
+        idle(2)
         AppBuildConfig.BASE_URL = BackendServer.start()
         ApiClient.getInstance().init(RuntimeEnvironment.getApplication())
         return BackendServer.get()

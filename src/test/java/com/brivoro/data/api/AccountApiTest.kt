@@ -3,7 +3,6 @@ package com.brivoro.data.api
 import android.app.Application
 import backend.BackendServer
 import com.brivoro.data.AppBuildConfig
-import com.brivoro.data.TestApp
 import com.brivoro.data.api.setting.ApiException
 import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.ResponseHandler
@@ -44,7 +43,5 @@ class AccountApiTest {
         ResponseHandler.handle(app, ex)
         assertFalse(PreferencesManager.getBoolean("sp_user_islogin", true))
         assertEquals("", PreferencesManager.getString("sp_user_token"))
-        // The LogoutEvent also reaches the screens of earlier tests, which reload: their answers come back here, not in the next test.
-        TestApp.idle()
     }
 }
