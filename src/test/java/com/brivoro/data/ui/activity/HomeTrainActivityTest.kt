@@ -71,17 +71,7 @@ class HomeTrainActivityTest {
         onTestClock()
         repeat(3) { group(t) }
         assertEquals("3/3", t.findViewById<android.widget.TextView>(R.id.tv_recycler_view).text.toString())
-        val before = BackendServer.get().state().path("exerciseResults").size()
-        t.findViewById<View>(R.id.tv_finish_train).performClick()
-        Screens.clickInDialog("直接提交")
-        clock.triggerActions(); TestApp.idle(2)
-        val result = Screens.next(TestResultActivity::class.java)
-        assertEquals(2, result.getIntExtra("intent_test_result_mode", 0))
-        val stored = BackendServer.get().state().path("exerciseResults")
-        assertEquals(before + 1, stored.size())
-        assertEquals(180000L, stored.last().path("times").asLong())
-        assertEquals(result.getStringExtra("intent_exercise_result_id"), stored.last().path("exerciseResultId").asText())
-        assertTrue(t.isFinishing)
+        assertEquals(180000L, Screens.submitDirectly(t, clock).path("times").asLong())
     }
 
     /** J31: a file the stand-in no longer serves fails twice (event 21); the alert asks to fetch it again. */

@@ -50,6 +50,21 @@ object Screens {
         org.junit.Assert.assertFalse(t.isFinishing)
     }
 
+    /** J27: "直接提交" after every group stores one result and opens the result screen in mode 2 on it; the session closes. */
+    fun submitDirectly(t: Activity, clock: io.reactivex.schedulers.TestScheduler): com.fasterxml.jackson.databind.JsonNode {
+        val before = backend.BackendServer.get().state().path("exerciseResults").size()
+        t.findViewById<View>(com.brivoro.data.R.id.tv_finish_train).performClick()
+        clickInDialog("直接提交")
+        clock.triggerActions(); TestApp.idle(2)
+        val result = next(com.brivoro.data.ui.activity.TestResultActivity::class.java)
+        assertEquals(2, result.getIntExtra("intent_test_result_mode", 0))
+        val stored = backend.BackendServer.get().state().path("exerciseResults")
+        assertEquals(before + 1, stored.size())
+        assertEquals(result.getStringExtra("intent_exercise_result_id"), stored.last().path("exerciseResultId").asText())
+        org.junit.Assert.assertTrue(t.isFinishing)
+        return stored.last()
+    }
+
     /** Clicks the button with this text in the latest dialog. */
     fun clickInDialog(text: String) {
         find(ShadowDialog.getLatestDialog().window!!.decorView, text)!!.performClick()

@@ -3,7 +3,6 @@ package com.brivoro.data.ui.activity
 import android.Manifest
 import android.content.Intent
 import android.view.View
-import backend.BackendServer
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.greendao.DaoManager
@@ -36,18 +35,9 @@ class StartTrainActivityTest {
 
         groups(t, 2)
         assertEquals(2, t.frequency)
-        val before = BackendServer.get().state().path("exerciseResults").size()
-        t.findViewById<View>(R.id.tv_finish_train).performClick()
-        Screens.clickInDialog("直接提交")
-        clock.triggerActions(); TestApp.idle(2)
-        val result = Screens.next(TestResultActivity::class.java)
-        assertEquals(2, result.getIntExtra("intent_test_result_mode", 0))
-        val stored = BackendServer.get().state().path("exerciseResults")
-        assertEquals(before + 1, stored.size())
-        assertEquals(90000L, stored.last().path("times").asLong())
-        assertEquals(2L, stored.last().path("planId").asLong())
-        assertEquals(result.getStringExtra("intent_exercise_result_id"), stored.last().path("exerciseResultId").asText())
-        assertTrue(t.isFinishing)
+        val stored = Screens.submitDirectly(t, clock)
+        assertEquals(90000L, stored.path("times").asLong())
+        assertEquals(2L, stored.path("planId").asLong())
     }
 
     /** Runs n groups on a test clock: the tap, the 3-2-1-GO countdown and the group's time. */
