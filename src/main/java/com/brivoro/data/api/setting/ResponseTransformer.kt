@@ -35,7 +35,7 @@ class ResponseTransformer{
             } else if (code >= 40000) {
                 return Observable.error(NoResultException(code, msg))
             } else {
-                return Observable.error(ApiException(code, msg!!))
+                return Observable.error(ApiException(code, msg))
             }
         }
     }
