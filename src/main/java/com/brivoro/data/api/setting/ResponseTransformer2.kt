@@ -27,7 +27,7 @@ internal class ResponseTransformer2 {
             } else if (status >= 40000) {
                 Observable.error(NoResultException(status, message))
             } else
-                message?.let { ApiException(status, it) }?.let { Observable.error(it) } ?: throw NullPointerException()
+                Observable.error(ApiException(status, message))
         }
     }
 
