@@ -51,7 +51,7 @@ abstract class BrivoroActivity : RxAppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        requestedOrientation.invoke(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT)
+        requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         // Registered with ActivityManager here and popped from it in onDestroy.
         ActivityManager.getInstance().pushActivity(this)
         ActivityStack.add(this)
@@ -191,7 +191,4 @@ abstract class BrivoroActivity : RxAppCompatActivity() {
         dissmissLoading(this)
         ActivityManager.getInstance().popActivity(this)
     }
-}
-
-private operator fun Int.invoke(orientation: Int) {
 }
