@@ -71,17 +71,6 @@ class LocationDataManager private constructor() {
                     val city = v[0]
                     LocationDataManager.location =
                         Location(province, city)
-                    // When that city belongs to the province, subscribers receive two events, the
-                    // first one without a city list.
-                    if (LocationDataManager.location.city?.provinceId == province.provinceId) {
-                        EventBus.getDefault().post(
-                            LocationDataEvent(
-                                LocationDataManager.location,
-                                null,
-                                null
-                            )
-                        )
-                    }
                     EventBus.getDefault().post(
                         LocationDataEvent(
                             LocationDataManager.location,
@@ -222,6 +211,7 @@ class LocationDataManager private constructor() {
             ApiClient.instance.commonsService.getProvinceList()
                 .compose((mContext as BrivoroActivity).bindToLifecycle<BaseRespone<List<Province>>>())
                 .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { respone ->
                     mProvinceList.clear()
                     if (respone.code == 10000 && respone.data != null) {
@@ -245,6 +235,8 @@ class LocationDataManager private constructor() {
                     }
                     // If no province matched, this requests cities for a null id.
                     ApiClient.instance.commonsService.getCityByProvinceId(LocationDataManager.location.province?.provinceId)
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                 }
                 .map { respone ->
                     if (respone.code == 10000 && respone.data != null) {
