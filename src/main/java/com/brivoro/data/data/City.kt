@@ -56,6 +56,10 @@ data class City(
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return cityId.hashCode()
+    }
+
     companion object {
         @JvmField
         val CREATOR: Parcelable.Creator<City> = object : Parcelable.Creator<City> {
