@@ -45,6 +45,8 @@ data class Province(
         return super.equals(other)
     }
 
+    override fun hashCode(): Int = provinceId.hashCode()
+
     override fun describeContents() = 0
 
     companion object {
