@@ -45,9 +45,10 @@ class DaoManager {
      * 完成对数据库的DaoSession和DevOpenHelper销毁动作
      */
     fun closeConnection() {
-        // mDaoMaster stays set, so a later daoSession builds its new session from the same master.
+        // mDaoMaster is cleared too, so a later daoSession builds a new master on a freshly opened database.
         closeHelper()
         closeDaoSession()
+        mDaoMaster = null
     }
 
     fun closeHelper() {
