@@ -41,6 +41,8 @@ class DownLoadService : Service() {
 
         // Stop the first run before reusing this controller to retry the failed tasks once.
         override fun queueEnd(context: DownloadContext) {
+            // A queue stopped by a newer start command ends here too; leave the current controller alone.
+            if (!context.isStarted) return
             if (controller!=null) {
                 controller!!.stop()
             }
@@ -65,6 +67,7 @@ class DownLoadService : Service() {
                         }
                     }
                     override fun queueEnd(context: DownloadContext) {
+                        if (!context.isStarted) return
                         // Event 21 carries the resources that failed twice; event 19 with null
                         // means nothing did.
                         if (twoFailTask.isNotEmpty()){
@@ -103,7 +106,8 @@ class DownLoadService : Service() {
     }
 
     private fun download(resList: List<Resources>) {
-        // Each start command builds a new controller and drops the reference to the previous one.
+        // Each start command stops the previous controller and builds a new one.
+        controller?.stop()
         controller = QueueController().also {
             it.initTasks(this,resList,mDownloadContextListener)
             it.start(true)
