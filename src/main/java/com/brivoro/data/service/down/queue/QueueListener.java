@@ -54,6 +54,7 @@ class QueueListener extends DownloadListener1 {
     @Override
     public void progress(@NonNull DownloadTask task, long currentOffset, long totalLength) {
 
+        if (totalLength <= 0) return;
         BigDecimal cOffset = new BigDecimal(currentOffset);
         BigDecimal total = new BigDecimal(totalLength);
         // The ratio is rounded to two decimals before it is scaled, so progress moves in whole
