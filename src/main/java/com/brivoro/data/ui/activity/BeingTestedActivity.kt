@@ -235,6 +235,7 @@ class BeingTestedActivity : BrivoroActivity() {
                     // Cleared first so a retry from the error or empty view does not add the tabs
                     // twice.
                     mTestAllInfoTab.clear()
+                    downList.clear()
                     tabCount = it.tabCount
                     // down either starts a download, in which case the pages are built later on
                     // event 19, or builds the pages straight away when nothing is missing.
@@ -286,7 +287,10 @@ class BeingTestedActivity : BrivoroActivity() {
                         resources != null -> {
                             //如果本地文件不存在，添加
                             if (!File(resources.resLocalPath).exists()){
-                                downList.add(Resources(data.musicId?.toLong() ?: 0L, data.containMusicUrl,null))
+                                val mResources = Resources(data.musicId?.toLong() ?: 0L, data.containMusicUrl,null)
+                                if (!downList.contains(mResources)) {
+                                    downList.add(mResources)
+                                }
                             }
                             //如果文件存在不做任何处理
                         }
