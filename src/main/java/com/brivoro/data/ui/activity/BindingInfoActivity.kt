@@ -130,6 +130,8 @@ class BindingInfoActivity : BrivoroActivity() {
                     if (mSchoolType?.typeId == mSchoolTypeList?.get(i)?.typeId) return
                     mSchoolType = mSchoolTypeList?.get(i)
                     mSchool = null
+                    mBindChildBody?.schoolId = 0
+                    mBindChildBody?.schoolName = ""
                     mSchoolType?.let {
                         mBindChildBody?.schoolType = it.typeId.toString()
                     }
