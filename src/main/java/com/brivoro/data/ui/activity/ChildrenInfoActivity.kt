@@ -7,6 +7,7 @@ import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.view.View
+import android.view.ViewTreeObserver
 import android.view.inputmethod.InputMethodManager
 import android.widget.RelativeLayout
 import android.widget.Toast
@@ -64,6 +65,8 @@ class ChildrenInfoActivity : BrivoroActivity() {
 
     private val mSchoolDataManager: SchoolDataManager by lazy { SchoolDataManager(this) }
     private var mSchoolTypeList: List<SchoolType>? = listOf()
+    private var mViewFilled = false
+    private var mBmiLayoutListener: ViewTreeObserver.OnGlobalLayoutListener? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -135,16 +138,17 @@ class ChildrenInfoActivity : BrivoroActivity() {
 
 
     /**
-     * This re-renders on every resume. Before the first response arrives, mChildrenInfo is null
-     * and nothing is drawn.
+     * This renders on resume only until the view has been filled once. Before the first response
+     * arrives, mChildrenInfo is null and nothing is drawn.
      */
     override fun onResume() {
         super.onResume()
-        setView()
+        if (!mViewFilled) setView()
     }
 
     private fun setView() {
         if (null != mChildrenInfo) {
+            mViewFilled = true
             // A missing gender is treated as "1" and shows the boy image. Any value not containing
             // "1" shows the girl image.
             if (StringUtils.containsIgnoreCase(mChildrenInfo?.gender
@@ -391,7 +395,11 @@ class ChildrenInfoActivity : BrivoroActivity() {
      */
     fun calculateBmi(bmi: Float) {
         //BMI滚动
-        rl_bmi.viewTreeObserver.addOnGlobalLayoutListener {
+        mBmiLayoutListener?.let { rl_bmi.viewTreeObserver.removeOnGlobalLayoutListener(it) }
+        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+            rl_bmi.viewTreeObserver.removeOnGlobalLayoutListener(this)
+            mBmiLayoutListener = null
             val bmiWidth = rl_bmi.width
             val bmiTagWidth = ll_bmi_value.width
             val tagParams = v_tag_postion.layoutParams as RelativeLayout.LayoutParams
@@ -401,7 +409,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
             // Values above 80 pin the tag to the right edge and show "80". A negative value
             // matches neither branch and leaves the margins as they were.
             if (bmi > 80) {
-                tagParams.setMargins(bmiWidth - dp2px(this, 1f), dp2px(this, 20f), 0, 0)
+                tagParams.setMargins(bmiWidth - dp2px(this@ChildrenInfoActivity, 1f), dp2px(this@ChildrenInfoActivity, 20f), 0, 0)
                 valueParams.setMargins(bmiWidth - bmiTagWidth, 0, 0, 0)
                 tv_bmi_value.text = "80"
             } else if (bmi in 0f..80f) {
@@ -409,7 +417,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
                 val left = BigDecimal(bmi.toString()).divide(BigDecimal(80)).setScale(2, BigDecimal.ROUND_HALF_DOWN).let {
                     BigDecimal(bmiWidth).multiply(it).toInt()
                 }
-                tagParams.setMargins(left, dp2px(this, 20f), 0, 0)
+                tagParams.setMargins(left, dp2px(this@ChildrenInfoActivity, 20f), 0, 0)
                 // This centres the value label over the tag.
                 valueParams.setMargins(left - bmiTagWidth / 2, 0, 0, 0)
                 tv_bmi_value.text = bmi.toString()
@@ -419,7 +427,11 @@ class ChildrenInfoActivity : BrivoroActivity() {
             v_tag_postion.layoutParams = tagParams
             ll_bmi_value.layoutParams = valueParams
 
+            }
         }
+        mBmiLayoutListener = listener
+        rl_bmi.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        rl_bmi.requestLayout()
 
 
     }

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import backend.BackendServer
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
@@ -39,7 +40,7 @@ class ChildrenInfoActivityTest {
         return Robolectric.buildActivity(ChildrenInfoActivity::class.java, intent).setup().get().also { idle() }
     }
 
-    /** Frames only as the clock moves, and short idles: the BMI slider's layout listeners ask for a new layout on every frame. */
+    /** Frames only as the clock moves, and short idles. */
     private fun idle(rounds: Int = 5) = repeat(rounds) {
         shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS)
         Thread.sleep(100)
@@ -61,6 +62,7 @@ class ChildrenInfoActivityTest {
         val shown = ChildScreens.texts(a.findViewById(R.id.root_view))
         assertTrue(shown, listOf("王小红", "G510104201706100022", "120.0", "22.0", "成都市实验小学", "一年级", "一班", "138****8000").all { shown.contains(it) })
         type(a, R.id.et_children_height, "125")
+        InstrumentationRegistry.getInstrumentation().run { callActivityOnPause(a); callActivityOnResume(a) } // left briefly
         idle(1)
         assertEquals("14.08", a.findViewById<TextView>(R.id.tv_bmi_value).text.toString())
         a.findViewById<View>(R.id.btn_submit).performClick()
