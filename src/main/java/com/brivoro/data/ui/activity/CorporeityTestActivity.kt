@@ -220,6 +220,7 @@ class CorporeityTestActivity : BrivoroActivity() {
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe({
+                if (childrenId != mChildrenId) return@subscribe
                 down(it)
                 mTestProject.clear()
                 mTestProject.addAll(it)
@@ -243,6 +244,7 @@ class CorporeityTestActivity : BrivoroActivity() {
 
         // The download prompt is checked at most once per child for this activity instance.
         if(!mShowedDownAlert.contains(mChildrenId)){
+            downList.clear()
             val resourcesDao = DaoManager.getInstance()?.daoSession?.resourcesDao
             for(i in it){
                 // A local record is matched by resource id (0 when absent) together with the name
@@ -255,7 +257,9 @@ class CorporeityTestActivity : BrivoroActivity() {
                 if(resources!=null){
                     var file = File(resources.resLocalPath)
                     if(!file.exists()){
-                        downList.add(Resources(i.materialId?.toLong() ?: 0L,i.materialUrl,null))
+                        val bean = Resources(i.materialId?.toLong() ?: 0L,i.materialUrl,null)
+                        if(!downList.contains(bean))
+                            downList.add(bean)
                     }
                 }else{
                     val bean =  Resources(i.materialId?.toLong() ?: 0L,i.materialUrl,null)
@@ -269,7 +273,7 @@ class CorporeityTestActivity : BrivoroActivity() {
                             ?.unique()
                         if(resources!=null){
                             val file = File(resources.resLocalPath)
-                            if(!file.exists()){
+                            if(!file.exists() && !downList.contains(resources)){
                                 downList.add(resources)
                             }
                         }else{
@@ -357,6 +361,7 @@ class CorporeityTestActivity : BrivoroActivity() {
                     .compose(ResponseTransformer.handleResult())
                     .compose(SchedulerProvider.getInstance().applySchedulers())
                     .subscribe({
+                        if (childrenId != mChildrenId) return@subscribe
                         mTestProject.clear()
                         mTestProject.addAll(it)
                         mTestProjectAdapter?.notifyDataSetChanged()
