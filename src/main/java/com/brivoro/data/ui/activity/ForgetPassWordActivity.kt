@@ -136,6 +136,8 @@ class ForgetPassWordActivity : BrivoroActivity() {
                                                             .show()
                                                 }
                                             }
+                                        } else if (t != null) {
+                                            ResponseHandler.handle(this@ForgetPassWordActivity, t)
                                         }
                                     })
 
