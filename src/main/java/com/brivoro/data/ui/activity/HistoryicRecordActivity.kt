@@ -50,6 +50,8 @@ class HistoryicRecordActivity : BrivoroActivity() {
         ExerciseHisRecordAdapter(mutableListOf())
     }
     var pageIndex = 1
+    // Set when the last request failed, so the next load-more asks for the same page again.
+    private var mLastLoadFailed = false
 
     var pageManager: MyPageManager? = null
 
@@ -85,8 +87,9 @@ class HistoryicRecordActivity : BrivoroActivity() {
                     initData()
                 },
                 OnLoadMoreListener {
-                    // Pages are 1-based; load-more moves to the next page before requesting it.
-                    pageIndex++
+                    // Pages are 1-based; load-more moves to the next page before requesting it,
+                    // unless the last request failed.
+                    if (!mLastLoadFailed) pageIndex++
                     initData()
                 })
         smartrefreshlayout.autoRefresh()
@@ -137,6 +140,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                             }
                             mTestAdapter.data.addAll(list)
                             mTestAdapter.notifyDataSetChanged()
+                            mLastLoadFailed = false
                             onFinish(smartrefreshlayout, true, list!!.size)
                             pageManager?.showContent()
 
@@ -154,6 +158,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                                 }
                                 // Ends the refresh or load-more animation as failed, whatever the
                                 // error kind.
+                                mLastLoadFailed = true
                                 onFinish(smartrefreshlayout, false)
                                 throwable
 
@@ -187,6 +192,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                             }
                             mExerciseAdapter.data.addAll(list)
                             mExerciseAdapter.notifyDataSetChanged()
+                            mLastLoadFailed = false
                             onFinish(smartrefreshlayout, true, list!!.size)
 
                             pageManager?.showContent()
@@ -203,6 +209,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                                 } else {
                                     pageManager?.showError()
                                 }
+                                mLastLoadFailed = true
                                 onFinish(smartrefreshlayout, false)
                                 throwable
 
