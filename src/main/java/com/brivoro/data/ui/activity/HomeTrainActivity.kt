@@ -421,6 +421,8 @@ class HomeTrainActivity : BrivoroActivity() {
                     /**每组动画的总时长 */
                     playGifTime = it.playGifTime ?: 0
 
+                    playGifList.clear()
+                    playMusicList.clear()
                     it.planGif?.let { planGif ->
                         playGifList.addAll(planGif)
                     }
@@ -515,7 +517,6 @@ class HomeTrainActivity : BrivoroActivity() {
                         resLocalPath = null)
                 if (!downListResources.contains(resources))
                     downListResources.add(resources)
-                downListResources.add(Resources())
             }
         }
 
@@ -534,7 +535,6 @@ class HomeTrainActivity : BrivoroActivity() {
                         resLocalPath = null)
                 if (!downListResources.contains(resources))
                     downListResources.add(resources)
-                downListResources.add(Resources())
             }
 
         }
@@ -646,8 +646,8 @@ class HomeTrainActivity : BrivoroActivity() {
             inverseCount = 4000L
 
             // Reloads the first GIF from disk and stops it, so the next group starts on its first
-            // frame. This expects playGifList to hold at least one entry.
-            val unique = resourcesDao?.queryBuilder()?.where(ResourcesDao.Properties.ResId.eq(playGifList[0].gifId),
+            // frame. Nothing is loaded when playGifList is empty.
+            val unique = if (playGifList.isEmpty()) null else resourcesDao?.queryBuilder()?.where(ResourcesDao.Properties.ResId.eq(playGifList[0].gifId),
                     ResourcesDao.Properties.ResName.eq(StringUtils.getResName(playGifList[0].gifUrl)))?.unique()
             val fileIsExists = fileIsExists(unique?.resLocalPath)
             if (fileIsExists != null) {
@@ -759,10 +759,10 @@ class HomeTrainActivity : BrivoroActivity() {
             // countdown is cancelled and the group timer is restored to its full length. Otherwise
             // this does the same pause steps as record().
             if (first) {
-                disposableInverse()
+                if (!start) disposableInverse()
                 count = playGifTime ?: 0
                 tv_time.text = time(count)
-            } else {
+            } else if (!start) {
                 start = true
                 gifFromFile?.stop()
                 layout_button.visibility = View.VISIBLE
@@ -783,9 +783,10 @@ class HomeTrainActivity : BrivoroActivity() {
         if (countDown != null && !countDown!!.isDisposed) {
             countDown!!.dispose()
         }
+        inverseDisposable?.dispose()
 
-        if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-            mediaPlayer?.stop()//停止
+        if (mediaPlayer != null) {
+            if (mediaPlayer!!.isPlaying) mediaPlayer?.stop()//停止
             mediaPlayer?.release()//释放资源
             mediaPlayer = null
             canPlay = false
@@ -795,9 +796,9 @@ class HomeTrainActivity : BrivoroActivity() {
             if (mediaPlayer.isPlaying) {
                 mediaPlayer?.apply {
                     stop()//停止
-                    release()//资源空闲状态
                 }
             }
+            mediaPlayer.release()//资源空闲状态
         }
     }
 
