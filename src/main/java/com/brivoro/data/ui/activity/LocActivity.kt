@@ -182,12 +182,17 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
             // displayed.
             list!!.clear()
             if (tipList.isEmpty()) {
+                adapter?.notifyDataSetChanged()
                 return
             }
             var i = 0
             val size = tipList.size
             while (i < size) {
                 val tip = tipList[i]
+                if (tip.point == null) {
+                    i++
+                    continue
+                }
                 val model = LocModel()
                 model.title = tip.name
                 val code = tip.adcode
