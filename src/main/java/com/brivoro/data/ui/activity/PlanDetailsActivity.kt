@@ -99,6 +99,8 @@ class PlanDetailsActivity : BrivoroActivity() {
     var shareUrl = ""
     private var mShareBoard: ShareBoard?=null
     val mDownloadResourcesDialog by lazy { DownloadResourcesDialog(this) }
+    private val mReviewDivider by lazy { DividerItemDecoration(this, 0F, 0F, 10F, 0F,R.color.white) }
+    private val mHeadPortraitDivider by lazy { DividerItemDecoration(this, 0F, -5F, 0F, 0F) }
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -151,8 +153,8 @@ class PlanDetailsActivity : BrivoroActivity() {
                         title = it.planName
                         mPlanDetails=it
                         initView()
-                        // Each successful load fetches the review page at the current mPageIndex
-                        // and appends it to mPlanReviewList.
+                        // Each successful load starts the reviews again from page 1 (initView
+                        // resets mPageIndex and clears mPlanReviewList).
                         getPlanReviews()
                         dissmissLoading(this)
                         pageManager?.showContent()
@@ -277,18 +279,22 @@ class PlanDetailsActivity : BrivoroActivity() {
                 getPlanReviews()
             }
         })
+        mPageIndex = 1
+        mPlanReviewList.clear()
         mPlanReviewAdapter = PlanReviewAdapter(mPlanReviewList)
         mPlanReviewAdapter?.openLoadAnimation()
         plan_review_recyclerView.layoutManager = LinearLayoutManager(this@PlanDetailsActivity, LinearLayoutManager.VERTICAL, false)
         plan_review_recyclerView.adapter = mPlanReviewAdapter
-        plan_review_recyclerView.addItemDecoration(DividerItemDecoration(this, 0F, 0F, 10F, 0F,R.color.white))
+        plan_review_recyclerView.removeItemDecoration(mReviewDivider)
+        plan_review_recyclerView.addItemDecoration(mReviewDivider)
         plan_review_recyclerView.isNestedScrollingEnabled=false
         val avatarList = mPlanDetails!!.avatarUrlList?:ArrayList()
         //用户标签
         mHeadPortraitAdapter = HeadPortraitAdapter(avatarList)
         review_user_recyclerView.layoutManager = LinearLayoutManager(this@PlanDetailsActivity, LinearLayoutManager.HORIZONTAL, false)
         review_user_recyclerView.adapter = mHeadPortraitAdapter
-        review_user_recyclerView.addItemDecoration(DividerItemDecoration(this, 0F, -5F, 0F, 0F))
+        review_user_recyclerView.removeItemDecoration(mHeadPortraitDivider)
+        review_user_recyclerView.addItemDecoration(mHeadPortraitDivider)
         mHeadPortraitAdapter!!.notifyDataSetChanged()
         /**
          * 判断开放状态
@@ -421,8 +427,9 @@ class PlanDetailsActivity : BrivoroActivity() {
                     }
                 }, Consumer<Throwable> {
                     // On failure, loading stops as failed. mPageIndex was already raised in
-                    // onLoadMore and is not lowered here.
+                    // onLoadMore and is lowered again here so the same page is requested next time.
                     if (smartrefreshlayout.state== RefreshState.Loading){
+                        mPageIndex--
                         smartrefreshlayout.finishLoadMore(false)
                     }
                 })
