@@ -105,12 +105,10 @@ class PlanDetailsAddPlanConsumer(private val activity: PlanDetailsActivity) : Co
                     ?.unique()
 
             if (resourceEntity != null) {
-                // Unlike video and GIF, an audio record with an empty local path counts as present
-                // and is not queued.
-                if (!TextUtils.isEmpty(resourceEntity.resLocalPath)) {
-                    if (!File(resourceEntity.resLocalPath!!).exists()) {
-                        resources.add(Resources(res.musicId!!, res.musicUrl, null))
-                    }
+                // As with video and GIF, an audio record with an empty local path counts as missing
+                // and is queued.
+                if (TextUtils.isEmpty(resourceEntity.resLocalPath) || !File(resourceEntity.resLocalPath!!).exists()) {
+                    resources.add(Resources(res.musicId!!, res.musicUrl, null))
                 }
             } else {
                 val entry = Resources(res.musicId!!, res.musicUrl, null)
