@@ -164,6 +164,12 @@ public class SmartRefreshLayout extends ViewGroup implements RefreshLayout {
         return this;
     }
 
+    public SmartRefreshLayout setNoMoreData(boolean noMoreData) {
+        mNoMoreData = noMoreData;
+        setState(mState);
+        return this;
+    }
+
     private void startRefresh() {
         mNoMoreData = false;
         setState(RefreshState.Refreshing);

@@ -33,6 +33,7 @@ import com.brivoro.data.utils.extension.initRefreshLayout
 import com.brivoro.data.widget.DividerItemDecoration
 import com.trello.rxlifecycle2.android.ActivityEvent
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 import kotlinx.android.synthetic.main.activity_plan_picker.*
@@ -64,6 +65,7 @@ class PlanPickerActivity : BrivoroActivity() {
     val mPlanOrientationList: MutableList<PlanPicker> = mutableListOf()
     val mPlanList: MutableList<Plan> = mutableListOf()
     var pageIndex = 1
+    private var mPlanDisposable: Disposable? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -183,6 +185,12 @@ class PlanPickerActivity : BrivoroActivity() {
      * and getPlanListByTypeId then sends no filter for it.
      */
     private fun initData() {
+        mPlanLevelList.clear()
+        mPlanToolList.clear()
+        mPlanOrientationList.clear()
+        mPlanLevelAdapter?.notifyDataSetChanged()
+        mPlanToolAdapter?.notifyDataSetChanged()
+        mPlanOrientationAdapter?.notifyDataSetChanged()
         ApiClient.getInstance().commonsService.getPlanPickerList("plan_level")
                 .compose(bindToLifecycle<BaseRespone<List<PlanPicker>>>())
                 .subscribeOn(Schedulers.newThread())
@@ -258,12 +266,16 @@ class PlanPickerActivity : BrivoroActivity() {
         // The loading state is shown only for the first page, so later pages load under the
         // visible list.
         if (pageIndex==1) pageManager1?.showLoading()
-        ApiClient.getInstance().userService.getPlanListByPicker(removeEmpty)
+        mPlanDisposable?.dispose()
+        mPlanDisposable = ApiClient.getInstance().userService.getPlanListByPicker(removeEmpty)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(Consumer { list ->
-                    if (pageIndex == 1) mPlanList.clear()
+                    if (pageIndex == 1) {
+                        mPlanList.clear()
+                        smartrefreshlayout.setNoMoreData(false)
+                    }
                     mPlanList.addAll(list)
                     mPlanAdapter?.notifyDataSetChanged()
                     pageManager1?.showContent()
