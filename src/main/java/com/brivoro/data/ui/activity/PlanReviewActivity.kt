@@ -63,9 +63,8 @@ class PlanReviewActivity :BrivoroActivity(){
         })
 
         findViewById<TextView>(R.id.btn_submit).setOnClickListener {
-            // Only an empty field is refused; text of only spaces passes and is sent as an empty
-            // string after trim.
-            if (TextUtils.isEmpty(findViewById<EditText>(R.id.et_review).text)) {
+            // An empty field or text of only spaces is refused; the rest is sent after trim.
+            if (findViewById<EditText>(R.id.et_review).text.isBlank()) {
                 Toast.makeText(
                     this@PlanReviewActivity,
                     "评论内容不能为空!", Toast.LENGTH_SHORT
