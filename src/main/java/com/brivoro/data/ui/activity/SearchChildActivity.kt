@@ -46,6 +46,7 @@ import com.brivoro.data.utils.extension.setValueBySpan
 import com.brivoro.data.utils.extension.showPickView
 import com.brivoro.data.widget.DividerItemDecoration
 
+import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -94,8 +95,10 @@ class SearchChildActivity : BrivoroActivity() {
             mChildrenBirthday = intent.getStringExtra("intent_children_birth")
         }
         if (!TextUtils.isEmpty(mChildrenBirthday)) {
-
-            mBirthdayDateFormat.parse(mChildrenBirthday)
+            try {
+                mCalendar.time = mBirthdayDateFormat.parse(mChildrenBirthday)
+            } catch (e: ParseException) {
+            }
         } else
         mCalendar = Calendar.getInstance()
         // Both fields refer to the same Calendar instance, so setting mBirthdayCalandar.time in
@@ -395,6 +398,7 @@ class SearchChildActivity : BrivoroActivity() {
                             ResponseHandler.handle(ctx, it)
                         })
             }
+            btn_bind.isClickable = false
         }
 
         constructor(ctx: Context, themesId: Int) : super(ctx, themesId)
@@ -477,6 +481,7 @@ class SearchChildActivity : BrivoroActivity() {
                     mBindChildDialog?.show()
                     mRelationAdapter.data.clear()
                     mRelationAdapter.data.addAll(it)
+                    mRelationAdapter.setCurrentPosition(0)
                     mRelationAdapter.notifyDataSetChanged()
                 }, {
                     ResponseHandler.handle(this, it)
