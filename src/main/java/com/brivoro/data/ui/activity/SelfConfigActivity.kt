@@ -60,10 +60,10 @@ class SelfConfigActivity : BrivoroActivity() {
                     // so the group shows no items.
                     mAdapter = item?.list?.let {
                         for (exerciseInfo in it) {
-                            // Every exercise starts with zero groups each time a group's adapter
-                            // is built. A click then only marks it selected, and it reaches the
+                            // Every exercise not yet selected starts with zero groups each time a
+                            // group's adapter is built. A click then only marks it selected, and it reaches the
                             // selected grid later through event 33 with a positive group count.
-                            exerciseInfo.planGroupNum = 0
+                            if (exerciseInfo.select != 1) exerciseInfo.planGroupNum = 0
                         }
                         ItemSelfConfigAdapter(it)
                     }
@@ -323,9 +323,10 @@ class SelfConfigActivity : BrivoroActivity() {
             33 -> {
                 // Event 33 must carry a ComboItem in msg. Any other type makes this cast throw.
                 val item = event.msg as ComboItem
-                // A null planGroupNum counts as 0, so only items that are selected and have at
-                // least one group enter the selected list.
-                if (item.planGroupNum ?: 0 > 0) {
+                // A null planGroupNum counts as 0. Selected items with at least one group enter the
+                // selected list; an event for a plan already listed also passes, so a count of 0
+                // removes it.
+                if (item.planGroupNum ?: 0 > 0 || mSelectPlanList.any { it.planId == item.planId }) {
                     if (item.select == 1) {
                         val item1 = ComboItem()
                         item1.planGroupNum = item.planGroupNum
@@ -357,7 +358,7 @@ class SelfConfigActivity : BrivoroActivity() {
                                 }
                                 // The replacement is appended at the end, so an edited entry moves
                                 // to the last grid cell and can change alignment.
-                                mSelectPlanList.add(item1)
+                                if (item1.planGroupNum ?: 0 > 0) mSelectPlanList.add(item1)
                             }
                         }
                         selectAdapter.notifyDataSetChanged()
