@@ -265,7 +265,7 @@ class SelfExerciseActivity : BrivoroActivity(){
     // 拉起地址信息
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == Activity.RESULT_OK) {
+        if (resultCode == Activity.RESULT_OK || requestCode == 2) {
             when (requestCode) {
                 // The extras from LocActivity replace address, latitude and longitude together,
                 // overwriting any values from the intent.
@@ -280,7 +280,7 @@ class SelfExerciseActivity : BrivoroActivity(){
                     }
                 }
                 // After the location settings screen returns, GPS is checked again. If it is still
-                // off, the alert is shown again. This runs only on RESULT_OK.
+                // off, the alert is shown again. This runs whatever result the settings screen reports.
                 2 -> {
                     getAddress()
                 }

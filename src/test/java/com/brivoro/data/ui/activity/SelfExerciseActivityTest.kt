@@ -99,7 +99,11 @@ class SelfExerciseActivityTest {
         a.findViewById<View>(R.id.tv_address).performClick()
         assertTrue(Screens.find(ShadowDialog.getLatestDialog().window!!.decorView, "请开启GPS定位权限") != null)
         Screens.clickInDialog("确认")
-        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(a).nextStartedActivityForResult.intent.action)
+        val settings = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.action)
+        shadowOf(Screens.app.getSystemService(LocationManager::class.java)).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(a).receiveResult(settings, Activity.RESULT_CANCELED, null) // the settings screen reports no result
+        Screens.next(LocActivity::class.java)
     }
 
     @Test
