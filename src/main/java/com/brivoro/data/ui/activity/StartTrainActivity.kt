@@ -291,11 +291,11 @@ class StartTrainActivity : BrivoroActivity() {
             mRecyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // Target visible: find its view by offset from the first visible item and scroll by
-            // that view's top.
+            // that view's left edge.
             var movePosition = position - firstItem
             if (movePosition >= 0 && movePosition < mRecyclerView.getChildCount()) {
-                var top = mRecyclerView.getChildAt(movePosition).top;
-                mRecyclerView.smoothScrollBy(0, top);
+                var left = mRecyclerView.getChildAt(movePosition).left;
+                mRecyclerView.smoothScrollBy(left, 0);
             }
         } else {
             mRecyclerView.smoothScrollToPosition(position);
@@ -413,7 +413,6 @@ class StartTrainActivity : BrivoroActivity() {
                 if (!downResources.contains(element)) {
                     downResources.add(element)
                 }
-                downResources.add(Resources())
             }
         }
         playMusicList.forEach { musicRes ->
@@ -431,7 +430,6 @@ class StartTrainActivity : BrivoroActivity() {
                 if (!downResources.contains(element)) {
                     downResources.add(element)
                 }
-                downResources.add(Resources())
             }
         }
         // Anything missing hands the list to the download service. Otherwise the first gif and
@@ -546,9 +544,8 @@ class StartTrainActivity : BrivoroActivity() {
                     canStrat = true
                     finishPlay = false
                     inverseCount = 4000
-                    // Reads playGifList[0] without a size check, so the list must be non-empty
-                    // here.
-                    resourcesDao?.queryBuilder()
+                    // Reads playGifList[0] only when the list is non-empty.
+                    if (playGifList.isNotEmpty()) resourcesDao?.queryBuilder()
                             ?.where(ResourcesDao.Properties.ResId.eq(playGifList[0].gifId),
                                     ResourcesDao.Properties.ResName.eq(StringUtils.getResName(playGifList[0].gifUrl)))
                             ?.unique()?.let { resources ->
@@ -581,7 +578,7 @@ class StartTrainActivity : BrivoroActivity() {
 
                     mediaPlayer?.apply {
                         if (isPlaying) {
-                            stop()
+                            pause()
                         }
                     }
                     mMediaPlayers.forEach {
@@ -669,19 +666,20 @@ class StartTrainActivity : BrivoroActivity() {
         if (countDown != null && !countDown!!.isDisposed) {
             countDown?.dispose()
         }
+        inverseDisposable?.dispose()
         mediaPlayer?.apply {
             if (isPlaying) {
                 stop()
-                release()
-                mediaPlayer = null
-                canPlay = false
             }
+            release()
+            mediaPlayer = null
+            canPlay = false
         }
         mMediaPlayers.forEach {
             if (it.isPlaying) {
                 it.stop()
-                it.release()
             }
+            it.release()
         }
     }
 
@@ -830,10 +828,12 @@ class StartTrainActivity : BrivoroActivity() {
 
 
     private fun disposableInverse() {
+        // While the countdown runs, keeps the time left, so the next startInverse continues from
+        // that point and not from 4000.
+        if (!start) {
+            inverseCount = item
+        }
         start = true
-        // Keeps the time left, so the next startInverse continues from that point and not from
-        // 4000.
-        inverseCount = item
         if (canPlay) {
             mediaPlayer?.pause()
         }
