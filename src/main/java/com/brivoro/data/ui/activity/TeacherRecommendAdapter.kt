@@ -25,8 +25,8 @@ class TeacherRecommendAdapter(val activity : TeacherRecommendActivity,layoutResI
 
         val itemRRecyclerView = helper?.getView<RecyclerView>(R.id.item_recycler_view)
 
-        // The nested adapter and its listener are built once per view. A reused view keeps the
-        // ones made for its first item and is only refreshed.
+        // The layout manager is set once per view. A reused view gets a new nested adapter and
+        // listener for its current item.
         if (itemRRecyclerView?.adapter == null){
 
             val itemTeacherAdapter = item?.list?.let { ItemTeacherAdapter(it) }
@@ -37,7 +37,9 @@ class TeacherRecommendAdapter(val activity : TeacherRecommendActivity,layoutResI
             itemTeacherAdapter?.setOnItemClickListener(TeacherComboItemClickListener(this,item!!))
 
         }else{
-            itemRRecyclerView.adapter?.notifyDataSetChanged()
+            val itemTeacherAdapter = item?.list?.let { ItemTeacherAdapter(it) }
+            itemRRecyclerView.adapter = itemTeacherAdapter
+            itemTeacherAdapter?.setOnItemClickListener(TeacherComboItemClickListener(this,item!!))
         }
     }
 
