@@ -257,7 +257,7 @@ class TestResultActivity : BrivoroActivity() {
                 } else if (index in 995..999944) {
                     result = BigDecimal(index).divide(BigDecimal(1000))
                             .setScale(1, RoundingMode.HALF_UP).toPlainString() + "K"
-                } else if (index > 999945) {
+                } else if (index >= 999945) {
                     result = BigDecimal(index).divide(BigDecimal(1000000))
                             .setScale(1, RoundingMode.HALF_UP).toPlainString() + "M"
                 }
@@ -400,6 +400,7 @@ class TestResultActivity : BrivoroActivity() {
                             val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout)
                             onFinish(refreshLayout, true, v.size)
                         }, io.reactivex.functions.Consumer { r ->
+                            if (pageIndex > 1) pageIndex--
                             ResponseHandler.handle(this@TestResultActivity, {
                                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout)
                                 onFinish(refreshLayout, false)
@@ -424,6 +425,7 @@ class TestResultActivity : BrivoroActivity() {
                             val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout)
                             onFinish(refreshLayout, true, v.size)
                         }, Consumer { r ->
+                            if (pageIndex > 1) pageIndex--
                             ResponseHandler.handle(this@TestResultActivity, {
                                 val refreshLayout = findViewById<SmartRefreshLayout>(R.id.smartrefreshlayout)
                                 onFinish(refreshLayout, false)
