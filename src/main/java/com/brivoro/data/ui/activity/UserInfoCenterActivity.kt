@@ -357,7 +357,12 @@ class UserInfoCenterActivity : BrivoroActivity() {
                                                                 Toast.makeText(this@UserInfoCenterActivity, "上传头像成功!", Toast.LENGTH_SHORT).apply { show();setGravity(Gravity.CENTER, 0, 0) }
                                                             })
 
-                                                        }, { ResponseHandler.handle(this@UserInfoCenterActivity, it) }
+                                                        }, {
+                                                            ResponseHandler.handle(this@UserInfoCenterActivity, it)
+                                                            dissmissLoading(this@UserInfoCenterActivity, {
+                                                                Toast.makeText(this@UserInfoCenterActivity, "上传头像失败!", Toast.LENGTH_SHORT).apply { show();show() }
+                                                            })
+                                                        }
                                                 )
                                     } else {
                                         dissmissLoading(this@UserInfoCenterActivity, {
