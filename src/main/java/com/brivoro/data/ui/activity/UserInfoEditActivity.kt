@@ -129,6 +129,7 @@ class UserInfoEditActivity : BrivoroActivity() {
 
             ApiClient.getInstance().getCommonsService()
                 .sendCodeForPhone(et_phone.text.toString().trim())
+                .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
                 .subscribe(
@@ -153,6 +154,7 @@ class UserInfoEditActivity : BrivoroActivity() {
                         val nickName = et_nickName.text.toString().trim()
                         ApiClient.getInstance().getUserService()
                             .updateNickName(UserManager.user?.patriarchId!!, nickName)
+                            .compose(bindUntilEvent(ActivityEvent.DESTROY))
                             .compose(ResponseTransformer.handleResult())
                             .compose(SchedulerProvider.getInstance().applySchedulers())
                             .subscribe(
