@@ -140,6 +140,7 @@ class ViewReportActivity : BrivoroActivity() {
             .compose(SchedulerProvider.getInstance().applySchedulers())
             .subscribe({
                 mPageManager?.showContent()
+                mList.clear()
                 it.resutList?.let { it1 -> mList.addAll(it1) }
                 tv_psphs_result.setValue(
                     String.format(
