@@ -61,10 +61,10 @@ open class ChildrenExerciseStatisticAdapter(list: MutableList<ExerciseStatistic>
             // from the row height.
             val totalHeight = rootView.layoutParams.height - dp2px(5) - valueTv!!.layoutParams.height
             val layoutParams = chartView?.layoutParams
-            // totalHeight / 100 is integer division and runs before the multiply. For example, 250
-            // px gives 2 px per percent, so 50 gives 100 px. The dp2px(8) keeps a 0 bar visible.
+            // The multiply runs before the integer division by 100. For example, 250 px with 50
+            // gives 125 px. The dp2px(8) keeps a 0 bar visible.
             // percent must be an integer string.
-            layoutParams?.height = totalHeight / 100 * (item.percent.toInt()) + dp2px(8)
+            layoutParams?.height = totalHeight * (item.percent.toInt()) / 100 + dp2px(8)
             chartView?.layoutParams = layoutParams
             // The month marker shows only on the first day of a month, padded to two digits: MONTH
             // 0 becomes "01".
