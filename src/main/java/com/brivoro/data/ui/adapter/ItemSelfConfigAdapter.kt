@@ -34,12 +34,12 @@ class ItemSelfConfigAdapter(data: MutableList<ComboItem>) :
         }
         item?.planName?.let {
             // Only the part before the first space is shown as the name.
-            if (it.indexOf(" ") == -1) {
-                helper?.setText(R.id.tv_name, it)
+            if (it.trim().indexOf(" ") == -1) {
+                helper?.setText(R.id.tv_name, it.trim())
             } else {
                 helper?.setText(
                     R.id.tv_name, it.trim()
-                        .substring(0, it.indexOf(" "))
+                        .substring(0, it.trim().indexOf(" "))
                 )
             }
 
@@ -82,15 +82,17 @@ class ItemSelfConfigAdapter(data: MutableList<ComboItem>) :
                 val str = s.toString()
                 if (!TextUtils.isEmpty(str)) {
                     // Only 1 to 10 is accepted. Longer text outside that range is replaced by
-                    // outStr with the cursor after it. That setText runs this watcher again.
+                    // outStr ("10" for "100") with the cursor after it. That setText runs this
+                    // watcher again.
                     val matcher = Pattern.compile("^([1-9]|10)$")
                         .matcher(str)
                     if (matcher.find()) {
                     } else {
-                        // Out of range: restore the last single-character value
+                        // Out of range: restore the last single-character value, or 10 for "100"
                         if ("" != str && str.length > 1) {
-                            helper?.setText(R.id.et_group, outStr)
-                            helper?.getView<EditText>(R.id.et_group)?.setSelection(1)
+                            val restored = if (str == "100") "10" else outStr
+                            helper?.setText(R.id.et_group, restored)
+                            helper?.getView<EditText>(R.id.et_group)?.setSelection(restored.length)
                         }
                     }
                 }
