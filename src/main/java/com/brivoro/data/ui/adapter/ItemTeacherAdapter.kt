@@ -22,7 +22,7 @@ class ItemTeacherAdapter(data: MutableList<ComboItem>) :
                 if (it.indexOf(" ") == -1) {
                     helper?.setText(R.id.tv_auto, it)
                 } else
-                    helper?.setText(R.id.tv_auto, it.trim().substring(0, it.indexOf(" ")))
+                    helper?.setText(R.id.tv_auto, it.trim().substringBefore(" "))
             }
 
         }
