@@ -35,9 +35,9 @@ open class SleepHistogramAdapter(data: MutableList<WristbandDay>?) :
             helper?.setText(R.id.tv_month, "")
         }
         val rectView = helper?.getView<View>(R.id.chartView)
-        // Current time is cut to UTC midnight, then 8 hours are taken off. The result is compared
+        // Current time is cut to local midnight. The result is compared
         // with the parsed monitorDate to mark today's bar.
-        if ((Date().time - Date().time % 86400000) - 28800000 == (SimpleDateFormat("yyyy-MM-dd")
+        if (SimpleDateFormat("yyyy-MM-dd").parse(SimpleDateFormat("yyyy-MM-dd").format(Date())).time == (SimpleDateFormat("yyyy-MM-dd")
                         .parse(item?.monitorDate).time)) {//今天
             rectView?.setBackgroundResource(R.drawable.drawable_chart_today)
         } else {
