@@ -42,9 +42,9 @@ import java.util.Date
         val chartView = helper?.getView<View>(R.id.chartView)
 
 
-        // Rounds the current time down to UTC midnight, then subtracts 8 hours to get 00:00 in
-        // UTC+8.
-        val currentDate = Date().time - (Date().time % (24 * 60 * 60 * 1000)) - (8 * 60 * 60 * 1000)       //今天0：00 时间戳
+        // Formats and re-parses today's date so it matches monitorDate parsed in the local
+        // timezone.
+        val currentDate = SimpleDateFormat("yyyy-MM-dd").let { it.parse(it.format(Date())).time }       //今天0：00 时间戳
         // Today's bar uses the today style whatever its step count.
         if (currentDate == SimpleDateFormat("yyyy-MM-dd").parse(item?.monitorDate).time) {
             chartView?.setBackgroundResource(R.drawable.drawable_chart_today)
