@@ -37,9 +37,9 @@ class TestProjectAdapter(datas: MutableList<TestProject>) : BaseQuickAdapter<Tes
 
         helper?.setText(R.id.tv_test_theoryIntroduction, Html.fromHtml(String.format(mContext.resources.getString(R.string.test_theoryIntroduction),"<font color='#999999'>${item?.theoryIntroduction}</font>"))) //理论介绍
 
-        // When haveTest is null neither branch runs, so the button keeps whatever text and
-        // background the view already had.
-        item?.haveTest?.let {
+        // When haveTest is null the start branch runs, so a recycled view never keeps the
+        // previous project's text and background.
+        item?.haveTest.let {
             // Only "1" means the project was tested before, giving the purple retest button; any
             // other value gives the green start button.
             if (TextUtils.equals("1", it)) {
