@@ -164,10 +164,9 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
         }
         val monthFormat = mContext.resources.getString(R.string.home_exercise_time_format)
         val monthValue = exGistatisticData?.totalTime ?: 0L
-        // Milliseconds are turned into minutes in two rounding steps: first to 2 places, then to
-        // 1. For example, 95000 gives 1.583, then 1.58, then 1.6. The two steps can differ from
-        // one rounding: 86940 gives 1.449, then 1.45, then 1.5.
-        val monthDesc = String.format(monthFormat, BigDecimal(monthValue).divide(BigDecimal(60000), 2, RoundingMode.HALF_UP).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString())
+        // Milliseconds are turned into minutes in one rounding step to 1 place. For example,
+        // 95000 gives 1.583, then 1.6, and 86940 gives 1.449, then 1.4.
+        val monthDesc = String.format(monthFormat, BigDecimal(monthValue).divide(BigDecimal(60000), 1, RoundingMode.HALF_UP).toPlainString())
 
         val monthSpan = AbsoluteSizeSpan(mContext.sp2px(30f), false)
         val valueSpan = AbsoluteSizeSpan(mContext.sp2px(27f), false)
@@ -176,12 +175,12 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
         helper?.getView<TextView>(R.id.tv_exercise_month)?.setValueBySpan(monthDesc, 0, monthDesc.length - 2, 34, monthSpan)
         val dayFormat = monthFormat
         val dayValue = exGistatisticData?.dayTime ?: 0L
-        val dayDesc = String.format(dayFormat, BigDecimal(dayValue).divide(BigDecimal(60000), 2, RoundingMode.HALF_UP).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString())
+        val dayDesc = String.format(dayFormat, BigDecimal(dayValue).divide(BigDecimal(60000), 1, RoundingMode.HALF_UP).toPlainString())
         helper?.getView<TextView>(R.id.tv_exercise_day)?.setValueBySpan(dayDesc, 0, dayDesc.length - 2, 34, valueSpan)
 
         val weekFormat = monthFormat
         val weekValue = exGistatisticData?.weekTime ?: 0L
-        val weekDesc = String.format(weekFormat, BigDecimal(weekValue).divide(BigDecimal(60000), 2, RoundingMode.HALF_UP).setScale(1, BigDecimal.ROUND_HALF_UP).toPlainString())
+        val weekDesc = String.format(weekFormat, BigDecimal(weekValue).divide(BigDecimal(60000), 1, RoundingMode.HALF_UP).toPlainString())
         helper?.getView<TextView>(R.id.tv_exercise_week)?.setValueBySpan(weekDesc, 0, weekDesc.length - 2, 34, valueSpan)
     }
 
@@ -203,7 +202,7 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
             // characters after the percent sign.
             var spanArr = arrayOf(SpanEntity(sizeSpan2x, 6, 6 + score.toString().length),
                     SpanEntity(foreGroundSpan1, scoreIndex, scoreIndex + score.toString().length),
-                    SpanEntity(foreGroundSpan2, testDesc.length - scoreIndex - (winPercent.toString() + "%").length, testDesc.length - scoreIndex))
+                    SpanEntity(foreGroundSpan2, testDesc.length - scoreIndex - ((winPercent ?: 0).toString() + "%").length, testDesc.length - scoreIndex))
             helper?.getView<TextView>(R.id.tv_test_score)?.setValueBySpan(testDesc, *spanArr)
             // The incomplete-test hint is shown only while tests remain and is removed from layout
             // otherwise.
