@@ -10,7 +10,7 @@ internal class ChildrenClickListener(private val fragment: HomeworkFragment) : V
     override fun onClick(v: View) {
         fragment.checkLoginAndAction {
             // With no children there is nothing to pass. This also avoids indexing an empty list.
-            if (fragment.mChildreList.size == 0) {
+            if (fragment.mChildreList.size == 0 || fragment.mCurrentChilderItem !in fragment.mChildreList.indices) {
                 return@checkLoginAndAction
             }
             val intent = Intent(fragment.context, PlanPickerActivity::class.java)
