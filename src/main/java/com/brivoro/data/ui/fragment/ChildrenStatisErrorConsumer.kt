@@ -9,9 +9,9 @@ internal class ChildrenStatisErrorConsumer(private val fragment: HomeChildrenFra
     override fun accept(t: Throwable) {
         ResponseHandler.handle(fragment.activity, t) {
             // Stops the refresh animation 1500 ms later; the fragment view is looked up again then
-            // and must still exist, or the !! throws.
+            // and nothing is done if it no longer exists.
             fragment.view!!.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout).postDelayed({
-                fragment.view!!.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout).onRefreshComplete()
+                fragment.view?.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)?.onRefreshComplete()
             }, 1500)
         }
     }
