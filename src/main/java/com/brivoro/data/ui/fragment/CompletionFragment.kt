@@ -386,6 +386,7 @@ class CompletionFragment : BaseFragment<CompletionActivity>() {
         // +1 so that both the start month and the current month are included. A difference of 3
         // gives 4 entries.
         val dayCompare = dayCompare(fromDate) + 1
+        resultList.clear()
         for (i in 0 until dayCompare) {
             val temp = arrayOf<Int>(
                 calendar.get(Calendar.YEAR)
@@ -429,7 +430,9 @@ class CompletionFragment : BaseFragment<CompletionActivity>() {
                     // When the plan list is showing, the guide first highlights its first row and
                     // then chains to the calendar guide. Otherwise only the calendar guide is
                     // shown.
-                    if (view!!.findViewById<LinearLayout>(R.id.ll_null).visibility == View.GONE) {
+                    if (view!!.findViewById<LinearLayout>(R.id.ll_null).visibility == View.GONE
+                        && view!!.findViewById<RecyclerView>(R.id.paln_list_recyclerView).visibility == View.VISIBLE
+                        && mPlanList.isNotEmpty()) {
                         // Posted so that the RecyclerView has laid out its rows before
                         // getChildAt(0) is read. Without the post it can return null.
                         view!!.findViewById<RecyclerView>(R.id.paln_list_recyclerView).post {
