@@ -449,6 +449,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
      * to BluetoothStateReceiver, and each packet the band sends is kept and handed on.
      */
     private inner class WristGattCallback : BluetoothGattCallback() {
+        private val mPendingConfigs: MutableList<BluetoothGattDescriptor> = ArrayList()
         override fun onConnectionStateChange(gatt: BluetoothGatt, status: Int, newState: Int) {
             if (newState == BluetoothProfile.STATE_CONNECTED) {
                 gatt.discoverServices()
@@ -470,12 +471,24 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                         // The band itself starts notifying once its client configuration is written.
                         val config = characteristic.getDescriptor(CLIENT_CONFIG) ?: continue
                         config.value = BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
-                        gatt.writeDescriptor(config)
+                        mPendingConfigs.add(config)
                     }
                 }
             }
+            writeNextConfig(gatt)
             mMainHandler.post { loadingDialog?.dismiss() }
             broadcast(ACTION_CONNECTED)
+        }
+
+        override fun onDescriptorWrite(gatt: BluetoothGatt, descriptor: BluetoothGattDescriptor, status: Int) {
+            writeNextConfig(gatt)
+        }
+
+        // One descriptor write may be pending at a time; the next starts when the last completes.
+        private fun writeNextConfig(gatt: BluetoothGatt) {
+            while (mPendingConfigs.isNotEmpty()) {
+                if (gatt.writeDescriptor(mPendingConfigs.removeAt(0))) return
+            }
         }
 
         override fun onCharacteristicChanged(gatt: BluetoothGatt, characteristic: BluetoothGattCharacteristic) {
@@ -638,7 +651,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
             var index = 0
 
             // If the stored child id is absent from the new list, mCurrentChildrenItem keeps its
-            // earlier position.
+            // earlier position while that is within the new list; otherwise the first child is used.
             for (info in mChildrenList) {
                 if (mChildId == info.childrenId) {
                     mCurrentChildrenItem = index
@@ -648,7 +661,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                 index++
             }
 
-            index = mCurrentChildrenItem
+            index = if (mCurrentChildrenItem < mChildrenList.size) mCurrentChildrenItem else 0
 
             view!!.findViewById<TabLayout>(R.id.tabLayout_child).removeAllTabs()
 
@@ -676,8 +689,7 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
 
             mCurrentChildrenItem = index
 
-            // The 100 ms delay lets the freshly added tabs attach before selecting. getTabAt gives
-            // null for a position past the new list, and then nothing is selected.
+            // The 100 ms delay lets the freshly added tabs attach before selecting.
             view!!.findViewById<TabLayout>(R.id.tabLayout_child).postDelayed({
                 view!!.findViewById<TabLayout>(R.id.tabLayout_child).getTabAt(mCurrentChildrenItem)?.select()
             }, 100)
