@@ -319,7 +319,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                 view?.findViewById<TextView>(R.id.tv_test_unfinish)?.visibility = View.GONE
             }
             // BMI指数
-            val bmi = BigDecimal(models.bmi).divide(BigDecimal(100), 2).setScale(2, RoundingMode.HALF_UP)
+            val bmi = BigDecimal(models.bmi).divide(BigDecimal(100), 2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP)
             // Dividing by a power of ten always terminates, so divide without a rounding mode
             // cannot throw. For example, 23456 gives 23.456, which becomes 23.5.
             val weightIndex = BigDecimal(models.bmiValue).divide(BigDecimal(1000)).setScale(1, RoundingMode.HALF_UP)
@@ -332,7 +332,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     SpanEntity(RelativeSizeSpan(2.0f), bmiTest.length - weightIndex.toPlainString().length, bmiTest.length - 2))
             // 心肺机能指数
             val cardioPulmonaryFunction = BigDecimal(models.cardiopulmonaryFunction).divide(BigDecimal(100)).setScale(0, RoundingMode.HALF_UP)
-            val cardioPulmonaryFunctionValue = BigDecimal(models.cardiopulmonaryFunctionValue).divide(BigDecimal(1000), RoundingMode.HALF_EVEN)
+            val cardioPulmonaryFunctionValue = BigDecimal(models.cardiopulmonaryFunctionValue).divide(BigDecimal(1000))
                     .setScale(1, RoundingMode.HALF_UP)
             val cpTest = String.format(resources.getString(R.string.home_cardio_pulmonary_format, cardioPulmonaryFunction.toPlainString(), cardioPulmonaryFunctionValue.toPlainString()))
             // Same tail layout as the BMI line. For a value of "2.0", only the "2" is enlarged.
@@ -408,6 +408,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
     }
 
     private fun request() {
+        var pageData: List<ExerciseStatistic>? = null
         ApiClient.instance.getUserService().getChildrenStatisInfoById(mUserInfo?.childrenId
                 ?: 0, mPageIndex, 100, 15)
                 .compose(bindUntilEvent<BaseRespone<MutableList<ExerciseStatistic>>>(FragmentEvent.DESTROY))
@@ -419,14 +420,10 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     if (it.code == 10000) {
                         // 实时运动数据
                         if (it.data != null && !it.data.isNullOrEmpty()) {
-                            // Only the first page replaces the list. Later pages accumulate.
-                            if (mPageIndex == 1) {
-                                mExerciseStatisticList.clear()
-                            }
                             // Each page is reversed before being added, so the last element is the
                             // one notifyDataSetChanged reads as current and the one the list
                             // scrolls to.
-                            mExerciseStatisticList.addAll(it.data!!.reversed())
+                            pageData = it.data!!.reversed()
                         }
                     }
                     ApiClient.instance.getUserService().getChildrenTestStatisticV3(mUserInfo?.childrenId)
@@ -436,6 +433,13 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                 .subscribe({
                     model ->
                     isLoadDataFinish = true
+                    pageData?.let { page ->
+                        // Only the first page replaces the list. Later pages accumulate.
+                        if (mPageIndex == 1) {
+                            mExerciseStatisticList.clear()
+                        }
+                        mExerciseStatisticList.addAll(page)
+                    }
                     // 实时运动数据
                     notifyDataSetChanged()
                     mExerciseAdapter.notifyDataSetChanged()
@@ -464,6 +468,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
     }
 
     private fun initData() {
+        mPageIndex = 1
         checkLoginAndAction(this, {
             // With no child selected, the fragment shows the zeroed layout and requests statistics
             // for id 0.
@@ -508,8 +513,11 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                                 ?.let { (it as LinearLayoutManager).scrollToPositionWithOffset(mExerciseStatisticList.size - 1, 30) }
                     }
                 }, {
-                    // On failure only the refresh animation is stopped. The list and the summary
-                    // keep their previous contents.
+                    // On failure the refresh animation is stopped and the page index is restored.
+                    // The list and the summary keep their previous contents.
+                    if (mPageIndex > 1) {
+                        mPageIndex--
+                    }
                     view?.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)?.onRefreshComplete()
                 })
     }
@@ -625,9 +633,9 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         var height = 0
         var desc = ""
         // Week time in milliseconds is truncated to whole hours, so 5400000 ms gives 1. Hours of
-        // 19 or more match no branch, which leaves desc empty and height 0. last() throws if the
-        // adapter list is empty.
-        when (((mExerciseAdapter.mDatas!!.last().weekTime.toFloat()) / 3600000).toInt()) {
+        // 19 or more match no branch, which leaves desc empty and height 0. An empty adapter list
+        // counts as no exercise time.
+        when ((((mExerciseAdapter.mDatas!!.lastOrNull()?.weekTime ?: 0L).toFloat()) / 3600000).toInt()) {
         // 没有运动时间
             0 -> {
                 desc = "您知道吗？少走10000步，等于少吃两瓶可乐的热量。运动打卡开始动动你的双腿，燃烧掉那些不必要的热量吧！"

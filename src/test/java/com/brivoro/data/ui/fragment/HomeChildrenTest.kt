@@ -58,6 +58,7 @@ class HomeChildrenTest {
         assertEquals("13.3分钟", text(page, R.id.tv_exercise_total))
         assertEquals("累计锻炼：5天，已连续2天啦！", text(page, R.id.tv_exercise_total_day))
         assertTrue(text(page, R.id.tv_test_stat).startsWith("综合测试得分66分"))
+        assertTrue(text(page, R.id.tv_body_shape_value).startsWith("BMI 16.74"))
         assertEquals(listOf("7", "6", "0", "0", "7"), page.requireView().findViewById<RadarView>(R.id.radarView).dataList.map { (it as FivePointVO).pointValue })
 
         val score = page.requireView().findViewById<View>(R.id.iv_my_score)
@@ -73,6 +74,10 @@ class HomeChildrenTest {
         pullFromLeft(page.requireView().findViewById(R.id.HorizontalRefreshLayout))
         TestApp.idle()
         assertEquals(21, days.adapter!!.itemCount)
+        page.userVisibleHint = false // another child's page, then back: the newest days again
+        page.userVisibleHint = true
+        TestApp.idle()
+        assertEquals(15, days.adapter!!.itemCount)
     }
 
     @Test
