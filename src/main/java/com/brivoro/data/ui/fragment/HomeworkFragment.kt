@@ -354,6 +354,8 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                         // reselects the same tab, and onTabReselected is empty, so the chain ends
                         // there.
                         view!!.findViewById<TabLayout>(R.id.tabLayout_child).postDelayed({ view!!.findViewById<TabLayout>(R.id.tabLayout_child).getTabAt(mCurrentChilderItem)?.select() }, 100)
+                        // When another tab must be selected first, the 14 event it posts does the reload.
+                        if (view!!.findViewById<TabLayout>(R.id.tabLayout_child).selectedTabPosition != index) return
                         isHomework = 0
                         list = 0
                         str1 = ""
@@ -376,22 +378,24 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                 mChildrenId = event.msg as Long
                 if (mChildreList.isNotEmpty()) {
                     var index = 0
-                    // There is no break, so every child with a matching id resets the state and
-                    // starts its own pair of requests.
+                    // There is no break, so every child with a matching id is handled. The state is
+                    // reset and requests start here only when its tab is already selected.
                     for (child in mChildreList) {
                         if (event.msg as Long == child.childrenId) {
                             mCurrentChilderItem = index
                             mChildrenId = child.childrenId
-                            isHomework = 0
-                            list = 0
-                            str1 = ""
-                            str2 = ""
-                            view!!.findViewById<TextView>(R.id.tv_homework).apply {
-                                text = ""
-                                visibility = View.GONE
+                            if (view!!.findViewById<TabLayout>(R.id.tabLayout_child).selectedTabPosition == index) {
+                                isHomework = 0
+                                list = 0
+                                str1 = ""
+                                str2 = ""
+                                view!!.findViewById<TextView>(R.id.tv_homework).apply {
+                                    text = ""
+                                    visibility = View.GONE
+                                }
+                                getPlanByChildId(event.msg as Long)
+                                getHomework(event.msg as Long)
                             }
-                            getPlanByChildId(event.msg as Long)
-                            getHomework(event.msg as Long)
                             // The index is copied because the delayed lambda runs after the loop
                             // has moved index on.
                             val i = index
@@ -563,6 +567,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                     } else {
                         view!!.findViewById<LinearLayout>(R.id.ll_null).visibility = View.VISIBLE
                     }
+                    if (noTarget) homework(3)
 
                 }, PlanErrorConsumer(this))
 
@@ -596,7 +601,10 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
      * answered, in either order.
      */
     var isHomework = 0
+    // Set when today's describe has no target count, so a later plan response keeps the list empty.
+    private var noTarget = false
     fun getHomework(childrenId: Long?) {
+        noTarget = false
         val api = ApiClient.getInstance().userService
         api.getTodayDescribe(childrenId ?: 0)
                 .compose(bindToLifecycle())
@@ -636,6 +644,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
 
                     } else {
                         view!!.findViewById<RelativeLayout>(R.id.rl_homework).visibility = View.GONE
+                        noTarget = true
                         homework(3)
                     }
                 }, HomeworkErrorConsumer(this))
