@@ -83,7 +83,7 @@ class LoginFragment : BaseFragment<LoginActivity>() {
         //呼叫客服
         this.view!!.findViewById<TextView>(R.id.tv_call).setOnClickListener {
 
-            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone ?: ""}"))
             startActivity(intent)
         }
 
@@ -192,6 +192,8 @@ class LoginFragment : BaseFragment<LoginActivity>() {
                                         .show()
                                 }
                             }
+                        } else {
+                            ResponseHandler.handle(activity, error)
                         }
                     })
 
