@@ -53,7 +53,7 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Registered here and unregistered in onDestroy; these two calls must stay paired.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
         messageAdapter = MessageAdapter(messageData)
         val layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         recycler_view.layoutManager = layoutManager
@@ -148,15 +148,20 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
                         }
                     },
                     { e ->
+                        val failedPage = pageNum
+                        if (failedPage > 1) {
+                            pageNum--
+                            smartRefreshLayout.finishLoadMore(false)
+                        }
                         ResponseHandler.handle(activity!!, {
                             // A failure shows the empty view only on page 1; on later pages, rows
                             // already loaded stay visible.
-                            if (pageNum == 1) {
+                            if (failedPage == 1) {
                                 pagerManager?.showEmpty()
                             }
                             e
                         }, {
-                            if (pageNum == 1) {
+                            if (failedPage == 1) {
                                 pagerManager?.showEmpty()
                             }
                         })
@@ -176,13 +181,18 @@ class MessageContentFragment : BaseFragment<MessageActivity>() {
                         }
                     },
                     { e ->
+                        val failedPage = pageNum
+                        if (failedPage > 1) {
+                            pageNum--
+                            smartRefreshLayout.finishLoadMore(false)
+                        }
                         ResponseHandler.handle(activity!!, {
-                            if (pageNum == 1) {
+                            if (failedPage == 1) {
                                 pagerManager?.showEmpty()
                             }
                             e
                         }, {
-                            if (pageNum == 1) {
+                            if (failedPage == 1) {
                                 pagerManager?.showEmpty()
                             }
                         })
