@@ -420,8 +420,10 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
                         }
                         llContactService.setOnClickListener {
                             //跳转到电话拨打界面
-                            val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))//// 如果是直接拨打，Intent.ACTION_CALL，需要动态申请权限
-                            startActivity(intent)
+                            if (!phone.isNullOrEmpty()) {
+                                val intent = Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))//// 如果是直接拨打，Intent.ACTION_CALL，需要动态申请权限
+                                startActivity(intent)
+                            }
                         }
                         this.view.findViewById<View>(R.id.layout_help_contact_service).visibility = View.GONE
                     } else {
@@ -462,6 +464,7 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
                             }
                         }
                         mList.clear()
+                        mAdapter.notifyDataSetChanged()
                         if (userVisibleHint) {
                             if (mAdapter.footerLayout != null) {
                                 mAdapter.removeAllFooterView()
