@@ -234,13 +234,16 @@ class PlanFragment : BaseFragment<HomeActivity>() {
                     tabLayout_child.tabMode = TabLayout.MODE_SCROLLABLE
                 }
                 // Locates the remembered child in the new list. If it is not found, the previous
-                // index is kept.
+                // index is kept while it is still within the list; otherwise the first child is used.
                 for (i in 0 until mChildreList.size) {
                     val data = mChildreList[i]
                     if (mChildrenId != null && mChildrenId == data.childrenId) {
                         mCurrentChilderItem = i
                         break
                     }
+                }
+                if (mCurrentChilderItem >= mChildreList.size) {
+                    mCurrentChilderItem = 0
                 }
                 val savedWhichItem = mCurrentChilderItem
                 tabLayout_child.removeAllTabs()
