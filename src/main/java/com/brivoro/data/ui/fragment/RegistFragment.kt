@@ -87,7 +87,7 @@ class RegistFragment : BaseFragment<LoginActivity>() {
                         if (TextUtils.isEmpty(et_repwd.text)){
                             false
                         }else{
-                            true
+                            false
                         }
                     }
 
