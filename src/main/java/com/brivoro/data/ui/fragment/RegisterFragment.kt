@@ -61,7 +61,7 @@ class RegisterFragment : BaseFragment<LoginActivity>() {
         { ValidatorUtil.isRightPwd(et_pwd.text.toString().trim()) }
 
         addTextCheck(et_repwd, iv_repwd_available)
-        { TextUtils.equals(et_pwd.text,et_repwd.text) || !TextUtils.isEmpty(et_repwd.text) }
+        { TextUtils.equals(et_pwd.text,et_repwd.text) && !TextUtils.isEmpty(et_repwd.text) }
 
 
         tv_sendValiCode.setOnClickListener {
@@ -200,7 +200,7 @@ class RegisterFragment : BaseFragment<LoginActivity>() {
         }
 
         tv_call.setOnClickListener {
-            var intent =  Intent(Intent.ACTION_DIAL, Uri.parse("tel:$phone"))
+            var intent =  Intent(Intent.ACTION_DIAL, Uri.parse("tel:${phone ?: ""}"))
             startActivity(intent)
         }
 
