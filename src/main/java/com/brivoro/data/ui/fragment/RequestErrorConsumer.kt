@@ -17,7 +17,7 @@ internal class RequestErrorConsumer(private val fragment: HomeChildrenFragment) 
         ResponseHandler.handle(
             fragment.activity,
             {
-                if (t !is NoResultException || t !is NullResultException) {
+                if (t !is NoResultException && t !is NullResultException) {
                     // 使用错误布局
                     fragment.loadFail()
                 }
@@ -28,7 +28,7 @@ internal class RequestErrorConsumer(private val fragment: HomeChildrenFragment) 
             fragment.showContent()
             fragment.view!!.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)
                 ?.postDelayed({
-                    fragment.view!!.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout).onRefreshComplete()
+                    fragment.view?.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)?.onRefreshComplete()
                 }, 1500)
         }
     }
