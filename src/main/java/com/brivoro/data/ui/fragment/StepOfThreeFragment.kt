@@ -76,8 +76,8 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
         event.location?.let { location ->
             mCurrentProvince = location.province
             mCity = location.city
-            setValue(view?.findViewById<TextView>(R.id.tv_province)!!, location.province?.provinceName)
-            setValue(view?.findViewById<TextView>(R.id.tv_city)!!, location.city?.cityName)
+            view?.findViewById<TextView>(R.id.tv_province)?.let { setValue(it, location.province?.provinceName) }
+            view?.findViewById<TextView>(R.id.tv_city)?.let { setValue(it, location.city?.cityName) }
             mActivity?.body?.provinceId = location.province?.provinceId
         }
         // The province list is filled only from the first event that carries one; later lists are
@@ -200,6 +200,7 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
                     // A school belongs to one type, so changing type clears the school; its label
                     // is emptied below.
                     mSchool = null
+                    mActivity?.body?.schoolId = 0
                     mSchoolType?.let {
                         mActivity?.body?.schoolType = "${it.typeId}"
                     }
@@ -207,6 +208,8 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
                         mSchoolType?.name
                     mGrade = mGradeList?.get(0)
                     mClasses = mClassesList?.get(0)
+                    mGrade?.let { mActivity?.body?.grade = it.gradeId }
+                    mClasses?.let { mActivity?.body?.childrenClass = it.classId }
                     view?.findViewById<TextView>(R.id.tv_grade)!!.text =
                         mGrade?.name
                     view?.findViewById<TextView>(R.id.tv_class)!!.text =
@@ -278,7 +281,9 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
                 ) {
                     mCurrentProvince = mProvinceList[options1]
                     // The city list for this province comes back through onLocationEvent; mCity is
-                    // not cleared here.
+                    // cleared here.
+                    mCity = null
+                    view?.findViewById<TextView>(R.id.tv_city)!!.text = ""
                     LocationDataManager.getLocation(mCurrentProvince)
                 }
             }
