@@ -136,6 +136,7 @@ class StepOfTwoFragment : BaseFragment<BindingInfoActivity>() {
     @Subscribe
     public fun onEvent(event: UICallbackEvent) {
         // Id 10 clears both fields. The empty text passes through the watcher without change.
+        if (view == null) return
         when(event.id){
             10 -> {
                 et_height.setText("")
