@@ -116,6 +116,10 @@ class Test2Fragment : BaseFragment<BeingTestedActivity>() {
                 if (mCountDownDisposable != null && !mCountDownDisposable!!.isDisposed) {
                     mCountDownDisposable!!.dispose()
                 }
+                if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
+                    mediaPlayer?.pause()
+                }
+                if (canPlay) mediaPlayer?.seekTo(0)
             }
         })
 
@@ -273,8 +277,7 @@ class Test2Fragment : BaseFragment<BeingTestedActivity>() {
     private fun record() {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
-                // Pausing keeps the position, so the next start() resumes from here rather than
-                // from the beginning.
+                // Pausing keeps the position until reset rewinds it for the next start().
                 mediaPlayer?.pause()
             }
         }
@@ -302,10 +305,16 @@ class Test2Fragment : BaseFragment<BeingTestedActivity>() {
             a4++
         }
         if (a4 == 10) {
+            a4 = 0
             a3++
         }
         if (a3 == 10) {
+            a3 = 0
             a2++
+        }
+        if (a2 == 10) {
+            a2 = 0
+            a1++
         }
         view!!.findViewById<NumberPickerView>(R.id.epv1).moveTo(a1)
         view!!.findViewById<NumberPickerView>(R.id.epv2).moveTo(a2)
@@ -427,10 +436,10 @@ class Test2Fragment : BaseFragment<BeingTestedActivity>() {
         if (mediaPlayer != null) {
             if (mediaPlayer!!.isPlaying) {
                 mediaPlayer?.stop()
-                mediaPlayer?.release()
-                mediaPlayer = null
-                canPlay = false
             }
+            mediaPlayer?.release()
+            mediaPlayer = null
+            canPlay = false
         }
     }
 }
