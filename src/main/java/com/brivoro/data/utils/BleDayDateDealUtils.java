@@ -230,7 +230,7 @@ public class BleDayDateDealUtils {
         for (int i = 0; i < value1.length; i++) {
             BleHRVDetailModel model = new BleHRVDetailModel();
             model.setTime(i+":00");
-            model.setHrv(value1[i]);
+            model.setHrv(value1[i] & 0xff);
             bleHRVDetailModels.add(model);
         }
         bleHRVModel.setDate(s);
