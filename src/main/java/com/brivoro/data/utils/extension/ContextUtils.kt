@@ -9,6 +9,7 @@ import android.content.Intent
 import android.graphics.Color
 import android.location.LocationManager
 import android.net.Uri
+import android.provider.Settings
 import android.support.v4.app.Fragment
 import android.support.v7.app.AlertDialog
 import android.view.Gravity
@@ -245,7 +246,11 @@ fun Context.showPickView(options1: List<OptionsPick>, options2: List<List<Option
             dialogWindow.setGravity(Gravity.BOTTOM)
         }
     }
-    mPickOptions.setNPicker(options1, options2, options3)
+    if (islinkage) {
+        mPickOptions.setPicker(options1, options2, options3)
+    } else {
+        mPickOptions.setNPicker(options1, options2, options3)
+    }
     mPickOptions.show()
 
 }
@@ -550,8 +555,9 @@ fun Context.alertLoading(loadMode: Int,
         return
     }
     var count = 0
-    // Each call replaces the shared loadingDialog without dismissing the one already held.
+    // Each call dismisses the loadingDialog already held before replacing it.
     // dissmissLoading only reaches the most recent one.
+    loadingDialog?.dismiss()
     loadingDialog = LoadingDialog(this)
             .isShowMessage(isShow)
             .setLoadMode(loadMode)
@@ -719,6 +725,7 @@ fun Activity.rxRequestPermissions(permissions: Array<String>, describe: String, 
             .setOnKeyListener(listener)
             .setCancelable(false)
             .setPositiveButton("去开启", { _, _ ->
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", packageName, null)))
                 finish()
             })
             .setNegativeButton("结束", { _, _ ->
