@@ -61,7 +61,7 @@ class MenuPopuWindow : PopupWindow {
         recycler?.addItemDecoration(DividerItemDecoration(mContext!!, 1f, 0f, 0f, 0f, R.color.menu_divider))
         mAdapter?.notifyDataSetChanged()
         mAdapter?.setOnItemClickListener { adapter, view1, position ->
-            mOnMenuItemListener?.onItemSelect(mItems[position])
+            mOnMenuItemListener?.onItemSelect(mAdapter?.getItem(position))
             // The popup closes after every selection, even when no listener is set.
             dismiss()
         }
@@ -92,19 +92,20 @@ class MenuPopuWindow : PopupWindow {
             }
         }
 
-        // Drops hidden items from the backing list before counting
+        // Counts only visible items; the backing list is left intact
         override fun getItemCount(): Int {
-            val items = ArrayList<PopuMenuItem>()
+            var count = 0
             for (item in mItems) {
                 if (item.isVisible) {
-                    items.add(item)
+                    count++
                 }
             }
-            // Items are filtered in place so the adapter keeps sharing this list. Hidden items are
-            // removed for good, and making them visible later does not bring them back.
-            mItems.clear()
-            mItems.addAll(items)
-            return mItems.size
+            // Hidden items stay in the shared list, so making them visible later brings them back.
+            return count
+        }
+
+        override fun getItem(position: Int): PopuMenuItem? {
+            return mItems.filter { it.isVisible }.getOrNull(position)
         }
     }
 
