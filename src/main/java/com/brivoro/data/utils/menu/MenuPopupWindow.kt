@@ -75,8 +75,9 @@ class MenuPopupWindow : PopupWindow {
     }
 
     fun addMenuItem(menuItem: PopupMenuItem) {
-        // This adds to the list the adapter holds; nothing here notifies the adapter.
+        // This adds to the list the adapter holds, then notifies the adapter.
         this.mItems?.add(menuItem)
+        mAdapter?.notifyDataSetChanged()
 
     }
 
