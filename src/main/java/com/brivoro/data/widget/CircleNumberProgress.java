@@ -46,7 +46,8 @@ public class CircleNumberProgress extends View {
         progressColor = ta.getColor(2, Color.parseColor("#72B9E7"));
         currentProgress = ta.getInt(0, 0);
         maxProgress = ta.getInt(1, 100);
-        arcWidth = dip2px(context, ta.getDimension(3, 4));
+        arcWidth = ta.getDimension(3, dip2px(context, 4));
+        ta.recycle();
 
         // 环形外背景画笔
         circlePaint = new Paint();
@@ -84,15 +85,15 @@ public class CircleNumberProgress extends View {
 
     @Override
     protected void onDraw(Canvas canvas) {
-        float centre_x = (getWidth() - getPaddingLeft() - getPaddingRight()) / 2.0f;//中心点x
-        float centre_y = (getHeight() - getPaddingTop() - getPaddingBottom()) / 2.0f;//中心点y
+        float centre_x = getPaddingLeft() + (getWidth() - getPaddingLeft() - getPaddingRight()) / 2.0f;//中心点x
+        float centre_y = getPaddingTop() + (getHeight() - getPaddingTop() - getPaddingBottom()) / 2.0f;//中心点y
         float radius;//半径
         // The shorter side sets the radius, and half the stroke is taken off because the stroke is
         // centred on the path. Example: 200x100 px, no padding, arcWidth 10 gives radius 45.
         if (getWidth() >= getHeight()) {
-            radius = centre_y - arcWidth / 2;
+            radius = centre_y - getPaddingTop() - arcWidth / 2;
         } else {
-            radius = centre_x - arcWidth / 2;
+            radius = centre_x - getPaddingLeft() - arcWidth / 2;
         }
         //----画外环背景-----
         canvas.drawCircle(centre_x, centre_y, radius, circlePaint); //环形外背景
