@@ -43,6 +43,7 @@ class LoadingDialog(context: Context?, themeResId: Int) : Dialog(context, themeR
      * briefly.
      */
     private var count = 0
+    private var showSeq = 0
     private var mLoadText: String? = null
     private var mLoadMode = 1
     private var isShowMessage = true
@@ -114,13 +115,20 @@ class LoadingDialog(context: Context?, themeResId: Int) : Dialog(context, themeR
         this.count = count
     }
 
+    override fun show() {
+        showSeq++
+        super.show()
+    }
+
     override fun dismiss() {
         // Dismissing after the hosting window is gone throws IllegalArgumentException. It is
         // caught both here and inside the delayed callback, because that callback runs later,
         // outside this try.
         try {
             if (this.count < 3) {
+                val seq = showSeq
                 findViewById<SpinKitView>(R.id.spinKitView).postDelayed({
+                    if (seq != showSeq) return@postDelayed
                     try {
                         super@LoadingDialog.dismiss()
                     } catch (e: IllegalArgumentException) {
