@@ -109,6 +109,8 @@ class UpdateDialog : Dialog {
                         }
 
                         override fun onDownloadFailed() {
+                            mProgressBar?.setVisibility(View.GONE)
+                            mActionContair?.setVisibility(View.VISIBLE)
                             if(context!=null){
                                 var toast = Toast.makeText(context, "下载失败", Toast.LENGTH_SHORT)
                                 toast.show()
