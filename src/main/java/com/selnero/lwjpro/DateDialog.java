@@ -41,7 +41,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 	private String mStartTime = "";
 	private OnDialogClickListener mOnDialogClickListener;
 	/**
-	 * Changed only by setYear, which runs only from the year arrows.
+	 * Changed only by setYear, which runs when the dialog is created and from the year arrows.
 	 */
 	private boolean isLeapYear = false; // 是否是闰年
 	private int mYearIndex = 0;
@@ -85,6 +85,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 		imgright.setOnClickListener(this);
 
 		int curYear = Calendar.getInstance().get(Calendar.YEAR);
+		setYear(curYear);
 
 		// Index 0 is the current year, which matches mYearIndex starting at 0 and the initial
 		// tvyear text. The list runs from the current year to nine years on.
@@ -108,11 +109,15 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 		// setDay expects the month index, so month 3 becomes index 2. The day "05" is parsed to 5
 		// to match the unpadded day list.
 		setDay(Integer.parseInt(getMonth(startDate))-1,Integer.parseInt(getDay(startDate)),lvStartDay);
+		mMonthIndexStart = Integer.parseInt(getMonth(startDate))-1;
+		mSelectDayStart = Integer.parseInt(getDay(startDate));
 
 		lvEndMonth.setItems(mListMonth);
 		lvEndMonth.setCurrentPosition(mListMonth.indexOf(String.valueOf(Integer.parseInt(getMonth(enddate)))));
 
 		setDay(Integer.parseInt(getMonth(enddate))-1,Integer.parseInt(getDay(enddate)),lvEndDay);
+		mMonthIndexEnd = Integer.parseInt(getMonth(enddate))-1;
+		mSelectDayEnd = Integer.parseInt(getDay(enddate));
 
 		tvyear.setText(""+curYear);
 		initlistener();
@@ -144,14 +149,14 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 			@Override
 			public void onItemSelected(int index) {
 				mDayIndexStart = index;
-				mSelectDayStart = Integer.parseInt(mListDay.get(index));
+				mSelectDayStart = index + 1;
 			}
 		});
 		lvEndDay.setListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(int index) {
 				mDayIndexEnd = index;
-				mSelectDayEnd = Integer.parseInt(mListDay.get(index));
+				mSelectDayEnd = index + 1;
 			}
 		});
 	}
@@ -216,8 +221,8 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 				 // scrolls.
 				 int monstart=Integer.parseInt(mListMonth.get(lvStartMonth.getSelectedItem()));
 				 int monend=Integer.parseInt(mListMonth.get(lvEndMonth.getSelectedItem()));
-				int daystart=Integer.parseInt(mListDay.get(lvStartDay.getSelectedItem()));
-				int dayend=Integer.parseInt(mListDay.get(lvEndDay.getSelectedItem()));
+				int daystart=lvStartDay.getSelectedItem() + 1;
+				int dayend=lvEndDay.getSelectedItem() + 1;
 				// 结束时间须晚于开始时间
 				if(monend < monstart) {
 					Toast.makeText(context,"结束月份不能小于开始月份",Toast.LENGTH_SHORT).show();
@@ -236,8 +241,8 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 							String selectYear = tvyear.getText().toString().trim();
 							String selectMonthStart = mListMonth.get(lvStartMonth.getSelectedItem());
 							String selectMonthEnd = mListMonth.get(lvEndMonth.getSelectedItem());
-							String selectDayStart = mListDay.get(lvStartDay.getSelectedItem());
-							String selectDayEnd = mListDay.get(lvEndDay.getSelectedItem());
+							String selectDayStart = String.valueOf(lvStartDay.getSelectedItem() + 1);
+							String selectDayEnd = String.valueOf(lvEndDay.getSelectedItem() + 1);
 							// Strings like "2024-3-5" are unpadded, and SimpleDateFormat accepts
 							// fewer digits in numeric fields. Each stamp is local midnight in
 							// milliseconds.
@@ -283,7 +288,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 			case 7:
 			case 9:
 			case 11:
-				mListDay.clear();
+				mListDay = new ArrayList<>();
 				for (int i = 1; i < 32; i++) {
 					mListDay.add(i + "");
 				}
@@ -297,7 +302,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 			case 5:
 			case 8:
 			case 10:
-				mListDay.clear();
+				mListDay = new ArrayList<>();
 				for (int i = 1; i < 31; i++) {
 					mListDay.add(i + "");
 				}
@@ -307,7 +312,7 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 				break;
 			case 1:
 				// 润年29天，平年28天
-				mListDay.clear();
+				mListDay = new ArrayList<>();
 				if (isLeapYear) {
 					// 如果是2月 界面显示天数29天
 					for (int i = 1; i < 30; i++) {
