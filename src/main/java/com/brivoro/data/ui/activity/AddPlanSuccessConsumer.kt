@@ -80,8 +80,8 @@ internal class AddPlanSuccessConsumer<T>(val outer: PlanDetailsActivity) : Consu
             for (res in outer.mPlanDetails?.planMusic!!) {
                 val resourcesTemp = resourcesDao?.queryBuilder()?.where(ResourcesDao.Properties.ResId.eq(res.musicId), ResourcesDao.Properties.ResName.eq(StringUtils.getResName(res.musicUrl)))?.unique()
                 if (resourcesTemp != null) {
-                    // Unlike video and GIFs, a stored row with an empty path is not queued again.
-                    if (!TextUtils.isEmpty(resourcesTemp.resLocalPath) && !File(resourcesTemp.resLocalPath!!).exists()) {
+                    // As with video and GIFs, a stored row with an empty path is queued again.
+                    if (TextUtils.isEmpty(resourcesTemp.resLocalPath) || !File(resourcesTemp.resLocalPath!!).exists()) {
                         downList.add(Resources(res.musicId!!, res.musicUrl, null))
                     }
                 } else {
