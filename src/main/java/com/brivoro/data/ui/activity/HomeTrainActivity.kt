@@ -172,7 +172,7 @@ class HomeTrainActivity : BrivoroActivity() {
             s = title
         } else {
             /* 去两端空格 */
-            s = title.trim().substring(0, title.indexOf(" "))
+            s = title.trim().substringBefore(" ")
 
         }
         setTitle(s)
@@ -394,9 +394,9 @@ class HomeTrainActivity : BrivoroActivity() {
             // Bounds check before getChildAt, which returns null for an index outside the visible
             // children.
             if (movePosition >= 0 && movePosition < mRecyclerView.childCount) {
-                val top = mRecyclerView.getChildAt(movePosition).top
+                val left = mRecyclerView.getChildAt(movePosition).left
                 // smoothScrollToPosition 不会有效果
-                mRecyclerView.smoothScrollBy(0, top)
+                mRecyclerView.smoothScrollBy(left, 0)
             }
         } else {
             // 第三种可能:跳转位置在最后可见项之后
@@ -687,7 +687,7 @@ class HomeTrainActivity : BrivoroActivity() {
             }
 
             if (mediaPlayer != null && mediaPlayer!!.isPlaying) {
-                mediaPlayer?.stop()//停止
+                mediaPlayer?.pause()
             }
             mMediaPlayers.forEach { mediaPlayer ->
                 if (mediaPlayer.isPlaying) {
