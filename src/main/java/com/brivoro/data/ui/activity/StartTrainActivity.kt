@@ -317,6 +317,8 @@ class StartTrainActivity : BrivoroActivity() {
                     // length; playGifTime stays the fixed round length.
                     count = it?.playGifTime ?: 0
                     playGifTime = it?.playGifTime ?: 0
+                    playGifList.clear()
+                    playMusicList.clear()
                     it?.planGif?.let { list ->
                         playGifList.addAll(list)
                     }
@@ -644,7 +646,7 @@ class StartTrainActivity : BrivoroActivity() {
                 disposableInverse()
                 count = playGifTime ?: 0
                 tv_time.text = time(count)
-            } else {
+            } else if (!start) {
                 start = true
                 gifFromFile?.stop()
                 layout_button.visibility = View.VISIBLE
