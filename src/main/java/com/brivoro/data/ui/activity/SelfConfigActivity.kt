@@ -198,7 +198,7 @@ class SelfConfigActivity : BrivoroActivity() {
                         )
                     } else {
                         item.planName?.trim()
-                            ?.substring(0, item.planName!!.indexOf(" "))?.let {
+                            ?.substringBefore(" ")?.let {
                                 helper?.setText(
                                     R.id.tv,
                                     Html.fromHtml("$it <font color='#4DD0C8'>" + item.planGroupNum + "</font>" + " 组")
