@@ -590,10 +590,10 @@ class HealthDataFragment : BaseFragment<HomeActivity>() {
                 // Both horizontal refresh layouts are completed after 300 ms, whichever chart was
                 // refreshing.
                 view!!.findViewById<HorizontalRefreshLayout>(R.id.SportHorizontalRefreshLayout).postDelayed({
-                    view!!.findViewById<HorizontalRefreshLayout>(R.id.SportHorizontalRefreshLayout).onRefreshComplete()
+                    view?.findViewById<HorizontalRefreshLayout>(R.id.SportHorizontalRefreshLayout)?.onRefreshComplete()
                 }, 300)
                 view!!.findViewById<HorizontalRefreshLayout>(R.id.SleepHorizontalRefreshLayout).postDelayed({
-                    view!!.findViewById<HorizontalRefreshLayout>(R.id.SleepHorizontalRefreshLayout).onRefreshComplete()
+                    view?.findViewById<HorizontalRefreshLayout>(R.id.SleepHorizontalRefreshLayout)?.onRefreshComplete()
                 }, 300)
             })
         }
