@@ -288,6 +288,7 @@ class ForgetPassWordActivity : BrivoroActivity() {
 
                                 },
                                 { t: Throwable ->
+                                    dissmissLoading(this@ForgetPassWordActivity)
                                     ResponseHandler.handle(this@ForgetPassWordActivity, t)
                                 }
                         )
