@@ -101,6 +101,7 @@ class PlanReviewActivity :BrivoroActivity(){
                 },{
                     // The activity is not finished on error, so the typed review stays for another
                     // try.
+                    dissmissLoading(this@PlanReviewActivity)
                     ResponseHandler.handle(this@PlanReviewActivity,it)
                 })
         }
