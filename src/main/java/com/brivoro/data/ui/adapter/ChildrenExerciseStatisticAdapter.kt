@@ -36,10 +36,9 @@ open class ChildrenExerciseStatisticAdapter(list: MutableList<ExerciseStatistic>
             // mCalendar is shared by every row and reset here on each bind; dataDay must parse as
             // yyyy-MM-dd.
             mCalendar.time = mSimpleDate.parse(item.dataDay)
-            // dayTime is in milliseconds: it is rounded to 2 decimals of a minute, then to 1. For
-            // example, 95000 ms gives 1.58, shown as "1.6".
-            val timeMinutes = BigDecimal(item.dayTime).divide(BigDecimal(1000 * 60), 2, RoundingMode.HALF_UP)
-                    .setScale(1, RoundingMode.HALF_UP)
+            // dayTime is in milliseconds: it is rounded once to 1 decimal of a minute. For
+            // example, 95000 ms gives 1.583, shown as "1.6".
+            val timeMinutes = BigDecimal(item.dayTime).divide(BigDecimal(1000 * 60), 1, RoundingMode.HALF_UP)
             val timeMinutesStr = timeMinutes.toPlainString()
             helper?.setText(R.id.tv_value, timeMinutesStr)
 

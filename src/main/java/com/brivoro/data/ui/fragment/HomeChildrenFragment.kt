@@ -250,12 +250,11 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
             val stats = mExerciseStatisticList.last()
             val exerciseTimeFormat = resources.getString(R.string.home_exercise_time_format)
             val divisor = BigDecimal(60000)
-            // Converts milliseconds to minutes by rounding twice: first to two decimals, then to
-            // one. For example, 86940 ms gives 1.449, which becomes 1.45 and then 1.5; 95000 ms
-            // gives 1.58, which becomes 1.6.
-            val todayTime = BigDecimal(stats.dayTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
-            val weekTime = BigDecimal(stats.weekTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
-            val totalTime = BigDecimal(stats.totalTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
+            // Converts milliseconds to minutes in one rounding step to one decimal. For example,
+            // 86940 ms gives 1.449, which becomes 1.4; 95000 ms gives 1.583, which becomes 1.6.
+            val todayTime = BigDecimal(stats.dayTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
+            val weekTime = BigDecimal(stats.weekTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
+            val totalTime = BigDecimal(stats.totalTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
 
             // A zero duration is formatted from the integer 0 rather than a rounded string. The
             // format's placeholder therefore receives either a number or a string.
