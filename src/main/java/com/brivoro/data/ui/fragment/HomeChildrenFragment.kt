@@ -573,9 +573,9 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         mTestExerciseStatistic?.let {
             it.scoreOfNumber?.forEachIndexed { index, i ->
                 val value = i.toInt()
-                // The bar height is value percent of 200dp. If dp2px gives 600 for 200dp, a value
-                // of 30 gives 600 / 100 * 30 = 180.
-                val height = context!!.dp2px(200.0f) / 100 * value
+                // The bar height is value percent of 200dp. If dp2px gives 525 for 200dp, a value
+                // of 30 gives 525 * 30 / 100 = 157.
+                val height = context!!.dp2px(200.0f) * value / 100
                 val jChartModel = Jchart(0f, height.toFloat(), "${index * 10}分", false)
                 // Only even indices show their label, which means every 20 points.
                 if (index == 0 || index == 2 || index == 4 || index == 6 || index == 8 || index == 10) {
