@@ -104,6 +104,7 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
     fun onEvent(event: UICallbackEvent) {
         when (event.id) {
             10 -> {
+                if (view == null) return
                 mSchoolType = null
                 mGrade = null
                 mClasses = null
@@ -135,6 +136,8 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
                 // holds for classes below.
                 mGrade = mGradeList?.get(0)
                 mClasses = mClassesList?.get(0)
+                mGrade?.let { mActivity?.body?.grade = it.gradeId }
+                mClasses?.let { mActivity?.body?.childrenClass = it.classId }
                 view?.findViewById<TextView>(R.id.tv_grade)!!.text =
                     mGrade?.name
                 view?.findViewById<TextView>(R.id.tv_class)!!.text =
