@@ -228,7 +228,7 @@ class StepOfOneFragment : BaseFragment<BindingInfoActivity>() {
     @Subscribe
     fun onEvent(event: UICallbackEvent) {
         // Event id 10 clears both text inputs.
-        if (event.id == 10) {
+        if (event.id == 10 && view != null) {
             et_real_name.setText("")
             et_idcard.setText("")
         }
