@@ -312,9 +312,9 @@ class Test3Fragment : BaseFragment<BeingTestedActivity>() {
         if (mCountDownDisposable != null && !mCountDownDisposable!!.isDisposed) mCountDownDisposable?.dispose()
         if (mediaPlayer?.isPlaying == true) {
             mediaPlayer?.stop()
-            mediaPlayer?.release()
-            mediaPlayer = null
-            canPlay = false
         }
+        mediaPlayer?.release()
+        mediaPlayer = null
+        canPlay = false
     }
 }
