@@ -110,10 +110,11 @@ class MenuPopuWindow : PopupWindow {
     }
 
     /**
-     * No change notification is sent here.
+     * The adapter is notified of the change.
      */
     fun addMenuItem(menuItem: PopuMenuItem) {
         mItems.add(menuItem)
+        mAdapter?.notifyDataSetChanged()
     }
 
     fun setOnMenuItemListener(onMenuItemListener: OnMenuItemListener) {
