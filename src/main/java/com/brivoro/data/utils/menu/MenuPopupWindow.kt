@@ -30,8 +30,8 @@ class MenuPopupWindow : PopupWindow {
 
     constructor(context: Context?, items: MutableList<PopupMenuItem>) : this() {
         this.mContext = context
-        // The caller's list is kept as is, not copied; the adapter later removes hidden items from
-        // it.
+        // The caller's list is kept as is, not copied; the adapter skips hidden items and leaves
+        // them in it.
         this.mItems = items
         init()
     }
@@ -68,7 +68,7 @@ class MenuPopupWindow : PopupWindow {
         recycler?.addItemDecoration(DividerItemDecoration(mContext!!, 1f, 0f, 0f, 0f, R.color.menu_divider))
         mAdapter?.notifyDataSetChanged()
         mAdapter?.setOnItemClickListener { _, _, position ->
-            mOnMenuItemListener?.onItemSelect(mItems[position])
+            mAdapter?.getItem(position)?.let { mOnMenuItemListener?.onItemSelect(it) }
             dismiss()
         }
 
@@ -109,16 +109,19 @@ class MenuPopupWindow : PopupWindow {
         }
 
 
-        // Drops hidden items from the backing list before reporting the count
+        // Counts only visible items; the backing list is left intact
         override fun getItemCount(): Int {
-            var visibleItemList: MutableList<PopupMenuItem> = mutableListOf()
+            var count = 0
             for (item in mItems!!) {
                 if (item.isVisible)
-                    visibleItemList.add(item)
+                    count++
             }
-            mItems!!.clear()
-            mItems!!.addAll(visibleItemList)
-            return mItems!!.size
+            // Hidden items stay in the shared list, so making them visible later brings them back.
+            return count
+        }
+
+        override fun getItem(position: Int): PopupMenuItem? {
+            return mItems.filter { it.isVisible }.getOrNull(position)
         }
 
 
