@@ -37,14 +37,14 @@ internal class ChildrenListConsumer(private val fragment:HomeworkFragment) : Con
             val tmpId = fragment.mChildrenId
             val tempChildId = childItem.childrenId
             // A null mChildrenId never matches. With no match, mCurrentChilderItem keeps its
-            // previous index.
+            // previous index while it is within the list; otherwise the first child is used.
             if (tmpId != null && tmpId == tempChildId){
                 fragment.mCurrentChilderItem = item
                 break
             }
             item++
         }
-        val currentIndex = fragment.mCurrentChilderItem
+        val currentIndex = if (fragment.mCurrentChilderItem < fragment.mChildreList.size) fragment.mCurrentChilderItem else 0
         // Clearing first keeps repeated loads from adding duplicate tabs.
         fragment.view!!.findViewById<TabLayout>(R.id.tabLayout_child).removeAllTabs()
 
@@ -57,8 +57,7 @@ internal class ChildrenListConsumer(private val fragment:HomeworkFragment) : Con
             tab.customView = itemView
             fragment.view!!.findViewById<TabLayout>(R.id.tabLayout_child).addTab(tab, false)
 
-            // Syncs mChildrenId to the child at the kept index. An index past the end leaves it
-            // unchanged.
+            // Syncs mChildrenId to the child at the kept index.
             if (tabItem == currentIndex){
                 fragment.mChildrenId = childItem.childrenId
             }
