@@ -136,6 +136,8 @@ class ForgetPassWordActivity : BrivoroActivity() {
                                                             .show()
                                                 }
                                             }
+                                        } else if (t != null) {
+                                            ResponseHandler.handle(this@ForgetPassWordActivity, t)
                                         }
                                     })
 
@@ -286,6 +288,7 @@ class ForgetPassWordActivity : BrivoroActivity() {
 
                                 },
                                 { t: Throwable ->
+                                    dissmissLoading(this@ForgetPassWordActivity)
                                     ResponseHandler.handle(this@ForgetPassWordActivity, t)
                                 }
                         )

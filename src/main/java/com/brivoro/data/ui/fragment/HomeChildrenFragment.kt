@@ -250,12 +250,11 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
             val stats = mExerciseStatisticList.last()
             val exerciseTimeFormat = resources.getString(R.string.home_exercise_time_format)
             val divisor = BigDecimal(60000)
-            // Converts milliseconds to minutes by rounding twice: first to two decimals, then to
-            // one. For example, 86940 ms gives 1.449, which becomes 1.45 and then 1.5; 95000 ms
-            // gives 1.58, which becomes 1.6.
-            val todayTime = BigDecimal(stats.dayTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
-            val weekTime = BigDecimal(stats.weekTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
-            val totalTime = BigDecimal(stats.totalTime).divide(divisor, 2, RoundingMode.HALF_UP).setScale(1, RoundingMode.HALF_UP).toPlainString()
+            // Converts milliseconds to minutes in one rounding step to one decimal. For example,
+            // 86940 ms gives 1.449, which becomes 1.4; 95000 ms gives 1.583, which becomes 1.6.
+            val todayTime = BigDecimal(stats.dayTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
+            val weekTime = BigDecimal(stats.weekTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
+            val totalTime = BigDecimal(stats.totalTime).divide(divisor, 1, RoundingMode.HALF_UP).toPlainString()
 
             // A zero duration is formatted from the integer 0 rather than a rounded string. The
             // format's placeholder therefore receives either a number or a string.
@@ -319,7 +318,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                 view?.findViewById<TextView>(R.id.tv_test_unfinish)?.visibility = View.GONE
             }
             // BMI指数
-            val bmi = BigDecimal(models.bmi).divide(BigDecimal(100), 2).setScale(2, RoundingMode.HALF_UP)
+            val bmi = BigDecimal(models.bmi).divide(BigDecimal(100), 2, RoundingMode.HALF_UP).setScale(2, RoundingMode.HALF_UP)
             // Dividing by a power of ten always terminates, so divide without a rounding mode
             // cannot throw. For example, 23456 gives 23.456, which becomes 23.5.
             val weightIndex = BigDecimal(models.bmiValue).divide(BigDecimal(1000)).setScale(1, RoundingMode.HALF_UP)
@@ -332,7 +331,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     SpanEntity(RelativeSizeSpan(2.0f), bmiTest.length - weightIndex.toPlainString().length, bmiTest.length - 2))
             // 心肺机能指数
             val cardioPulmonaryFunction = BigDecimal(models.cardiopulmonaryFunction).divide(BigDecimal(100)).setScale(0, RoundingMode.HALF_UP)
-            val cardioPulmonaryFunctionValue = BigDecimal(models.cardiopulmonaryFunctionValue).divide(BigDecimal(1000), RoundingMode.HALF_EVEN)
+            val cardioPulmonaryFunctionValue = BigDecimal(models.cardiopulmonaryFunctionValue).divide(BigDecimal(1000))
                     .setScale(1, RoundingMode.HALF_UP)
             val cpTest = String.format(resources.getString(R.string.home_cardio_pulmonary_format, cardioPulmonaryFunction.toPlainString(), cardioPulmonaryFunctionValue.toPlainString()))
             // Same tail layout as the BMI line. For a value of "2.0", only the "2" is enlarged.
@@ -408,6 +407,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
     }
 
     private fun request() {
+        var pageData: List<ExerciseStatistic>? = null
         ApiClient.instance.getUserService().getChildrenStatisInfoById(mUserInfo?.childrenId
                 ?: 0, mPageIndex, 100, 15)
                 .compose(bindUntilEvent<BaseRespone<MutableList<ExerciseStatistic>>>(FragmentEvent.DESTROY))
@@ -419,14 +419,10 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     if (it.code == 10000) {
                         // 实时运动数据
                         if (it.data != null && !it.data.isNullOrEmpty()) {
-                            // Only the first page replaces the list. Later pages accumulate.
-                            if (mPageIndex == 1) {
-                                mExerciseStatisticList.clear()
-                            }
                             // Each page is reversed before being added, so the last element is the
                             // one notifyDataSetChanged reads as current and the one the list
                             // scrolls to.
-                            mExerciseStatisticList.addAll(it.data!!.reversed())
+                            pageData = it.data!!.reversed()
                         }
                     }
                     ApiClient.instance.getUserService().getChildrenTestStatisticV3(mUserInfo?.childrenId)
@@ -436,6 +432,13 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                 .subscribe({
                     model ->
                     isLoadDataFinish = true
+                    pageData?.let { page ->
+                        // Only the first page replaces the list. Later pages accumulate.
+                        if (mPageIndex == 1) {
+                            mExerciseStatisticList.clear()
+                        }
+                        mExerciseStatisticList.addAll(page)
+                    }
                     // 实时运动数据
                     notifyDataSetChanged()
                     mExerciseAdapter.notifyDataSetChanged()
@@ -464,6 +467,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
     }
 
     private fun initData() {
+        mPageIndex = 1
         checkLoginAndAction(this, {
             // With no child selected, the fragment shows the zeroed layout and requests statistics
             // for id 0.
@@ -508,8 +512,11 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                                 ?.let { (it as LinearLayoutManager).scrollToPositionWithOffset(mExerciseStatisticList.size - 1, 30) }
                     }
                 }, {
-                    // On failure only the refresh animation is stopped. The list and the summary
-                    // keep their previous contents.
+                    // On failure the refresh animation is stopped and the page index is restored.
+                    // The list and the summary keep their previous contents.
+                    if (mPageIndex > 1) {
+                        mPageIndex--
+                    }
                     view?.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)?.onRefreshComplete()
                 })
     }
@@ -566,9 +573,9 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         mTestExerciseStatistic?.let {
             it.scoreOfNumber?.forEachIndexed { index, i ->
                 val value = i.toInt()
-                // The bar height is value percent of 200dp. If dp2px gives 600 for 200dp, a value
-                // of 30 gives 600 / 100 * 30 = 180.
-                val height = context!!.dp2px(200.0f) / 100 * value
+                // The bar height is value percent of 200dp. If dp2px gives 525 for 200dp, a value
+                // of 30 gives 525 * 30 / 100 = 157.
+                val height = context!!.dp2px(200.0f) * value / 100
                 val jChartModel = Jchart(0f, height.toFloat(), "${index * 10}分", false)
                 // Only even indices show their label, which means every 20 points.
                 if (index == 0 || index == 2 || index == 4 || index == 6 || index == 8 || index == 10) {
@@ -625,9 +632,9 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         var height = 0
         var desc = ""
         // Week time in milliseconds is truncated to whole hours, so 5400000 ms gives 1. Hours of
-        // 19 or more match no branch, which leaves desc empty and height 0. last() throws if the
-        // adapter list is empty.
-        when (((mExerciseAdapter.mDatas!!.last().weekTime.toFloat()) / 3600000).toInt()) {
+        // 19 or more match no branch, which leaves desc empty and height 0. An empty adapter list
+        // counts as no exercise time.
+        when ((((mExerciseAdapter.mDatas!!.lastOrNull()?.weekTime ?: 0L).toFloat()) / 3600000).toInt()) {
         // 没有运动时间
             0 -> {
                 desc = "您知道吗？少走10000步，等于少吃两瓶可乐的热量。运动打卡开始动动你的双腿，燃烧掉那些不必要的热量吧！"
