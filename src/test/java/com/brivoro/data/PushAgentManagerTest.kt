@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J40: push on a later run, messages reaching the app's handlers through the push agent or a vendor channel, with the app in front or not running. */
+/** Push on a later run, messages reaching the app's handlers through the push agent or a vendor channel, with the app in front or not running. */
 @RunWith(RobolectricTestRunner::class)
 class PushAgentManagerTest {
     private val app get() = RuntimeEnvironment.getApplication() as MyApplication

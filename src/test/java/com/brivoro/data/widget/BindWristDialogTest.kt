@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** J38: binding a wristband to a child from the "我的" tab through BindWristDialog. */
+/** Binding a wristband to a child from the "我的" tab through BindWristDialog. */
 @RunWith(RobolectricTestRunner::class)
 class BindWristDialogTest {
     private lateinit var row: View

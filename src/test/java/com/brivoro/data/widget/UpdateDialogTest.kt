@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J42: HomeActivity's version check on an installed version below the stand-in's minimum (a mandatory update). */
+/** HomeActivity's version check on an installed version below the stand-in's minimum (a mandatory update). */
 @RunWith(RobolectricTestRunner::class)
 class UpdateDialogTest {
     private val app get() = RuntimeEnvironment.getApplication()

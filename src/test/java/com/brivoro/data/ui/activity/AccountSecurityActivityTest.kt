@@ -17,7 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J6: the "我的" menu's account safety, its masked phone, and the password changed in UserInfoEditActivity (mode 3). */
+/** The "我的" menu's account safety, its masked phone, and the password changed in UserInfoEditActivity (mode 3). */
 @RunWith(RobolectricTestRunner::class)
 class AccountSecurityActivityTest {
     @Test

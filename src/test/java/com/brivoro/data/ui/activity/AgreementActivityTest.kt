@@ -14,7 +14,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J43: the service agreement, from the agreement row of LoginActivity. */
+/** The service agreement, from the agreement row of LoginActivity. */
 @RunWith(RobolectricTestRunner::class)
 class AgreementActivityTest {
     @Test

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** The autonomous-training modes (J32), from the homework tab's card of a child who has chosen nothing yet. */
+/** The autonomous-training modes, from the homework tab's card of a child who has chosen nothing yet. */
 @RunWith(RobolectricTestRunner::class)
 class AutonomousTrainActivityTest {
     @Test

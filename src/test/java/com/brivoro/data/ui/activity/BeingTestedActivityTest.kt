@@ -30,7 +30,7 @@ import org.robolectric.shadows.util.DataSource
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-/** J30 the fitness test with manual entry (Test1Fragment), stopwatch (Test2) and countdown (Test3), its refusals, and the result in mode 1. */
+/** The fitness test with manual entry (Test1Fragment), stopwatch (Test2) and countdown (Test3), its refusals, and the result in mode 1. */
 @RunWith(RobolectricTestRunner::class)
 class BeingTestedActivityTest {
     private val clock = TestScheduler()

@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The add-a-child form, from the search's "add child" footer (J14), with its school picked in SchoolSearchActivity. */
+/** The add-a-child form, from the search's "add child" footer, with its school picked in SchoolSearchActivity. */
 @RunWith(RobolectricTestRunner::class)
 class BindingInfoActivityTest {
     @After

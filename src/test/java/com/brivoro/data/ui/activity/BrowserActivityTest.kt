@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J43: the web pages, each loading the address its caller gives. */
+/** The web pages, each loading the address its caller gives. */
 @RunWith(RobolectricTestRunner::class)
 class BrowserActivityTest {
     private fun loaded(screen: android.app.Activity) = shadowOf(screen.findViewById<WebView>(R.id.web_view)).lastLoadedUrl

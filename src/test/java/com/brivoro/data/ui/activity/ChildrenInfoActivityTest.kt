@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A child's details from a row of "我的" (J13): shown, height and weight edited with the BMI recomputed, saved. */
+/** A child's details from a row of "我的": shown, height and weight edited with the BMI recomputed, saved. */
 @RunWith(RobolectricTestRunner::class)
 class ChildrenInfoActivityTest {
     @After

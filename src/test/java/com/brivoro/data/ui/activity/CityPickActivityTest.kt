@@ -19,7 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** The city picker (J37): the located city after 3 s, the pick posted by name and kept among the hot cities. */
+/** The city picker: the located city after 3 s, the pick posted by name and kept among the hot cities. */
 @RunWith(RobolectricTestRunner::class)
 class CityPickActivityTest {
     private val posted = mutableListOf<String>()

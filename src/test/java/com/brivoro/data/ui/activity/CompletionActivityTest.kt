@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.util.Calendar
 
-/** The homework record (J20), from the completion link of the homework tab: days done, and the targets. */
+/** The homework record, from the completion link of the homework tab: days done, and the targets. */
 @RunWith(RobolectricTestRunner::class)
 class CompletionActivityTest {
     @Test

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J30 the chain's first screens: "测试其它" → the project list (with its J31 media) → the theory → the test. */
+/** The chain's first screens: "测试其它" → the project list (with its media) → the theory → the test. */
 @RunWith(RobolectricTestRunner::class)
 class CorporeityTestActivityTest {
     @Test
@@ -34,7 +34,7 @@ class CorporeityTestActivityTest {
         assertEquals(2, list.findViewById<TabLayout>(R.id.tabLayout_child).tabCount)
         assertEquals(0, list.findViewById<TabLayout>(R.id.tabLayout_child).selectedTabPosition)
 
-        // J31: the projects' video and music are fetched by the service while the dialog counts.
+        // The projects' video and music are fetched by the service while the dialog counts.
         Screens.clickInDialog("是")  // the update question, then the mobile-data one
         Screens.clickInDialog("是")
         Screens.download()

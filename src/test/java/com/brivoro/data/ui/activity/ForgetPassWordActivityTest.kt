@@ -21,7 +21,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J5: a forgotten password reset by SMS code, from the login page's "forgot password". */
+/** A forgotten password reset by SMS code, from the login page's "forgot password". */
 @RunWith(RobolectricTestRunner::class)
 class ForgetPassWordActivityTest {
     private lateinit var activity: ForgetPassWordActivity

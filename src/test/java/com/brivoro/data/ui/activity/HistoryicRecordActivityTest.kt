@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A child's exercise history (J19), from the row's history button of "我的", a page at a time. */
+/** A child's exercise history, from the row's history button of "我的", a page at a time. */
 @RunWith(RobolectricTestRunner::class)
 class HistoryicRecordActivityTest {
     @After

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.concurrent.TimeUnit
 
-/** J27 a combo training session with J31 its media download; the refusals of the submit. */
+/** A combo training session with its media download; the refusals of the submit. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTrainActivityTest {
     private val clock = TestScheduler()
@@ -41,7 +41,7 @@ class HomeTrainActivityTest {
         return Robolectric.buildActivity(HomeTrainActivity::class.java, intent).setup().get().also { TestApp.idle() }
     }
 
-    /** J31: the mobile-data question, then the service fetches each file from the stand-in while the dialog counts. */
+    /** The mobile-data question, then the service fetches each file from the stand-in while the dialog counts. */
     private fun download(t: HomeTrainActivity, ok: Boolean = true) {
         Screens.clickInDialog("继续下载")
         assertTrue(ShadowDialog.getLatestDialog().isShowing)
@@ -74,7 +74,7 @@ class HomeTrainActivityTest {
         assertEquals(180000L, Screens.submitDirectly(t, clock).path("times").asLong())
     }
 
-    /** J31: a file the stand-in no longer serves fails twice (event 21); the alert asks to fetch it again. */
+    /** A file the stand-in no longer serves fails twice (event 21); the alert asks to fetch it again. */
     @Test
     fun aFailedFileAsksToRetryAndDownloadsItAgain() {
         val t = train()

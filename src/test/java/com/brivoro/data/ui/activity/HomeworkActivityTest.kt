@@ -12,7 +12,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-/** A child's homework history (J21), from the row's homework button of "我的": the term and the holiday. */
+/** A child's homework history, from the row's homework button of "我的": the term and the holiday. */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkActivityTest {
     @Test

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The exercise place (J36): a search within the city, the pick returned, kept in the city's history; J37 changes the city. */
+/** The exercise place: a search within the city, the pick returned, kept in the city's history; the city changed. */
 @RunWith(RobolectricTestRunner::class)
 class LocActivityTest {
     /** Opened as SelfExerciseActivity opens it, with the located city; no city picked before. */

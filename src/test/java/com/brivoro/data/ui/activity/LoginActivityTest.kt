@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** LoginActivity as the "我的" tab opens it logged out: the login page (J3), the bind page (J4), the service call (J44). */
+/** LoginActivity as the "我的" tab opens it logged out: the login page, the bind page, the service call. */
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
     private lateinit var login: LoginActivity

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowDialog
 
-/** J41: the unread badge and pop-up notices on HomeActivity, and the message centre a page per child. */
+/** The unread badge and pop-up notices on HomeActivity, and the message centre a page per child. */
 @RunWith(RobolectricTestRunner::class)
 class MessageActivityTest {
     private lateinit var home: HomeActivity

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** J24 plan details as the homework tab opens them, its action, share and reviews; J25 writing a review. */
+/** Plan details as the homework tab opens them, its action, share and reviews; writing a review. */
 @RunWith(RobolectricTestRunner::class)
 class PlanDetailsActivityTest {
     /** As HomeworkFragment opens a plan of child 11's combo. */

@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** J23, the plan catalogue: three filters, paging by the stand-in, and adding a plan to the child from its details. */
+/** The plan catalogue: three filters, paging by the stand-in, and adding a plan to the child from its details. */
 @RunWith(RobolectricTestRunner::class)
 class PlanPickerActivityTest {
     private fun picker(): PlanPickerActivity {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Search and pick a school for the add form (J15): a keyword within the type, a pick, or "其他" for typing it. */
+/** Search and pick a school for the add form: a keyword within the type, a pick, or "其他" for typing it. */
 @RunWith(RobolectricTestRunner::class)
 class SchoolSearchActivityTest {
     /** Opened as BindingInfoActivity opens it, with its school type (primary school by default). */

@@ -25,7 +25,7 @@ object Screens {
         return null
     }
 
-    /** J31: runs the DownLoadService the screen started, fetching each file from the stand-in, until the progress dialog closes. */
+    /** Runs the DownLoadService the screen started, fetching each file from the stand-in, until the progress dialog closes. */
     fun download() {
         val dialog = ShadowDialog.getLatestDialog()
         val service = shadowOf(app).nextStartedService
@@ -39,7 +39,7 @@ object Screens {
         org.junit.Assert.assertFalse(dialog.isShowing)
     }
 
-    /** J27: a submit with groups still to do offers no "直接提交", only the notice; nothing is stored and the session stays. */
+    /** A submit with groups still to do offers no "直接提交", only the notice; nothing is stored and the session stays. */
     fun assertSubmitRefused(t: Activity, clock: io.reactivex.schedulers.TestScheduler) {
         val before = backend.BackendServer.get().state().path("exerciseResults").size()
         t.findViewById<View>(com.brivoro.data.R.id.tv_finish_train).performClick()
@@ -50,7 +50,7 @@ object Screens {
         org.junit.Assert.assertFalse(t.isFinishing)
     }
 
-    /** J27: "直接提交" after every group stores one result and opens the result screen in mode 2 on it; the session closes. */
+    /** "直接提交" after every group stores one result and opens the result screen in mode 2 on it; the session closes. */
     fun submitDirectly(t: Activity, clock: io.reactivex.schedulers.TestScheduler): com.fasterxml.jackson.databind.JsonNode {
         val before = backend.BackendServer.get().state().path("exerciseResults").size()
         t.findViewById<View>(com.brivoro.data.R.id.tv_finish_train).performClick()

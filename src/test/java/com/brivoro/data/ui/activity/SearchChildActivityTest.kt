@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** "添加" of the "我的" menu: find a child and link to it by a relative's SMS code (J16), or go on to the add form (J14). */
+/** "添加" of the "我的" menu: find a child and link to it by a relative's SMS code, or go on to the add form. */
 @RunWith(RobolectricTestRunner::class)
 class SearchChildActivityTest {
     @After

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** One's own combo (J35): items picked per group, each with its group count, the total minutes, stored for the child. */
+/** One's own combo: items picked per group, each with its group count, the total minutes, stored for the child. */
 @RunWith(RobolectricTestRunner::class)
 class SelfConfigActivityTest {
     /** Opened as AutonomousTrainActivity opens it, for child 12. */

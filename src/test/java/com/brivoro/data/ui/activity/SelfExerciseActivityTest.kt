@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** A self-chosen exercise (J33): item, place (through the map search), hourly slot and type, stored for the child. */
+/** A self-chosen exercise: item, place (through the map search), hourly slot and type, stored for the child. */
 @RunWith(RobolectricTestRunner::class)
 class SelfExerciseActivityTest {
     /** Opened as AutonomousTrainActivity opens it, for child 12; GPS on and location allowed unless said. */

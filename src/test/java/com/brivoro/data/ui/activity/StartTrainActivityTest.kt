@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
 
-/** J27 a single plan's training session (no combo): download, the groups, the submit; giving up. */
+/** A single plan's training session (no combo): download, the groups, the submit; giving up. */
 @RunWith(RobolectricTestRunner::class)
 class StartTrainActivityTest {
     private val clock = TestScheduler()

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** A teacher's combo (J34): one of the combos of the child's school and grade becomes the child's homework. */
+/** A teacher's combo: one of the combos of the child's school and grade becomes the child's homework. */
 @RunWith(RobolectricTestRunner::class)
 class TeacherRecommendActivityTest {
     /** Opened as AutonomousTrainActivity opens it, for child 11 (grade 3: combos 1, chosen, and 2). */

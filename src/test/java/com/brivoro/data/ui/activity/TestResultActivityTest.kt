@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 
-/** J29 the training result (mode 2), as HomeTrainActivity opens it after a submit of homework. */
+/** The training result (mode 2), as HomeTrainActivity opens it after a submit of homework. */
 @RunWith(RobolectricTestRunner::class)
 class TestResultActivityTest {
     @Test

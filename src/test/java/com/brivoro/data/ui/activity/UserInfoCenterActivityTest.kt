@@ -37,7 +37,7 @@ import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.URL
 
-/** The parent's profile, opened from the "我的" tab's header: the photo (J9), the province and city (J10). */
+/** The parent's profile, opened from the "我的" tab's header: the photo, the province and city. */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoCenterActivityTest {
     private lateinit var center: UserInfoCenterActivity

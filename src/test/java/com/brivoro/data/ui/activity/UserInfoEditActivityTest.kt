@@ -24,7 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.shadows.ShadowToast
 
-/** UserInfoEditActivity in its three modes, each opened where the app opens it: nickname (J8), phone (J7), password (J6's refusals; the change itself from AccountSecurityActivityTest). */
+/** UserInfoEditActivity in its three modes, each opened where the app opens it: nickname, phone, password (its refusals; the change itself from AccountSecurityActivityTest). */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoEditActivityTest {
     private lateinit var home: HomeActivity

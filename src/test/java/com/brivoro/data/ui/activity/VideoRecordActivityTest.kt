@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowCamera
 import java.io.File
 import java.net.URL
 
-/** J28 record a clip, upload it and hand it back to the training screen (request 99). */
+/** Record a clip, upload it and hand it back to the training screen (request 99). */
 @RunWith(RobolectricTestRunner::class)
 class VideoRecordActivityTest {
     private val clip = "clip of the training".toByteArray()

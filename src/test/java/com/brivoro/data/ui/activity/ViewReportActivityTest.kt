@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-/** The school fitness report of a term (J18), from the home card's report icon, and its share. */
+/** The school fitness report of a term, from the home card's report icon, and its share. */
 @RunWith(RobolectricTestRunner::class)
 class ViewReportActivityTest {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
 import java.util.UUID
 
-/** J39: the health tab links the child's band, uploads its packets and shows the days the backend computes. */
+/** The health tab links the child's band, uploads its packets and shows the days the backend computes. */
 @RunWith(RobolectricTestRunner::class)
 class HealthDataFragmentTest {
     private val mac = "C4:7C:8D:6A:A0:01"

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The home tab's page per child (J17) and its school report card (J18's entry). */
+/** The home tab's page per child and its school report card. */
 @RunWith(RobolectricTestRunner::class)
 class HomeChildrenTest {
     @After

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** J22, the homework tab: a child's plans and today's homework, a combo plan's one-tap start (J24), the add-plan footer (J23) and the media alert. */
+/** The homework tab: a child's plans and today's homework, a combo plan's one-tap start, the add-plan footer and the media alert. */
 @RunWith(RobolectricTestRunner::class)
 class HomeworkFragmentTest {
     private lateinit var home: HomeActivity

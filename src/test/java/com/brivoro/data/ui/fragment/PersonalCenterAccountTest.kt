@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** The "我的" tab's account parts: logging out from the menu and the forced logout (J11), calling the service (J44). */
+/** The "我的" tab's account parts: logging out from the menu and the forced logout, calling the service. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalCenterAccountTest {
     @Test

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.fakes.RoboMenuItem
 
-/** The "我的" tab: the children list and where its rows and menu lead (J12, and the entries of J13, J14-J16, J19, J21). */
+/** The "我的" tab: the children list and where its rows and menu lead. */
 @RunWith(RobolectricTestRunner::class)
 class PersonalCenterFragmentTest {
     private fun mineTab(): PersonalCenterFragment {
