@@ -14,6 +14,7 @@ import android.util.Log
 
 import com.orhanobut.logger.Logger
 import com.brivoro.data.api.ApiClient
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.context.PreferencesManager
 import com.brivoro.data.context.UserManager
 import com.brivoro.data.data.Message
@@ -78,7 +79,7 @@ class PushAgentManager private constructor(var context: Context?) {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             // 10000 is treated as the success code; any other code is only logged.
-                            if (it.code == 10000) {
+                            if (it.code == Code.CODE_SUCCESS) {
                                 Log.v(TAG, "UMLog U-Push 更新成功 DeviceToken :" + (deviceToken
                                         ?: "devicetoken 为null"))
                             } else {

@@ -4,6 +4,7 @@ import android.content.Context
 
 import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.setting.BaseRespone
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.base.BrivoroActivity
 import com.brivoro.data.data.City
 import com.brivoro.data.data.Province
@@ -90,7 +91,7 @@ class LocationDataManager private constructor() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ respone ->
-                        if (respone.code == 10000 && respone.data != null) {
+                        if (respone.code == Code.CODE_SUCCESS && respone.data != null) {
                             val city = respone.data!![0]
                             LocationDataManager.location =
                                 Location(province, city)
@@ -171,7 +172,7 @@ class LocationDataManager private constructor() {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ respone ->
-                        if (respone.code == 10000 && respone.data != null) {
+                        if (respone.code == Code.CODE_SUCCESS && respone.data != null) {
 
                             LocationDataManager.location =
                                 Location(getProvince(provinceId))
@@ -214,7 +215,7 @@ class LocationDataManager private constructor() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .flatMap { respone ->
                     mProvinceList.clear()
-                    if (respone.code == 10000 && respone.data != null) {
+                    if (respone.code == Code.CODE_SUCCESS && respone.data != null) {
                         mProvinceList.addAll(respone.data!!)
                     }
 
@@ -239,7 +240,7 @@ class LocationDataManager private constructor() {
                         .observeOn(AndroidSchedulers.mainThread())
                 }
                 .map { respone ->
-                    if (respone.code == 10000 && respone.data != null) {
+                    if (respone.code == Code.CODE_SUCCESS && respone.data != null) {
                         val provinceId = LocationDataManager.location.province?.provinceId
                         if (!mCityMap.containsKey(provinceId)) {
                             // This throws when no province matched, and the error branch then

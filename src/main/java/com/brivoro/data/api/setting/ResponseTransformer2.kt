@@ -20,7 +20,7 @@ internal class ResponseTransformer2 {
             val message = tResponse.msg
             // Code 10000 means success and must carry data. A missing payload becomes
             // NullResultException, because RxJava 2 cannot emit null.
-            return if (status == 10000) {
+            return if (status == Code.CODE_SUCCESS) {
                 if (tResponse.data == null) {
                     Observable.error(NullResultException())
                 } else Observable.just(tResponse.data!!)

@@ -11,6 +11,7 @@ import com.brivoro.data.R
 import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.body.ResetUserPwdBody
 import com.brivoro.data.api.schedulers.SchedulerProvider
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.NoResultException
 import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
@@ -118,7 +119,7 @@ class ForgetPassWordActivity : BrivoroActivity() {
                                     },
                                     { t: Throwable? ->
                                         if (t is NoResultException) {
-                                            if (t.resultCode != 40002) {
+                                            if (t.resultCode != Code.CODE_NULL_DATA) {
                                                 if (!TextUtils.isEmpty(t.message)) {
                                                     AlertView.Builder(this@ForgetPassWordActivity)
                                                             .setStyle(com.brivoro.data.library.alertview.AlertView.Style.Alert)

@@ -12,6 +12,7 @@ import com.brivoro.data.R
 import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.body.ExerciseHisBody
 import com.brivoro.data.api.schedulers.SchedulerProvider
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.NoResultException
 import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
@@ -150,7 +151,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                             ResponseHandler.handle(this, {
                                 if (throwable is NoResultException) {
                                     //如果是没内容code，则不用显示错误
-                                    if (throwable.resultCode != 40002) {
+                                    if (throwable.resultCode != Code.CODE_NULL_DATA) {
                                         pageManager?.showError()
                                     }
                                 } else {
@@ -203,7 +204,7 @@ class HistoryicRecordActivity : BrivoroActivity() {
                             ResponseHandler.handle(this, {
                                 if (throwable is NoResultException) {
                                     //如果是没内容code，则不用显示错误
-                                    if (throwable.resultCode != 40002) {
+                                    if (throwable.resultCode != Code.CODE_NULL_DATA) {
                                         pageManager?.showError()
                                     }
                                 } else {

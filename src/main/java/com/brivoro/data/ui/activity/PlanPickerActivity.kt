@@ -14,6 +14,7 @@ import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.body.PlanPickerBody
 import com.brivoro.data.api.schedulers.SchedulerProvider
 import com.brivoro.data.api.setting.BaseRespone
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.NoResultException
 import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
@@ -195,7 +196,7 @@ class PlanPickerActivity : BrivoroActivity() {
                 .compose(bindToLifecycle<BaseRespone<List<PlanPicker>>>())
                 .subscribeOn(Schedulers.newThread())
                 .flatMap { response ->
-                    if (response.code == 10000) {
+                    if (response.code == Code.CODE_SUCCESS) {
                        if (response.data!=null){
                            mPlanLevelList.add(PlanPicker(itemCode = 0, itemValue = "全部", itemLevel = "plan_level", picked = true))
                            mPlanLevelList.addAll(response.data!!)
@@ -206,7 +207,7 @@ class PlanPickerActivity : BrivoroActivity() {
                     ApiClient.getInstance().commonsService.getPlanPickerList("plan_tool")
                 }
                 .flatMap { response ->
-                    if (response.code == 10000) {
+                    if (response.code == Code.CODE_SUCCESS) {
                         if (response.data!=null){
                             mPlanToolList.add(PlanPicker(itemCode = 0, itemValue = "全部", itemLevel = "plan_tool", picked = true))
                             mPlanToolList.addAll(response.data!!)
@@ -219,7 +220,7 @@ class PlanPickerActivity : BrivoroActivity() {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
                         { respone ->
-                            if (respone.code == 10000) {
+                            if (respone.code == Code.CODE_SUCCESS) {
                                 if (respone.data!=null){
                                     mPlanOrientationList.add(PlanPicker(itemCode = 0, itemValue = "全部", itemLevel = "plan_orientation", picked = true))
                                     mPlanOrientationList.addAll(respone.data!!)
@@ -287,7 +288,7 @@ class PlanPickerActivity : BrivoroActivity() {
                         if (e is NoResultException){
                             // A NoResultException with resultCode 40002 does not switch to the
                             // empty view here.
-                            if (e.resultCode !=40002){
+                            if (e.resultCode !=Code.CODE_NULL_DATA){
                                 pageManager1?.showEmpty()
                             }
                         }else{

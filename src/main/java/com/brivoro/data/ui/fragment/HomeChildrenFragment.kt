@@ -30,6 +30,7 @@ import com.brivoro.data.R
 import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.schedulers.SchedulerProvider
 import com.brivoro.data.api.setting.BaseRespone
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.ResponseTransformer
 import com.brivoro.data.base.BaseFragment
 import com.brivoro.data.base.annations.LayoutResAnnation
@@ -416,7 +417,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     // The exercise list is merged only when the code is 10000 and data is
                     // non-empty. The test-statistic request is chained either way, and
                     // handleResult below checks only that second response.
-                    if (it.code == 10000) {
+                    if (it.code == Code.CODE_SUCCESS) {
                         // 实时运动数据
                         if (it.data != null && !it.data.isNullOrEmpty()) {
                             // Each page is reversed before being added, so the last element is the

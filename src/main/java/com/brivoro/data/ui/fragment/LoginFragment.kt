@@ -15,6 +15,7 @@ import com.brivoro.data.R
 import com.brivoro.data.api.ApiClient
 import com.brivoro.data.api.body.LoginBody
 import com.brivoro.data.api.schedulers.SchedulerProvider
+import com.brivoro.data.api.setting.Code
 import com.brivoro.data.api.setting.NoResultException
 import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
@@ -178,7 +179,7 @@ class LoginFragment : BaseFragment<LoginActivity>() {
                     , { error ->
                         activity.dissmissLoading()
                         if (error is NoResultException) {
-                            if (error.resultCode != 40002) {
+                            if (error.resultCode != Code.CODE_NULL_DATA) {
                                 if (!TextUtils.isEmpty(error.message)) {
                                     AlertView.Builder(activity)
                                         .setStyle(AlertView.Style.Alert)
