@@ -18,7 +18,7 @@ class AbandonTrainClickListener(private val activity: StartTrainActivity) : View
             .setDestructive("确定放弃")
             .setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(o: AlertView?, position: Int) {
-                    if (position != -1) {
+                    if (position != AlertView.CANCELPOSITION) {
                         when (position) {
                             // Only the confirm button (0) finishes; cancel (-1) keeps the training
                             // going.

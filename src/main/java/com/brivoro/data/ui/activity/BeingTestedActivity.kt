@@ -118,7 +118,7 @@ class BeingTestedActivity : BrivoroActivity() {
                             override fun onItemClick(o: AlertView?, position: Int) {
                                 // In this dialog "No" (cancel) reports -1 and closes the screen.
                                 // "Yes" reports 0 and retries only the resources that failed.
-                                if (position != -1){
+                                if (position != AlertView.CANCELPOSITION){
                                     when(position) {
                                         0 -> {
                                             downFail(failTask)
@@ -159,7 +159,7 @@ class BeingTestedActivity : BrivoroActivity() {
             // does nothing. Otherwise the connection type decides what happens next.
             NetworkState.showNetWorkStatusAlert(this,false,object : OnItemClickListener{
                 override fun onItemClick(o: AlertView?, position: Int) {
-                    if (position != -1){
+                    if (position != AlertView.CANCELPOSITION){
                         when(position) {
                             0 -> {
                                 //下载dialog取哟啊啊取得权限后再加载数据
@@ -255,7 +255,7 @@ class BeingTestedActivity : BrivoroActivity() {
                     .setDestructive("确定放弃")
                     .setOnItemClickListener(object : OnItemClickListener {
                         override fun onItemClick(o: AlertView?, position: Int) {
-                            if (position != -1){
+                            if (position != AlertView.CANCELPOSITION){
                                 when(position) {
                                     0 -> {
                                         finish()
@@ -320,7 +320,7 @@ class BeingTestedActivity : BrivoroActivity() {
                                     .setCancelText("否").setDestructive("是").
                                     setOnItemClickListener(object : OnItemClickListener {
                                         override fun onItemClick(o: AlertView?, position: Int) {
-                                            if (position != -1){
+                                            if (position != AlertView.CANCELPOSITION){
                                                 when(position) {
                                                     0 -> {
                                                         //开启下载服务
@@ -592,7 +592,7 @@ class BeingTestedActivity : BrivoroActivity() {
                         .setDestructive("确定放弃")
                         .setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(o: AlertView?, position: Int) {
-                                if (position != -1){
+                                if (position != AlertView.CANCELPOSITION){
                                     when(position) {
                                         0 -> {
                                             // This calls the Activity's own back handling, which
@@ -628,7 +628,7 @@ class BeingTestedActivity : BrivoroActivity() {
                         .setDestructive("确定放弃")
                         .setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(o: AlertView?, position: Int) {
-                                if (position != -1){
+                                if (position != AlertView.CANCELPOSITION){
                                     when(position) {
                                         0 -> {
                                             super@BeingTestedActivity.onBackPressed()

@@ -337,11 +337,11 @@ class BindingInfoActivity : BrivoroActivity() {
                                         .setDestructive("继续")
                                         .setOnItemClickListener(object : OnItemClickListener {
                                             override fun onItemClick(alertView: AlertView, position: Int) {
-                                                // -1 closes the screen. 0 opens a fresh copy of this
+                                                // The cancel item closes the screen. 0 opens a fresh copy of this
                                                 // screen and closes the current one, so the next
                                                 // child starts with an empty form.
                                                 when (position) {
-                                                    -1 -> finish()
+                                                    AlertView.CANCELPOSITION -> finish()
                                                     0 -> {
                                                         startActivity<BindingInfoActivity>()
                                                         finish()

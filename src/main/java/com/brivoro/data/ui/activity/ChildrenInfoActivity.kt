@@ -244,7 +244,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
                 .setCancelText(resources.getString(R.string.cancel))
                 .setDestructive(resources.getString(R.string.ok))
                 .setOnItemClickListener(OnItemClickListener { view, position ->
-                    if (position != -1) {
+                    if (position != AlertView.CANCELPOSITION) {
                         // Position 0 is the destructive (OK) button, and -1 is cancel.
                         if (position == 0) {
                             alertLoading(this, false, false)

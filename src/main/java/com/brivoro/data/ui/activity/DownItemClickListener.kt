@@ -15,7 +15,7 @@ import java.util.ArrayList
 class DownItemClickListener(private val activity: StartTrainActivity, private val downList: ArrayList<Resources>) : OnItemClickListener {
 
     override fun onItemClick(o: AlertView, position: Int) {
-        if (position != -1) {
+        if (position != AlertView.CANCELPOSITION) {
             when (position) {
                 // The service starts and the progress dialog shows only once storage write
                 // permission is granted; a denial does nothing.

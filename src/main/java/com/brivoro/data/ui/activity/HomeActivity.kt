@@ -327,7 +327,7 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
                             .setDestructive(resources.getString(R.string.ok))
                             .setOnItemClickListener { view, position ->
                                 when (position) {
-                                    -1 -> {
+                                    AlertView.CANCELPOSITION -> {
                                         view.dismiss()
                                         finish()
                                         System.exit(0)

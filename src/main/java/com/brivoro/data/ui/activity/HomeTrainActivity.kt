@@ -818,7 +818,7 @@ class HomeTrainActivity : BrivoroActivity() {
                     .setDestructive("确定放弃").setOnItemClickListener(object : OnItemClickListener {
                         override fun onItemClick(view: AlertView, position: Int) {
                             when (position) {
-                                -1 -> {
+                                AlertView.CANCELPOSITION -> {
                                 }
                                 0 -> {
                                     // Calls the superclass directly so this override does not show
@@ -879,7 +879,7 @@ class HomeTrainActivity : BrivoroActivity() {
                     .setDestructive("确定放弃").setOnItemClickListener(object : OnItemClickListener {
                         override fun onItemClick(view: AlertView, position: Int) {
                             when (position) {
-                                -1 -> {
+                                AlertView.CANCELPOSITION -> {
                                 }
                                 0 -> {
                                     super@HomeTrainActivity.onBackPressed()

@@ -21,7 +21,7 @@ class HomeTrainDiscardClickListener(private val activity: HomeTrainActivity) : V
             .setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(view: AlertView, i: Int) {
                     when (i) {
-                        -1 -> {
+                        AlertView.CANCELPOSITION -> {
                         }
                         0 -> activity.finish()
                     }

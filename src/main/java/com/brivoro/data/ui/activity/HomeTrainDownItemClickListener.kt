@@ -15,7 +15,7 @@ class HomeTrainDownItemClickListener(private val activity: HomeTrainActivity, pr
 
     override fun onItemClick(view: AlertView, i: Int) {
         when (i) {
-            -1 -> activity.finish()
+            AlertView.CANCELPOSITION -> activity.finish()
 
             // Nothing starts until storage permission is granted. If it is denied, neither the
             // service nor the progress dialog is started.

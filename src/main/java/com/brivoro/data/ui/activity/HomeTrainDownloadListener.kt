@@ -29,7 +29,7 @@ class HomeTrainDownloadListener(private val activity: HomeTrainActivity) : OnDow
             .setOnItemClickListener(object : OnItemClickListener {
                 override fun onItemClick(view: AlertView, i: Int) {
                     when (i) {
-                        -1 -> activity.finish()
+                        AlertView.CANCELPOSITION -> activity.finish()
                         0 -> activity.down(failTask)
 
                     }

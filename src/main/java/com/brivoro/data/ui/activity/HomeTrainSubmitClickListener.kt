@@ -48,7 +48,7 @@ class HomeTrainSubmitClickListener(private val activity: HomeTrainActivity) : Vi
                         .setOnItemClickListener(object : OnItemClickListener {
                             override fun onItemClick(view: AlertView, i: Int) {
                                 when (i) {
-                                    -1 -> {
+                                    AlertView.CANCELPOSITION -> {
                                         // Same recording launch as HomeTrainVideoClickListener.
                                         // Keep both in step.
                                         PreferencesManager.putString("home_video", "11")

@@ -246,7 +246,7 @@ class SelfExerciseActivity : BrivoroActivity(){
                     .setCancelText("取消")
                     .setMessage("请开启GPS定位权限").setDestructive("确认")
                     .setOnItemClickListener(OnItemClickListener { o, position ->
-                        if (position != -1) {
+                        if (position != AlertView.CANCELPOSITION) {
                             when (position) {
                                 // Index 0 is the "确认" button. Cancel and an outside tap open
                                 // nothing.

@@ -30,7 +30,7 @@ class StartTrainDownloadListener(private val activity: StartTrainActivity) : OnD
                 .setDestructive("是")
                 .setOnItemClickListener(object : OnItemClickListener {
                     override fun onItemClick(o: AlertView?, position: Int) {
-                        if (position != -1) {
+                        if (position != AlertView.CANCELPOSITION) {
                             when (position) {
                                 0 -> activity.down(failTask)
                             }

@@ -41,7 +41,7 @@ class SubmitTrainClickListener(private val activity: StartTrainActivity) : View.
                             // Here cancel (-1) is the "record" button, so it opens the recorder
                             // instead of closing. 0 submits.
                             override fun onItemClick(o: AlertView?, position: Int) {
-                                if (position != -1) {
+                                if (position != AlertView.CANCELPOSITION) {
                                     when (position) {
                                         0 -> activity.submitTrain()
                                     }

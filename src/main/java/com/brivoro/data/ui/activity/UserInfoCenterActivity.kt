@@ -165,8 +165,7 @@ class UserInfoCenterActivity : BrivoroActivity() {
                     .setDestructive("拍照", "从相册中选择")
                     .setOnItemClickListener { alertView, position ->
                         when (position) {
-                            // -1 is the cancel item
-                            -1 -> alertView.dismiss()
+                            AlertView.CANCELPOSITION -> alertView.dismiss()
                             // The camera path also needs storage permissions because the captured
                             // photo is written to the external picture directory.
                             0 -> rxPermissions.request(Manifest.permission.WRITE_EXTERNAL_STORAGE,

@@ -17,7 +17,7 @@ internal class DeletePlanItemClickListener(private val fragment: HomeworkFragmen
 
     override fun onItemClick(view: AlertView, i: Int) {
         when (i) {
-            -1 -> Unit
+            AlertView.CANCELPOSITION -> Unit
             0 -> {
                 // The loading dialog stays up until the request succeeds or fails.
                 fragment.activity!!.alertLoading(3, true, true, true)

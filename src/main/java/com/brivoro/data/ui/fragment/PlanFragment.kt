@@ -349,7 +349,7 @@ class PlanFragment : BaseFragment<HomeActivity>() {
                                     .setDestructive("是")//
                                     .setOnItemClickListener(object : OnItemClickListener {
                                         override fun onItemClick(alertView: AlertView?, position: Int) {
-                                            if (position != -1) {
+                                            if (position != AlertView.CANCELPOSITION) {
                                                 when (position) {
                                                     // Event 18 carries the list of resources still to
                                                     // download; only the "是" button at index 0 posts it.

@@ -12,7 +12,7 @@ internal class PlanItemClickListener(private val downs: List<*>) : OnItemClickLi
      */
     override fun onItemClick(view: AlertView, i: Int) {
         when (i) {
-            -1 -> Unit
+            AlertView.CANCELPOSITION -> Unit
             0 -> EventBus.getDefault().post(UICallbackEvent(18, downs))
         }
 
