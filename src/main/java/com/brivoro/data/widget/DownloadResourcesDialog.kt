@@ -64,12 +64,12 @@ class DownloadResourcesDialog(context: Context, themeResId: Int) : Dialog(contex
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
     fun onEvent(event:UICallbackEvent){
         when (event.id) {
-            20 ->{
+            UICallbackEvent.ID_DOWN_PREPARE ->{
                 // a new batch of tasks starts; msg carries the task count
                 mDone = 0
                 mTotal = event.msg as Int
             }
-            16 ->{
+            UICallbackEvent.ID_DOWN_PROGRESS ->{
                 // The bar caps at 100 but the text shows the raw value, e.g. 120 gives "已加载120%".
                 progressbar?.setProgress(if ((event.msg as Int) < 100) event.msg as Int else 100)
                 // The span starts at 3, after the prefix, so only the number and % are styled.
@@ -78,7 +78,7 @@ class DownloadResourcesDialog(context: Context, themeResId: Int) : Dialog(contex
                         SpanEntity(ForegroundColorSpan(context.resources.getColor(R.color.colorAccent)),3,text.length))
                 numberTextView?.setValue( "${mDone}/${mTotal}")
             }
-            17 ->{
+            UICallbackEvent.ID_DOWN_START_TASK ->{
 
                 progressbar?.setProgress(0)
                 mDone++
@@ -87,14 +87,14 @@ class DownloadResourcesDialog(context: Context, themeResId: Int) : Dialog(contex
                         SpanEntity(ForegroundColorSpan(context.resources.getColor(R.color.colorAccent)),3,text.length))
                 numberTextView?.setValue( "${mDone}/${mTotal}")
             }
-            19 ->{
+            UICallbackEvent.ID_DOWN_FINISH ->{
                 // If progressbar is null, neither onFinish nor dismiss runs.
                 progressbar?.postDelayed(Runnable {
                     onDownloadFailListener?.onFinish()
                     dismiss()
                 },500)
             }
-            21 ->{
+            UICallbackEvent.ID_DOWN_FAIL ->{
                 val wastes = event.msg as ArrayList<Resources>
                 onDownloadFailListener?.onFailTask(wastes, this)
                 dismiss()

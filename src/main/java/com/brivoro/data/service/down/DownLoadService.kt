@@ -71,16 +71,16 @@ class DownLoadService : Service() {
                         // Event 21 carries the resources that failed twice; event 19 with null
                         // means nothing did.
                         if (twoFailTask.isNotEmpty()){
-                            EventBus.getDefault().post(UICallbackEvent(21,twoFailTask))
+                            EventBus.getDefault().post(UICallbackEvent(UICallbackEvent.ID_DOWN_FAIL,twoFailTask))
                         }else{
-                            EventBus.getDefault().post(UICallbackEvent(19,null))
+                            EventBus.getDefault().post(UICallbackEvent(UICallbackEvent.ID_DOWN_FINISH,null))
                         }
 
                     }
                 },true)
             }else{
                 // No first-pass failures, so post the same event 19 as a clean retry.
-                EventBus.getDefault().post(UICallbackEvent(19,null))
+                EventBus.getDefault().post(UICallbackEvent(UICallbackEvent.ID_DOWN_FINISH,null))
             }
         }
 

@@ -559,7 +559,7 @@ class BeingTestedActivity : BrivoroActivity() {
                 itemRange.remove(test_viewpager.currentItem)
             }
             //资源下载完成
-            19 ->{
+            UICallbackEvent.ID_DOWN_FINISH ->{
                 // The pages are built only after the download service reports completion.
                 initView()
             }

@@ -434,7 +434,7 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
     @Subscribe
     fun onEvent(uiCallbackEvent: UICallbackEvent) {
         when (uiCallbackEvent.id) {
-            18 -> {
+            UICallbackEvent.ID_SHOW_DOWN -> {
                 // If showNetWorkStatusAlert returns false, storage permission is requested at
                 // once. Otherwise the download starts only after the user picks position 0 in the
                 // alert.

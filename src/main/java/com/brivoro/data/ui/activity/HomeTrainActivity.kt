@@ -451,7 +451,7 @@ class HomeTrainActivity : BrivoroActivity() {
             32 -> {
                 videoRecording = true
             }
-            19 -> {
+            UICallbackEvent.ID_DOWN_FINISH -> {
                 // Same loading as the no-download branch of forEachResources, run when event 19
                 // arrives.
                 if (playGifList.isNotEmpty()) {

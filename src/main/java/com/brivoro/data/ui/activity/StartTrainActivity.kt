@@ -340,7 +340,7 @@ class StartTrainActivity : BrivoroActivity() {
     @Subscribe
     fun onEvent(event: UICallbackEvent) {
         when (event.id) {
-            19 -> {
+            UICallbackEvent.ID_DOWN_FINISH -> {
                 // Same local loading as the no-download branch of forEachResources: the first gif
                 // is shown stopped and the first track is prepared.
                 if (playGifList.isNotEmpty()) {

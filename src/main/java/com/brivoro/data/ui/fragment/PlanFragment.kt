@@ -353,7 +353,7 @@ class PlanFragment : BaseFragment<HomeActivity>() {
                                                 when (position) {
                                                     // Event 18 carries the list of resources still to
                                                     // download; only the "是" button at index 0 posts it.
-                                                    0 -> EventBus.getDefault().post(UICallbackEvent(18, downs))
+                                                    0 -> EventBus.getDefault().post(UICallbackEvent(UICallbackEvent.ID_SHOW_DOWN, downs))
                                                 }
                                             }
                                         }

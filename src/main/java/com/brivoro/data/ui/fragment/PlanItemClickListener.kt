@@ -13,7 +13,7 @@ internal class PlanItemClickListener(private val downs: List<*>) : OnItemClickLi
     override fun onItemClick(view: AlertView, i: Int) {
         when (i) {
             AlertView.CANCELPOSITION -> Unit
-            0 -> EventBus.getDefault().post(UICallbackEvent(18, downs))
+            0 -> EventBus.getDefault().post(UICallbackEvent(UICallbackEvent.ID_SHOW_DOWN, downs))
         }
 
     }

@@ -56,7 +56,7 @@ public class QueueController {
         this.taskList = Arrays.asList(this.context.getTasks());
         // Posted as sticky, so a subscriber that registers after this still receives the task
         // count.
-        EventBus.getDefault().postSticky(new UICallbackEvent(20 , this.taskList.size()));
+        EventBus.getDefault().postSticky(new UICallbackEvent(UICallbackEvent.ID_DOWN_PREPARE, this.taskList.size()));
     }
 
     public void deleteFiles(){
@@ -105,7 +105,7 @@ public class QueueController {
         builder.setListener(contextListener);
         this.context = builder.build();
         this.taskList = Arrays.asList(this.context.getTasks());
-        EventBus.getDefault().postSticky(new UICallbackEvent(20 , this.taskList.size()));
+        EventBus.getDefault().postSticky(new UICallbackEvent(UICallbackEvent.ID_DOWN_PREPARE, this.taskList.size()));
         this.context.start(queueListener, isSerial);
     }
 

@@ -38,7 +38,7 @@ class QueueListener extends DownloadListener1 {
 
     @Override
     public void taskStart(@NonNull DownloadTask task, @NonNull Listener1Assist.Listener1Model model) {
-        EventBus.getDefault().postSticky(new UICallbackEvent(17 , null));
+        EventBus.getDefault().postSticky(new UICallbackEvent(UICallbackEvent.ID_DOWN_START_TASK, null));
     }
 
     @Override
@@ -60,7 +60,7 @@ class QueueListener extends DownloadListener1 {
         // The ratio is rounded to two decimals before it is scaled, so progress moves in whole
         // percents. 512 of 1024 gives 0.50, sent as 50; 1 of 3 gives 0.33, sent as 33.
         BigDecimal result = cOffset.divide(total,2,RoundingMode.HALF_UP);
-        EventBus.getDefault().postSticky(new UICallbackEvent(16 , result.multiply(new BigDecimal(100)).intValue()));
+        EventBus.getDefault().postSticky(new UICallbackEvent(UICallbackEvent.ID_DOWN_PROGRESS, result.multiply(new BigDecimal(100)).intValue()));
     }
 
     @Override
