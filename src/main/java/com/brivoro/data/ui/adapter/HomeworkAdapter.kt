@@ -16,7 +16,7 @@ class HomeworkAdapter(data: MutableList<HomeworkRecord>) :
 
         // Converts exerciseTime from milliseconds to minutes with one decimal, e.g. 90000 ms gives
         // "1.5".
-        helper?.setText(2131297007, "时长${DecimalFormat("0.0")
+        helper?.setText(R.id.tv_exercise_time, "时长${DecimalFormat("0.0")
             .format(item?.exerciseTime?.div(60000f))}分钟")
     }
 

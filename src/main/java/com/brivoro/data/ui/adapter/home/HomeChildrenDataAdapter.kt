@@ -131,13 +131,13 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
                         }
                     }
                 })
-                helper?.getView<RelativeLayout>(2131296793)?.setOnClickListener {
+                helper?.getView<RelativeLayout>(R.id.rl_bmi)?.setOnClickListener {
                     val intent = Intent(mContext, BrowserActivity::class.java)
                     intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=BMI")
                     intent.putExtra("intent_activity_title", "小马健康小百科")
                     mContext.startActivity(intent)
                 }
-                helper?.getView<RelativeLayout>(2131296809)?.setOnClickListener {
+                helper?.getView<RelativeLayout>(R.id.rl_xfng)?.setOnClickListener {
                     val intent = Intent(mContext, BrowserActivity::class.java)
                     intent.putExtra("intent_web_url", AppBuildConfig.BASE_H5 + "Baike.html?code=CARDIOPULMONARYFUNCTION")
                     intent.putExtra("intent_activity_title", "小马健康小百科")
@@ -342,7 +342,7 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
             helper?.getView<RelativeLayout>(R.id.rl_none)?.visibility = View.GONE
             helper?.getView<RelativeLayout>(R.id.rl_invited)?.visibility = View.GONE
             // This branch shows the registered layout, and its click opens LoginActivity.
-            helper?.getView<TextView>(2131297176)?.setOnClickListener {
+            helper?.getView<TextView>(R.id.tv_unlogin2)?.setOnClickListener {
                 mContext.startActivity<LoginActivity>()
             }
         })
