@@ -37,7 +37,7 @@ class AccountSecurityActivity : BrivoroActivity() {
         //跳转修改手机号页
         rl_change_phone.setOnClickListener {
             val intent = Intent(this@AccountSecurityActivity, UserInfoEditActivity::class.java)
-            intent.putExtra("intent_activity_start_mode", 2)
+            intent.putExtra("intent_activity_start_mode", UserInfoEditActivity.START_PHONE)
             intent.putExtra(
                 "intent_activity_title",
                 resources.getString(R.string.user_intent_title_phone)
@@ -47,7 +47,7 @@ class AccountSecurityActivity : BrivoroActivity() {
         //跳转修改密码页
         rl_change_password.setOnClickListener {
             val intent = Intent(this@AccountSecurityActivity, UserInfoEditActivity::class.java)
-            intent.putExtra("intent_activity_start_mode", 3)
+            intent.putExtra("intent_activity_start_mode", UserInfoEditActivity.START_PWD)
             intent.putExtra(
                 "intent_activity_title",
                 resources.getString(R.string.user_intent_title_pwd)
@@ -60,9 +60,9 @@ class AccountSecurityActivity : BrivoroActivity() {
     @Subscribe
     fun onEvent(event: UserInfoChangedEvent) {
         when (event.code) {
-            // Only code 2 carries a new phone number, passed as a String in message; other codes
-            // are ignored.
-            2 -> tv_phone.setValue( event.message as String, 3, 8)
+            // Only START_PHONE carries a new phone number, passed as a String in message; other
+            // codes are ignored.
+            UserInfoEditActivity.START_PHONE -> tv_phone.setValue( event.message as String, 3, 8)
             else -> {
             }
         }

@@ -475,7 +475,7 @@ class BeingTestedActivity : BrivoroActivity() {
                                     .subscribe(Consumer<TestResultId> {
                                         val intent:Intent = Intent(this@BeingTestedActivity,TestResultActivity::class.java)
                                         intent.putExtra("intent_activity_title",mTitle)
-                                        intent.putExtra("intent_test_result_mode",1)
+                                        intent.putExtra("intent_test_result_mode",TestResultActivity.MODE_TEST)
                                         intent.putExtra("intent_children_id",mChildId)
                                         intent.putExtra("intent_test_result_id",it.testResultId)
                                         intent.putExtra("intent_test_id",mTestId)

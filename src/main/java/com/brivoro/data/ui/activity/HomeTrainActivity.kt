@@ -351,7 +351,7 @@ class HomeTrainActivity : BrivoroActivity() {
                     resultId = it
                     val intent = Intent(this@HomeTrainActivity, TestResultActivity::class.java)
                     /** 训练结果 */
-                    intent.putExtra("intent_test_result_mode", 2)
+                    intent.putExtra("intent_test_result_mode", TestResultActivity.MODE_EXERCISE)
 
                     // Never null here, because onCreate assigns it from getLongExtra with default
                     // 0.

@@ -265,7 +265,7 @@ class StartTrainActivity : BrivoroActivity() {
                     submitClick = true
                     resultId = it
                     val intent = Intent(this, TestResultActivity::class.java)
-                    intent.putExtra("intent_test_result_mode", 2)
+                    intent.putExtra("intent_test_result_mode", TestResultActivity.MODE_EXERCISE)
                     intent.putExtra("intent_children_id", mChildrenId!!)
                     intent.putExtra("intent_plan_id", mPlanId!!)
                     intent.putExtra("intent_exercise_result_id", it.toString())

@@ -122,8 +122,8 @@ class UserInfoCenterActivity : BrivoroActivity() {
 
     @Subscribe
     fun onEvent(userInfo: UserInfoChangedEvent) {
-        if (userInfo.code == 1) {
-            // Code 1 means the message carries the new nickname as a String; the cast throws for
+        if (userInfo.code == UserInfoEditActivity.START_NICKNAME) {
+            // This code means the message carries the new nickname as a String; the cast throws for
             // any other type.
             findViewById<TextView>(R.id.tv_nickName) setValue userInfo.message as String
         }
@@ -152,7 +152,7 @@ class UserInfoCenterActivity : BrivoroActivity() {
 
         findViewById<TextView>(R.id.tv_nickName).setOnClickListener {
             val intent = Intent(this, UserInfoEditActivity::class.java)
-            intent.putExtra("intent_activity_start_mode", 1)
+            intent.putExtra("intent_activity_start_mode", UserInfoEditActivity.START_NICKNAME)
             intent.putExtra("intent_activity_title", resources.getString(R.string.user_intent_title_nickname))
             startActivity(intent)
         }
