@@ -325,7 +325,7 @@ class PushAgentManager private constructor(var context: Context?) {
                             val bundle = Bundle()
                             bundle.putBoolean("intent_auth_failed", true)
                             goToActivity(LoginActivity::class.java, bundle)
-                            createNotification(LoginActivity::class.java, 10, msg?.title, msg?.text)
+                            createNotification(LoginActivity::class.java, Constants.NOTIFICATION_LOGIN, msg?.title, msg?.text)
 
                             return
                         }
@@ -333,16 +333,16 @@ class PushAgentManager private constructor(var context: Context?) {
                     }
                     // message is non-null only when a user was found, so notifyType 5 is handled
                     // in-app only for a logged-in user. The early return replaces the default
-                    // notification with one that opens BrowserActivity. The fixed id 274 means
+                    // notification with one that opens BrowserActivity. The fixed id NOTIFICATION_MESSAGE means
                     // each new message replaces the previous one.
                     message != null && message?.notifyType == 5 -> {
 
-                        EventBus.getDefault().post(MessageEvent(message, 0))
+                        EventBus.getDefault().post(MessageEvent(message, MessageEvent.NORMAL))
 
                         val bundle = Bundle()
                         bundle.putParcelable("intent_web_message", message)
 
-                        createMessageNotification(BrowserActivity::class.java, 274, msg?.title, msg?.text, bundle)
+                        createMessageNotification(BrowserActivity::class.java, Constants.NOTIFICATION_MESSAGE, msg?.title, msg?.text, bundle)
 
                         return
                     }

@@ -13,6 +13,7 @@ import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 import android.widget.TextView
+import com.brivoro.data.Constants
 
 import com.orhanobut.logger.Logger
 import com.brivoro.data.R
@@ -80,9 +81,9 @@ class MessageDialog : Dialog {
                     intent.putExtra("intent_web_message_again", again)
                     it.startActivity(intent)
                 }
-                // Runs whether or not an activity was started, so notification 274 is removed once
+                // Runs whether or not an activity was started, so the message notification is removed once
                 // the message is opened from this dialog.
-                mNotificationManager?.cancel(274)
+                mNotificationManager?.cancel(Constants.NOTIFICATION_MESSAGE)
                 // Only a repeat showing closes here; otherwise the dialog stays open behind the
                 // browser.
                 if (again) {
@@ -131,11 +132,11 @@ class MessageDialog : Dialog {
                     // Dismisses at once without waiting for the mark request; the subscription
                     // finishes on its own.
                     dismiss()
-                    // Event code 1 reports closing a repeat showing, 2 a first showing.
+                    // AGAIN reports closing a repeat showing, AGAIN_ALL a first showing.
                     if (again) {
-                        EventBus.getDefault().post(MessageEvent(null, 1))
+                        EventBus.getDefault().post(MessageEvent(null, MessageEvent.AGAIN))
                     } else {
-                        EventBus.getDefault().post(MessageEvent(null, 2))
+                        EventBus.getDefault().post(MessageEvent(null, MessageEvent.AGAIN_ALL))
                     }
                 }
             }

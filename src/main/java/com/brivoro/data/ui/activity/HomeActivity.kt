@@ -386,9 +386,9 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
     @Subscribe(threadMode = ThreadMode.MAIN, priority = 1000, sticky = true)
     fun onMessage(messageEvent: MessageEvent) {
         when (messageEvent.tag) {
-            // Tag 0 shows a non-cancelable dialog only while the first tab is visible. On any
+            // NORMAL shows a non-cancelable dialog only while the first tab is visible. On any
             // other tab the message is reposted as a MessageMarkEvent, which refreshes the badge.
-            0 -> {
+            MessageEvent.NORMAL -> {
                 if (content_viewpager.currentItem == 0) {
                     val messageDialog = MessageDialog(this, messageEvent.message, false)
                     dialogList.add(messageDialog)
@@ -399,7 +399,7 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
                     EventBus.getDefault().post(MessageMarkEvent(messageEvent.message))
                 }
             }
-            1 -> {
+            MessageEvent.AGAIN -> {
                 if (content_viewpager.currentItem == 0) {
                     // The tab is checked when the fetch is posted, not when it runs 300 ms later.
                     Handler().postDelayed({
@@ -407,9 +407,9 @@ class HomeActivity : BrivoroActivity(), TencentLocationListener {
                     }, 300)
                 }
             }
-            // Tag 2 closes every open message dialog before fetching again, so dialogList is empty
+            // AGAIN_ALL closes every open message dialog before fetching again, so dialogList is empty
             // afterwards.
-            2 -> {
+            MessageEvent.AGAIN_ALL -> {
                 if (dialog != null) {
                     dialog!!.dismiss()
                 }
