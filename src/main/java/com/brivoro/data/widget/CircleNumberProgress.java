@@ -40,13 +40,11 @@ public class CircleNumberProgress extends View {
     public CircleNumberProgress(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.CircleNumberProgress);
-        // The numeric indices are positions in R.styleable.CircleNumberProgress, so reordering
-        // that attribute set changes which value each read picks up.
-        unProgressColor = ta.getColor(6, Color.parseColor("#F5F4F9"));
-        progressColor = ta.getColor(2, Color.parseColor("#72B9E7"));
-        currentProgress = ta.getInt(0, 0);
-        maxProgress = ta.getInt(1, 100);
-        arcWidth = ta.getDimension(3, dip2px(context, 4));
+        unProgressColor = ta.getColor(R.styleable.CircleNumberProgress_circleUnProgressColor, Color.parseColor("#F5F4F9"));
+        progressColor = ta.getColor(R.styleable.CircleNumberProgress_circleProgressColor, Color.parseColor("#72B9E7"));
+        currentProgress = ta.getInt(R.styleable.CircleNumberProgress_circleCurrentProgress, 0);
+        maxProgress = ta.getInt(R.styleable.CircleNumberProgress_circleMaxProgress, 100);
+        arcWidth = ta.getDimension(R.styleable.CircleNumberProgress_circleProgressWidth, dip2px(context, 4));
         ta.recycle();
 
         // 环形外背景画笔

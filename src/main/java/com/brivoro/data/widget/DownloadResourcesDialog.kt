@@ -2,6 +2,7 @@ package com.brivoro.data.widget
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
@@ -42,7 +43,7 @@ class DownloadResourcesDialog(context: Context, themeResId: Int) : Dialog(contex
      */
     constructor(context: Context) : this(context, 0) {
         EventBus.getDefault().register(this)
-        window.setBackgroundDrawable(ColorDrawable(0))
+        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         setContentView(R.layout.layout_dialog_down_resources)
         // Back and outside touches cannot close it; events 19 and 21 do.
         setCancelable(false)

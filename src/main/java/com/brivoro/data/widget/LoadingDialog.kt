@@ -51,8 +51,7 @@ class LoadingDialog(context: Context?, themeResId: Int) : Dialog(context, themeR
     constructor(context: Context?) : this(context, 0) {
         window.setBackgroundDrawable(ColorDrawable(android.graphics.Color.TRANSPARENT))
         setContentView(R.layout.layout_alert_loading)
-        // Picked by position, so reordering Style changes which animation appears.
-        val spinKitViewSprite = SpriteFactory.create(Style.values()[7])
+        val spinKitViewSprite = SpriteFactory.create(Style.CIRCLE)
         val spinKitView = findViewById<SpinKitView>(R.id.spinKitView)
         spinKitView.indeterminateDrawable = spinKitViewSprite
         val message = findViewById<TextView>(R.id.tv_message)

@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.view.Gravity
 import android.view.View
+import android.view.WindowManager
 import android.widget.TextView
 
 import com.brivoro.data.R
@@ -15,7 +16,7 @@ class WristFailDialog : Dialog {
     constructor(context: Context, themeResId: Int) : super(context, R.style.common_dialog) {
         setContentView(R.layout.dialog_wristconnectfail)
         window.setGravity(Gravity.CENTER)
-        window.setLayout(-1,-2)
+        window.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT)
 
     }
 

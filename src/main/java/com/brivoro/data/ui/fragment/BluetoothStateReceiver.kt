@@ -39,7 +39,7 @@ class BluetoothStateReceiver(val healthFragment: HealthDataFragment) : Broadcast
                     BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
                 }
                 BluetoothAdapter.getDefaultAdapter().startDiscovery();
-                val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 10)               //拿到键值为EXTRA_STATE的value，若没取到，则提供默认值为STATE_OFF的value
+                val state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_OFF)               //拿到键值为EXTRA_STATE的value，若没取到，则提供默认值为STATE_OFF的value
                 when (state) {
                     // When the adapter is on, any running scan is cancelled before a fresh one
                     // starts.

@@ -1,8 +1,7 @@
 package com.brivoro.data.widget.loading;
 
 /**
- * Loading animation styles. Callers pick one by position ({@code Style.values()[7]} is CIRCLE), so the
- * order stays.
+ * Loading animation styles.
  */
 public enum Style {
     ROTATING_PLANE,

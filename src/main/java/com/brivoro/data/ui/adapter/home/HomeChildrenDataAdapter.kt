@@ -5,6 +5,7 @@ import android.graphics.Color
 import android.graphics.Typeface
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
+import android.text.Spanned
 import android.text.style.AbsoluteSizeSpan
 import android.text.style.ForegroundColorSpan
 import android.text.style.RelativeSizeSpan
@@ -172,16 +173,16 @@ class HomeChildrenDataAdapter private constructor(data: List<RecyclerItem>) : Ba
         val valueSpan = AbsoluteSizeSpan(mContext.sp2px(27f), false)
 
         // The size span covers everything but the last two characters of the formatted text.
-        helper?.getView<TextView>(R.id.tv_exercise_month)?.setValueBySpan(monthDesc, 0, monthDesc.length - 2, 34, monthSpan)
+        helper?.getView<TextView>(R.id.tv_exercise_month)?.setValueBySpan(monthDesc, 0, monthDesc.length - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE, monthSpan)
         val dayFormat = monthFormat
         val dayValue = exGistatisticData?.dayTime ?: 0L
         val dayDesc = String.format(dayFormat, BigDecimal(dayValue).divide(BigDecimal(60000), 1, RoundingMode.HALF_UP).toPlainString())
-        helper?.getView<TextView>(R.id.tv_exercise_day)?.setValueBySpan(dayDesc, 0, dayDesc.length - 2, 34, valueSpan)
+        helper?.getView<TextView>(R.id.tv_exercise_day)?.setValueBySpan(dayDesc, 0, dayDesc.length - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE, valueSpan)
 
         val weekFormat = monthFormat
         val weekValue = exGistatisticData?.weekTime ?: 0L
         val weekDesc = String.format(weekFormat, BigDecimal(weekValue).divide(BigDecimal(60000), 1, RoundingMode.HALF_UP).toPlainString())
-        helper?.getView<TextView>(R.id.tv_exercise_week)?.setValueBySpan(weekDesc, 0, weekDesc.length - 2, 34, valueSpan)
+        helper?.getView<TextView>(R.id.tv_exercise_week)?.setValueBySpan(weekDesc, 0, weekDesc.length - 2, Spanned.SPAN_EXCLUSIVE_INCLUSIVE, valueSpan)
     }
 
     /**
