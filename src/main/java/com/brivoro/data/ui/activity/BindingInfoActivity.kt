@@ -287,13 +287,12 @@ class BindingInfoActivity : BrivoroActivity() {
                         }).build().setCancelableOutside(true).show()
                 et_weight.requestFocus()
             } else {
-                // Here `height` is read from et_weight (kg) and `weight` from et_height (cm). Both
-                // are scaled to 2 decimals.
-                val height = BigDecimal(et_weight.text.toString().trim()).setScale(2, RoundingMode.HALF_UP)
-                val weight = BigDecimal(et_height.text.toString().trim()).setScale(2, RoundingMode.HALF_UP)
+                // The weight (kg) and the height (cm) are both scaled to 2 decimals.
+                val weight = BigDecimal(et_weight.text.toString().trim()).setScale(2, RoundingMode.HALF_UP)
+                val height = BigDecimal(et_height.text.toString().trim()).setScale(2, RoundingMode.HALF_UP)
                 // weight / (height_cm² / 10000), rounded to 2 decimals. For example, 30 kg at 130
                 // cm gives 30 / 1.69 = 17.75.
-                val bmi = height.divide(weight.pow(2).divide(BigDecimal(10000)), 2, RoundingMode.HALF_UP)
+                val bmi = weight.divide(height.pow(2).divide(BigDecimal(10000)), 2, RoundingMode.HALF_UP)
                 val bmiAdd100 = bmi.multiply(BigDecimal(100))
                 // The BMI is sent as an integer times 100, so 17.75 becomes 1775.
                 mBindChildBody?.bmi = bmiAdd100.setScale(0, RoundingMode.HALF_UP).toInt()
@@ -314,9 +313,9 @@ class BindingInfoActivity : BrivoroActivity() {
                 }
                 // Height is sent in tenths, so 130.5 cm becomes 1305. The text watcher keeps at
                 // most one decimal, so no precision is lost.
-                mBindChildBody?.height = weight.multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
+                mBindChildBody?.height = height.multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
                 // Weight is sent in tenths too, so 30.2 kg becomes 302.
-                mBindChildBody?.weight = height.multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
+                mBindChildBody?.weight = weight.multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
                 // The loading dialog cannot be dismissed by the user. Both the success and error
                 // consumers close it.
                 alertLoading(this, cancelable = false, cancelOutside = false)

@@ -872,25 +872,25 @@ class StartTrainActivity : BrivoroActivity() {
     }
 
     /**
-     * Formats ms as minutes'seconds''hundredths, each padded to two digits ("sec" holds whole
-     * minutes). Example: 83450 gives "01'23''45".
+     * Formats ms as minutes'seconds''hundredths, each padded to two digits. Example: 83450 gives
+     * "01'23''45".
      */
     fun time(time: Long): String {
-        val sec = (time / (1000 * 60)).toString()
+        val min = (time / (1000 * 60)).toString()
         val remainS = time % (1000 * 60)
         val s: String = (remainS / 1000).toString()
         val ms = (remainS % 1000 / 10).toString()
-        return (if (sec.length < 2) "0$sec" else sec) + "\'" + (if (s.length < 2) "0$s" else s) + "\'\'" + if (ms.length < 2) "0$ms" else ms
+        return (if (min.length < 2) "0$min" else min) + "\'" + (if (s.length < 2) "0$s" else s) + "\'\'" + if (ms.length < 2) "0$ms" else ms
     }
 
     /**
      * Formats ms as minutes:seconds. Example: 83450 gives "01:23".
      */
     private fun timeNoMsec(time: Long): String {
-        val sec = (time / (1000 * 60)).toString()
+        val min = (time / (1000 * 60)).toString()
         val remainS = (time % (1000 * 60)).toString()
         val s: String = (remainS.toLong() / 1000).toString()
-        return (if (sec.length < 2) "0$sec" else sec) + ":" + if (s.length < 2) "0$s" else s
+        return (if (min.length < 2) "0$min" else min) + ":" + if (s.length < 2) "0$s" else s
     }
 
 }
