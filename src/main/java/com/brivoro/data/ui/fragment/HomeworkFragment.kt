@@ -129,7 +129,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
             intent.putExtra("intent_group_id", mPlanList[position].planGroupNum)
             startActivity(intent)
         }
-        mPlanAdapter?.setOnItemLongClickListener(HomeworkFragmentOnViewCreated4(this))
+        mPlanAdapter?.setOnItemLongClickListener(PlanLongClickListener(this))
 
         view.findViewById<TabLayout>(R.id.tabLayout_child).setOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
             override fun onTabSelected(tab: TabLayout.Tab) {

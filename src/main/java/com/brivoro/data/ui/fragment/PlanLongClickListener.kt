@@ -12,7 +12,7 @@ import com.brivoro.data.library.alertview.AlertView
  * Long-press handler for the plan list: offers an action sheet to delete the plan at position i,
  * but only for plans that are not the default.
  */
-internal class HomeworkFragmentOnViewCreated4(val homeworkFragment: HomeworkFragment) : BaseQuickAdapter.OnItemLongClickListener {
+internal class PlanLongClickListener(val homeworkFragment: HomeworkFragment) : BaseQuickAdapter.OnItemLongClickListener {
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Boolean {
         // The sheet is shown only when isDefaultPlan is a substring of "0"; a null isDefaultPlan
         // throws here.
