@@ -637,7 +637,7 @@ class HomeTrainActivity : BrivoroActivity() {
         // count is the remaining milliseconds of this group: the full length on a new group, xs
         // after a pause. The trailing block resets state for the next group.
         countDown = intervalRangeMS(count,
-                1L, StartLambda(this)) {
+                1L, HomeTrainTick(this)) {
             first = true
             start = true
             canStrat = true

@@ -8,7 +8,6 @@ import com.brivoro.data.R
 import com.brivoro.data.entitiy.Resources
 import com.brivoro.data.greendao.ResourcesDao
 import com.brivoro.data.utils.StringUtils
-import kotlin.jvm.internal.Ref
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
@@ -16,15 +15,15 @@ import pl.droidsonroids.gif.GifImageView
  * Called on each tick with the elapsed count. It updates the timer and progress, then starts any
  * GIF or music due at this moment.
  */
-internal class StartLambda(val activity: HomeTrainActivity) : (Long) -> Unit {
-    override fun invoke(it: Long) {
+internal class HomeTrainTick(val activity: HomeTrainActivity) : (Long) -> Unit {
+    override fun invoke(elapsed: Long) {
         // Remaining time. For example, a count of 60 with 10 elapsed gives 50.
-        activity.xs = activity.count - it
-        activity.progressbarNum = it
+        activity.xs = activity.count - elapsed
+        activity.progressbarNum = elapsed
         activity.findViewById<TextView>(R.id.tv_time).text = activity.time(activity.xs)
         // Offset by progressbarTotal so the bar continues from earlier progress rather than
         // restarting.
-        activity.findViewById<ProgressBar>(R.id.progressbar)?.progress = (activity.progressbarTotal + it).toInt()  // 设置进度条的当前位置
+        activity.findViewById<ProgressBar>(R.id.progressbar)?.progress = (activity.progressbarTotal + elapsed).toInt()  // 设置进度条的当前位置
         // Position in the GIF timeline. With playGifTime 60 and xs 50, this is 10, matched against
         // each entry's playTime.
         val playTime = activity.playGifTime!! - activity.xs
@@ -56,26 +55,24 @@ internal class StartLambda(val activity: HomeTrainActivity) : (Long) -> Unit {
             for (data in activity.playMusicList!!) {
                 if (data.playTime == null) continue
                 else if (data.playTime == playTime) {
-                    val resources = Ref.ObjectRef<Resources?>()
                     val musicForDB: Resources? = activity.resourcesDao?.queryBuilder()?.where(
                         ResourcesDao.Properties.ResId.eq(data.musicId),
                         ResourcesDao.Properties.ResName.eq(StringUtils.getResName(data.musicUrl))
                     )?.unique()
-                    resources.element = musicForDB
-                    val file = activity.fileIsExists(resources.element?.resLocalPath)
+                    val file = activity.fileIsExists(musicForDB?.resLocalPath)
                     // Without a local file nothing is played, but the attempt is still logged
                     // below.
                     if (file != null) {
                         val player = activity.idlePlay
                         player?.setDataSource(
                             activity,
-                            Uri.parse(resources.element?.resLocalPath)
+                            Uri.parse(musicForDB?.resLocalPath)
                         ) // 设置数据源
                         player?.prepareAsync()// prepare自动播放
-                        player?.setOnPreparedListener(StartPreparedListener(resources, this, playTime))
-                        player?.setOnCompletionListener(StartCompletionListener(resources, this, playTime))
+                        player?.setOnPreparedListener(StartPreparedListener(musicForDB, this, playTime))
+                        player?.setOnCompletionListener(StartCompletionListener(musicForDB, this, playTime))
                     }
-                    Log.d("StartTrainA", "${activity.xs}时播放" + resources.element?.resLocalPath)
+                    Log.d("StartTrainA", "${activity.xs}时播放" + musicForDB?.resLocalPath)
                     break
                 }
             }
