@@ -498,35 +498,35 @@ class PlanDetailsActivity : BrivoroActivity() {
 
 
     private fun createSnsPlatform(platformName: String): SnsPlatform {
-        var keyword = platformName
-        var expression = ""
+        var showWord = platformName
+        var icon = ""
         // Each known platform maps to a label string key and an icon name. A name not listed keeps
-        // the platform name as its keyword.
+        // the platform name as its label.
         if (platformName == Wechat.Name) {
-            keyword = "jiguang_socialize_text_weixin_key"
-            expression = "jiguang_socialize_wechat"
+            showWord = "jiguang_socialize_text_weixin_key"
+            icon = "jiguang_socialize_wechat"
         } else if (platformName == WechatMoments.Name) {
-            keyword = "jiguang_socialize_text_weixin_circle_key"
-            expression = "jiguang_socialize_wxcircle"
+            showWord = "jiguang_socialize_text_weixin_circle_key"
+            icon = "jiguang_socialize_wxcircle"
         } else if (platformName == WechatFavorite.Name) {
-            keyword = "jiguang_socialize_text_weixin_favorite_key"
-            expression = "jiguang_socialize_wxfavorite"
+            showWord = "jiguang_socialize_text_weixin_favorite_key"
+            icon = "jiguang_socialize_wxfavorite"
         } else if (platformName == SinaWeibo.Name) {
-            keyword = "jiguang_socialize_text_sina_key"
-            expression = "jiguang_socialize_sina"
+            showWord = "jiguang_socialize_text_sina_key"
+            icon = "jiguang_socialize_sina"
         } else if (platformName == SinaWeiboMessage.Name) {
             // Weibo message sharing reuses the Weibo icon.
-            keyword = "jiguang_socialize_text_sina_msg_key"
-            expression = "jiguang_socialize_sina"
+            showWord = "jiguang_socialize_text_sina_msg_key"
+            icon = "jiguang_socialize_sina"
         } else if (platformName == QQ.Name) {
-            keyword = "jiguang_socialize_text_qq_key"
-            expression = "jiguang_socialize_qq"
+            showWord = "jiguang_socialize_text_qq_key"
+            icon = "jiguang_socialize_qq"
         } else if (platformName == QZone.Name) {
-            keyword = "jiguang_socialize_text_qq_zone_key"
-            expression = "jiguang_socialize_qzone"
+            showWord = "jiguang_socialize_text_qq_zone_key"
+            icon = "jiguang_socialize_qzone"
         }
         // icon and gray icon use the same resource
-        return ShareBoard.createSnsPlatform(keyword, platformName, expression, expression, 0)
+        return ShareBoard.createSnsPlatform(showWord, platformName, icon, icon, 0)
     }
 
     override fun attachRetrun(): Boolean {
