@@ -53,8 +53,8 @@ class MyPageManager {
     fun showError(msg: CharSequence) {
         if (pageManager != null) {
             pageManager!!.showError()
-            val tvMsgEmpty = pageManager?.mLoadingAndRetryLayout?.findViewById<View>(R.id.tv_msg_error) as TextView
-            tvMsgEmpty?.text = msg
+            val tvMsgError = pageManager?.mLoadingAndRetryLayout?.findViewById<View>(R.id.tv_msg_error) as TextView
+            tvMsgError?.text = msg
         }
     }
 
@@ -80,15 +80,15 @@ class MyPageManager {
         fun init(container: Any, pageListener: MyPageListener): MyPageManager {
             // Same as the three-argument init with false, so no loading view is shown on binding.
             val pageManager = PageManager.generate(container, false, pageListener);
-            val pageManager1 = MyPageManager()
-            pageManager1.pageManager = pageManager
-            return pageManager1
+            val manager = MyPageManager()
+            manager.pageManager = pageManager
+            return manager
         }
         fun init(container: Any, showLoadingFirstIn: Boolean, pageListener: MyPageListener): MyPageManager {
             val pageManager = PageManager.generate(container, showLoadingFirstIn, pageListener);
-            val pageManager1 = MyPageManager()
-            pageManager1.pageManager = pageManager
-            return pageManager1
+            val manager = MyPageManager()
+            manager.pageManager = pageManager
+            return manager
         }
     }
 }
