@@ -157,12 +157,12 @@ public class BleDayDateDealUtils {
         if(length==0){
             return null;
         }
-        BleBloodModel bleSleepModel = new BleBloodModel();
+        BleBloodModel bleBloodModel = new BleBloodModel();
         // bloodDate is set by each parsed record, so the packet is labelled with the date of its
         // last record.
-        bleSleepModel.setDate(bloodDate);
-        bleSleepModel.setData(list);
-        return  bleSleepModel;
+        bleBloodModel.setDate(bloodDate);
+        bleBloodModel.setData(list);
+        return  bleBloodModel;
     }
 
     /***
@@ -313,16 +313,16 @@ public class BleDayDateDealUtils {
      * caught this way: "20202" becomes "21202", then "21212". The loop ends only because no
      * replacement contains its own pattern.
      */
-    private String Replace(String hex, String item, String replace) {
+    private String Replace(String text, String item, String replace) {
         while (true) {
-            int i = hex.indexOf(item, 0);
+            int i = text.indexOf(item, 0);
             if (i != -1) {
-                String s1 = hex.substring(0, i);
-                String s2 = hex.substring(i + item.length());
-                hex = s1 + replace + s2;
+                String s1 = text.substring(0, i);
+                String s2 = text.substring(i + item.length());
+                text = s1 + replace + s2;
                 i += replace.length();
             } else {
-                return hex;
+                return text;
             }
         }
     }
