@@ -272,15 +272,15 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 
 	/**
 	 * 设置天data
-	 * @param curDay 月份下标
+	 * @param monthIndex 月份下标
 	 * @param mSelectDay 选中的天
 	 * @param loopView 显示天的控件
 	 */
-	private void setDay(int curDay, int mSelectDay,LoopView loopView) {
-		// curDay is a 0-based month index. 0, 2, 4, 6, 7, 9 and 11 are the 31-day months, 3, 5, 8
+	private void setDay(int monthIndex, int mSelectDay,LoopView loopView) {
+		// monthIndex is 0-based. 0, 2, 4, 6, 7, 9 and 11 are the 31-day months, 3, 5, 8
 		// and 10 the 30-day months, and 1 is February. Any other value leaves the list and the
 		// wheel unchanged.
-		switch (curDay) {
+		switch (monthIndex) {
 			case 0:
 			case 2:
 			case 4:
