@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.Subscribe
 class PlanPickerActivity : BrivoroActivity() {
     private lateinit var mChildren: ChildrenInfo
     var pageManager: MyPageManager? = null
-    var pageManager1: MyPageManager? = null
+    var planPageManager: MyPageManager? = null
 
     private var mPlanLevelPosition = 0
     private var mPlanOrientationPosition = 0
@@ -163,14 +163,14 @@ class PlanPickerActivity : BrivoroActivity() {
         })
 
         // Page states for the plan list area only: a retry reloads just the current plan page.
-        pageManager1 = MyPageManager.init(fl_content,object :MyPageListener(){
+        planPageManager = MyPageManager.init(fl_content,object :MyPageListener(){
             override fun onReallyRetry() {
-                pageManager1?.showLoading()
+                planPageManager?.showLoading()
                 getPlanListByTypeId()
             }
             override fun onEmtptyViewClicked(emptyView: View) {
                 super.onEmtptyViewClicked(emptyView)
-                pageManager1?.showLoading()
+                planPageManager?.showLoading()
                 getPlanListByTypeId()
             }
         })
@@ -255,20 +255,20 @@ class PlanPickerActivity : BrivoroActivity() {
      * list is replaced; otherwise new items are appended.
      */
     fun getPlanListByTypeId() {
-        var removeEmpty = PlanPickerBody()
-        removeEmpty.childrenId = mChildren.childrenId
-        removeEmpty.pageNumber = pageIndex
+        var body = PlanPickerBody()
+        body.childrenId = mChildren.childrenId
+        body.pageNumber = pageIndex
         // An item code of "0" is the "all" entry and sends no filter
-        removeEmpty.itemLevelCode =  if(mPlanLevelList.isEmpty() ||  TextUtils.equals("0", mPlanLevelList[mPlanLevelPosition].itemCode.toString())) null else mPlanLevelList[mPlanLevelPosition].itemCode.toString()
+        body.itemLevelCode =  if(mPlanLevelList.isEmpty() ||  TextUtils.equals("0", mPlanLevelList[mPlanLevelPosition].itemCode.toString())) null else mPlanLevelList[mPlanLevelPosition].itemCode.toString()
         // The isEmpty checks guard the index lookups when a picker list was never filled, for
         // example after a non-10000 response.
-        removeEmpty.itemToolCode = if(mPlanToolList.isEmpty() || TextUtils.equals("0", mPlanToolList[mPlanToolPosition].itemCode.toString())) null else mPlanToolList[mPlanToolPosition].itemCode.toString()
-        removeEmpty.itemOrientationCode = if(mPlanOrientationList.isEmpty() ||  TextUtils.equals("0", mPlanOrientationList[mPlanOrientationPosition].itemCode.toString())) null else mPlanOrientationList[mPlanOrientationPosition].itemCode.toString()
+        body.itemToolCode = if(mPlanToolList.isEmpty() || TextUtils.equals("0", mPlanToolList[mPlanToolPosition].itemCode.toString())) null else mPlanToolList[mPlanToolPosition].itemCode.toString()
+        body.itemOrientationCode = if(mPlanOrientationList.isEmpty() ||  TextUtils.equals("0", mPlanOrientationList[mPlanOrientationPosition].itemCode.toString())) null else mPlanOrientationList[mPlanOrientationPosition].itemCode.toString()
         // The loading state is shown only for the first page, so later pages load under the
         // visible list.
-        if (pageIndex==1) pageManager1?.showLoading()
+        if (pageIndex==1) planPageManager?.showLoading()
         mPlanDisposable?.dispose()
-        mPlanDisposable = ApiClient.getInstance().userService.getPlanListByPicker(removeEmpty)
+        mPlanDisposable = ApiClient.getInstance().userService.getPlanListByPicker(body)
                 .compose(bindUntilEvent(ActivityEvent.DESTROY))
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
@@ -279,7 +279,7 @@ class PlanPickerActivity : BrivoroActivity() {
                     }
                     mPlanList.addAll(list)
                     mPlanAdapter?.notifyDataSetChanged()
-                    pageManager1?.showContent()
+                    planPageManager?.showContent()
                     // Ends the load-more animation after 1500 ms as a success, with more data
                     // still allowed.
                     smartrefreshlayout.finishLoadMore(1500, true, false)
@@ -289,10 +289,10 @@ class PlanPickerActivity : BrivoroActivity() {
                             // A NoResultException with resultCode 40002 does not switch to the
                             // empty view here.
                             if (e.resultCode !=Code.CODE_NULL_DATA){
-                                pageManager1?.showEmpty()
+                                planPageManager?.showEmpty()
                             }
                         }else{
-                            pageManager1?.showError()
+                            planPageManager?.showError()
                         }
                         e
                     }) {
@@ -300,7 +300,7 @@ class PlanPickerActivity : BrivoroActivity() {
                         // pages the loaded items stay.
                         if (pageIndex<=1){
                             mPlanList.clear()
-                            pageManager1?.showEmpty()
+                            planPageManager?.showEmpty()
                             mPlanAdapter?.notifyDataSetChanged()
                         }
                         // Marks load-more as having no more data, so it stops offering further

@@ -90,7 +90,7 @@ class ViewReportActivity : BrivoroActivity() {
                 initData()
             }
         })
-        mPageManager2 = MyPageManager.init(tv_report_content,object : MyPageListener() {
+        mContentPageManager = MyPageManager.init(tv_report_content,object : MyPageListener() {
             override fun onReallyRetry() {
 
             }
@@ -194,9 +194,9 @@ class ViewReportActivity : BrivoroActivity() {
                 if (TextUtils.isEmpty(it.totalScoreDiagnosis)
                     && TextUtils.isEmpty(it.singleDiagnosis)
                     && TextUtils.isEmpty(it.allDiagnosis)){
-                    mPageManager2?.showEmpty()
+                    mContentPageManager?.showEmpty()
                 } else {
-                    mPageManager2?.showContent()
+                    mContentPageManager?.showContent()
                     val builder = StringBuilder()
                     if (!TextUtils.isEmpty(it.totalScoreDiagnosis)){
                         builder.append("\u3000")
@@ -222,11 +222,11 @@ class ViewReportActivity : BrivoroActivity() {
                 when(it){
                     is NullResultException -> {
                         mPageManager?.showContent()
-                        mPageManager2?.showEmpty()
+                        mContentPageManager?.showEmpty()
                     }
                     is NoResultException -> {
                         mPageManager?.showContent()
-                        mPageManager2?.showEmpty()
+                        mContentPageManager?.showEmpty()
                     }
                     else -> {
                         mPageManager?.showError()
@@ -236,7 +236,7 @@ class ViewReportActivity : BrivoroActivity() {
     }
 
     private var mPageManager : MyPageManager? = null
-    private var mPageManager2 : MyPageManager? = null
+    private var mContentPageManager : MyPageManager? = null
     private var mUserInfo : UserCenterChildrenInfo? = null
     private var yearSemester : String? = null
     private var mAdapter: PhysiqueAdapter? = null
