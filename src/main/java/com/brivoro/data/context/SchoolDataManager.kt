@@ -147,13 +147,13 @@ class SchoolDataManager {
             schoolTypeId
         }
         // Together with the type fallback, getGrade(null, null) returns grade 1 of type 2.
-        val gradeId1 = if (gradeId == 0 || gradeId == null) {
+        val queryGradeId = if (gradeId == 0 || gradeId == null) {
             1
         } else {
             gradeId
         }
         return DaoManager.getInstance()?.daoSession?.gradeDao?.queryBuilder()?.where(GradeDao.Properties.SchoolTypeId
-                .eq(where), GradeDao.Properties.GradeId.eq(gradeId1))?.unique()
+                .eq(where), GradeDao.Properties.GradeId.eq(queryGradeId))?.unique()
     }
 
     fun getClassesList(schoolTypeId: Int?): MutableList<Classes>? {
@@ -174,13 +174,13 @@ class SchoolDataManager {
             -1
         }
         // A null or 0 class id falls back to class 1.
-        val where1 = if (classesId == 0 || classesId == null) {
+        val queryClassId = if (classesId == 0 || classesId == null) {
             1
         } else {
             classesId
         }
 
         return DaoManager.getInstance()?.daoSession?.classesDao?.queryBuilder()?.where(ClassesDao.Properties
-                .SchoolTypeId.eq(where), ClassesDao.Properties.ClassId.eq(where1))?.unique()
+                .SchoolTypeId.eq(where), ClassesDao.Properties.ClassId.eq(queryClassId))?.unique()
     }
 }

@@ -41,7 +41,7 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
     private var recyclerView: RecyclerView? = null
     private var tv_city: TextView? = null
     private var img_clear: ImageView? = null
-    private var flag = false
+    private var reverseLayout = false
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Any String posted on the default bus reaches getEvent. Unregistering in onDestroy keeps
@@ -62,7 +62,7 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
         recyclerView = findViewById<RecyclerView>(R.id.inputlist)
         mKeywordText = findViewById<View>(R.id.input_edittext) as AutoCompleteTextView
         mKeywordText!!.addTextChangedListener(this)
-        val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, flag)
+        val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, reverseLayout)
         recyclerView!!.layoutManager = manager
         recyclerView!!.itemAnimator = DefaultItemAnimator()
     }
@@ -108,10 +108,9 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
         this.list.clear()
         this.list.addAll(locList)
         adapter = LocAdapter(list!!)
-        flag = true
-        // History rows use reverseLayout true and search results use false; flag carries that
-        // choice.
-        val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, flag)
+        reverseLayout = true
+        // History rows use reverseLayout true and search results use false.
+        val manager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, reverseLayout)
         recyclerView!!.layoutManager = manager
         recyclerView!!.adapter = adapter
         adapter!!.setOnClickListener(object : LocAdapter.OnClick {
@@ -205,8 +204,8 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
                 list!!.add(model)
                 i++
             }
-            flag = false
-            recyclerView!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, flag)
+            reverseLayout = false
+            recyclerView!!.layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, reverseLayout)
             adapter!!.notifyDataSetChanged()
         } else {
             val toast = Toast.makeText(this, rCode.toString(), Toast.LENGTH_SHORT)

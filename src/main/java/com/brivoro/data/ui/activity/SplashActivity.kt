@@ -101,8 +101,8 @@ class SplashActivity : BrivoroActivity() {
 
             tv_inter.visibility = View.GONE
             // With no ad in the intent, the splash goes straight to HomeActivity.
-            val url = intent.getParcelableExtra<AD>("intent_ad_url")
-            if (url != null) {
+            val ad = intent.getParcelableExtra<AD>("intent_ad_url")
+            if (ad != null) {
                 // Ad mode is the reverse of guide mode: a skip view and no enter view.
                 banner.setEnterSkipViewIdAndDelegate(0, R.id.tv_skip) {
                     disposalbe?.dispose()
@@ -113,7 +113,7 @@ class SplashActivity : BrivoroActivity() {
 
                 banner.setIsNeedShowIndicatorOnOnlyOnePage(false)
                 banner.setAdapter(mAdapter)
-                banner.setData(listOf(url), null)
+                banner.setData(listOf(ad), null)
                 disposalbe = intervalRange(
                     this, 5, 1,
                     {

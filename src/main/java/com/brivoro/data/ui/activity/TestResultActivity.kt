@@ -512,18 +512,18 @@ class TestResultActivity : BrivoroActivity() {
                 mExerciseResultStatistic?.countList!![index+1].toInt()
             }
             // The bar height uses the same scaling as the test chart: 100 people give dp2px(120f).
-            val action1 = Jchart(0f,(((dp2px(120f)/100 )* mExerciseResultStatistic?.peopleNumList!![index].toInt())).toFloat(),scoreInt.toString() +("次"),false,false)
+            val jchart = Jchart(0f,(((dp2px(120f)/100 )* mExerciseResultStatistic?.peopleNumList!![index].toInt())).toFloat(),scoreInt.toString() +("次"),false,false)
             if(index == 0 || index == 2 || index == 4 || index == 6 || index == 8 || index == 10){
-                action1.setShowXMsg(true)
+                jchart.setShowXMsg(true)
             }
             if(mExerciseResultStatistic?.exerciseCount == 100 && scoreInt == 100){
-                (action1.clone() as Jchart).let {
+                (jchart.clone() as Jchart).let {
                     it.intervalPercent =1.0f
                     it.showMsg = mExerciseResultStatistic?.exerciseCount.toString()+("次")
                     jcharts.add(it)
                 }
             }else if(mExerciseResultStatistic?.exerciseCount in (min until max)){
-                (action1.clone() as Jchart).let {
+                (jchart.clone() as Jchart).let {
                     // The offset is 1 plus the fraction into the bucket, e.g. buckets 10 and 20
                     // with 15 exercises give 1.5.
                     it.intervalPercent = 1.0f + ((mExerciseResultStatistic?.exerciseCount ?: 0 ) - min).toFloat()/(max - min)
@@ -531,7 +531,7 @@ class TestResultActivity : BrivoroActivity() {
                     jcharts.add(it)
                 }
             }else{
-                jcharts.add(action1)
+                jcharts.add(jchart)
             }
         }
         return jcharts

@@ -76,12 +76,12 @@ class UploadVideoActivity : BrivoroActivity() {
                 .compose(bindToLifecycle())
                 .compose(ResponseTransformer.handleResult())
                 .compose(SchedulerProvider.getInstance().applySchedulers())
-                .subscribe({ inFile ->
-                    if (inFile.isNotEmpty()) {
+                .subscribe({ urls ->
+                    if (urls.isNotEmpty()) {
                         // The loading dialog is dismissed first on success, on an empty list and
                         // on error, and the follow-up action runs after it.
                         dissmissLoading(this) {
-                            saveVideo(inFile[0])
+                            saveVideo(urls[0])
                         }
                     } else {
                         dissmissLoading(this) {
@@ -118,7 +118,7 @@ class UploadVideoActivity : BrivoroActivity() {
             .compose(bindToLifecycle())
             .compose(ResponseTransformer.handleResult())
             .compose(SchedulerProvider.getInstance().applySchedulers())
-            .subscribe({ inFile ->
+            .subscribe({ urls ->
                 val toast = Toast.makeText(this, "上传视频成功!", Toast.LENGTH_SHORT);
                 toast.show()
                 toast.setGravity(Gravity.CENTER, 0, 0)

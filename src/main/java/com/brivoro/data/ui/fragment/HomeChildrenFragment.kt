@@ -294,7 +294,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
         }
     }
 
-    private fun notifyDataSetChanged2() {
+    private fun notifyTestStatisticChanged() {
         mTestExerciseStatistic?.let {
             val models = it
             // 测试成绩
@@ -457,7 +457,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     // getJchartDtaV2 reads it.
                     mJcoolGraphData.clear()
                     mJcoolGraphData.addAll(getJchartDtaV2())
-                    notifyDataSetChanged2()
+                    notifyTestStatisticChanged()
                     // setNsphsView runs after the model is assigned, because it shows the report
                     // icon only when the statistic is non-null.
                     setNsphsView()
@@ -504,7 +504,7 @@ class HomeChildrenFragment : BaseFragment<HomeActivity>() {
                     isLoadDataFinish = true
                     notifyDataSetChanged()
                     mExerciseAdapter.notifyDataSetChanged()
-                    notifyDataSetChanged2()
+                    notifyTestStatisticChanged()
                     if (mPageIndex > 1) {
                         view?.findViewById<HorizontalRefreshLayout>(R.id.HorizontalRefreshLayout)?.onRefreshComplete()
                     } else {
