@@ -329,20 +329,20 @@ class ChildrenInfoActivity : BrivoroActivity() {
             }
             // The fallback turns stored tenths into whole units by integer division, e.g. 1205
             // gives 120.
-            val nullAs: () -> BigDecimal = {
+            val heightBD: () -> BigDecimal = {
                 (if (!TextUtils.isEmpty(et_children_height.text)) BigDecimal(et_children_height.text.toString().trim()) else BigDecimal((mChildrenInfo?.height
                         ?: 0) / 10))
             }
 
-            val nullAsW: () -> BigDecimal = {
+            val weightBD: () -> BigDecimal = {
                 (if (!TextUtils.isEmpty(et_children_weight.text)) BigDecimal(et_children_weight.text.toString().trim()) else BigDecimal((mChildrenInfo?.weight
                         ?: 0) / 10))
             }
 
 
             // Entered values go back to tenths, rounded half up, so "120.5" becomes 1205.
-            val height = nullAs().multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
-            val weight = nullAsW().multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
+            val height = heightBD().multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
+            val weight = weightBD().multiply(BigDecimal(10)).setScale(0, RoundingMode.HALF_UP).toInt()
             // The float goes through its string form, so 18.5f becomes exactly 1850 hundredths.
             // toInt drops anything past two places.
             val bmi = BigDecimal(mBmiValue.toString()).multiply(BigDecimal(100)).toInt()
@@ -607,8 +607,8 @@ class ChildrenInfoActivity : BrivoroActivity() {
         override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
         override fun afterTextChanged(s: Editable?) {
-            var mNumberBD: () -> BigDecimal
-            var mRealNumberBD: () -> BigDecimal
+            var heightBD: () -> BigDecimal
+            var weightBD: () -> BigDecimal
             val currentFocus = currentFocus
             if (currentFocus === et_children_height || currentFocus === et_children_weight) {
                 // BMI is only recomputed when both fields hold text and are at most 250 cm and 200
@@ -616,25 +616,25 @@ class ChildrenInfoActivity : BrivoroActivity() {
                 if (TextUtils.isEmpty(et_children_height.text) || et_children_height.text.toString().toFloat() > 250f) return
                 if (TextUtils.isEmpty(et_children_weight.text) || et_children_weight.text.toString().toFloat() > 200f) return
 
-                mNumberBD = { (if (!TextUtils.isEmpty(et_children_height.text)) et_children_height.text.toString().trim() else null).let { if (it == null || TextUtils.isEmpty(it) || ("." == it)) BigDecimal((mChildrenInfo?.height ?: 0) / 10) else BigDecimal(it) } }
-                mRealNumberBD = { (if (!TextUtils.isEmpty(et_children_weight.text)) et_children_weight.text.toString().trim() else null).let { if (it == null || TextUtils.isEmpty(it) || ("." == it)) BigDecimal((mChildrenInfo?.weight ?: 0) / 10) else BigDecimal(it) } }
+                heightBD = { (if (!TextUtils.isEmpty(et_children_height.text)) et_children_height.text.toString().trim() else null).let { if (it == null || TextUtils.isEmpty(it) || ("." == it)) BigDecimal((mChildrenInfo?.height ?: 0) / 10) else BigDecimal(it) } }
+                weightBD = { (if (!TextUtils.isEmpty(et_children_weight.text)) et_children_weight.text.toString().trim() else null).let { if (it == null || TextUtils.isEmpty(it) || ("." == it)) BigDecimal((mChildrenInfo?.weight ?: 0) / 10) else BigDecimal(it) } }
 
 
                 // A zero height or weight gives a BMI of 0 and skips the division, which would
                 // otherwise divide by zero.
-                if (0f == mNumberBD().toFloat() || 0f == mRealNumberBD().toFloat()) {
+                if (0f == heightBD().toFloat() || 0f == weightBD().toFloat()) {
                     mBmiValue = 0f
                     calculateBmi(mBmiValue)
                     return
                 }
 
-                mBmiValue = if (mNumberBD() == BigDecimal(0)) {
+                mBmiValue = if (heightBD() == BigDecimal(0)) {
                     BigDecimal(0).toFloat()
                 } else {
                     // BMI is kg / m², with height in cm turned into m² by dividing by 10000. For
                     // 120 cm and 24 kg: 14400 / 10000 = 1.44, and 24 / 1.44 = 16.67. Dividing by
                     // 10000 is exact because it has only the factors 2 and 5.
-                    mRealNumberBD().divide(mNumberBD().pow(2).divide(BigDecimal(10000)), 2, BigDecimal.ROUND_HALF_DOWN).toFloat()
+                    weightBD().divide(heightBD().pow(2).divide(BigDecimal(10000)), 2, BigDecimal.ROUND_HALF_DOWN).toFloat()
                 }
                 calculateBmi(mBmiValue)
             }
