@@ -1,6 +1,5 @@
 package com.brivoro.data
 
-import android.app.Application
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -125,7 +124,7 @@ class PushAgentManager private constructor(var context: Context?) {
         }
         com.xiaomi.mipush.sdk.Logger.setLogger(context, miLog)
 
-        HuaWeiRegister.register(MyApplication.instance() as Application)
+        HuaWeiRegister.register(MyApplication.instance())
         HuaWeiRegister.isChannelRegister
 
         MeizuRegister.register(context, "YOUR_MEIZU_APP_ID", "YOUR_MEIZU_APP_KEY")

@@ -100,7 +100,7 @@ public class BleDayDateDealUtils {
         // must hold at least 40 bytes.
         for (int i = 4; i < 40; i++) {
             //每个字节含4个2位数据，每个数据代表10分钟
-            byte byA = (byte) (value[i]);
+            byte byA = value[i];
             for (int j = 0; j < 4; j++) {
                 // Low bits come first. Byte 0x1B (00 01 10 11) yields "3210". The & 3 mask drops
                 // the sign bits carried in by >>.
@@ -178,15 +178,15 @@ public class BleDayDateDealUtils {
         // Bytes +4 to +7 hold diastolic, systolic, heart rate and SpO2, each read as unsigned
         // 0–255.
         int temp = value[offset+4];
-        int localTemp = (int) (temp & 0xff);
+        int localTemp = temp & 0xff;
         temp = value[offset+5];
-        int higTemp = (int) (temp & 0xff);
+        int higTemp = temp & 0xff;
         // 心跳率
         temp = value[offset+6] ;
-        int heatTemp = (int) (temp & 0xff);
+        int heatTemp = temp & 0xff;
         // 血氧
         temp = value[offset+7] ;
-        int oxygenTemp = (int) (temp & 0xff);
+        int oxygenTemp = temp & 0xff;
         //压力值
         temp = value[offset+8];
 

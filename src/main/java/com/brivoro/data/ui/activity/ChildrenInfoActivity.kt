@@ -466,7 +466,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
             // The province list is filled only once, while the city list is replaced on every
             // event.
             if (mProvinceList.isEmpty()) {
-                mProvinceList.addAll(event.provinceList as MutableList<Province>)
+                mProvinceList.addAll(it)
             }
         }
         mCityList.clear()

@@ -212,7 +212,7 @@ class LoginActivity : BrivoroActivity() {
         }
 
         override fun getItem(position: Int): Fragment {
-            return mFragments[position] as Fragment
+            return mFragments[position]
         }
     }
 }

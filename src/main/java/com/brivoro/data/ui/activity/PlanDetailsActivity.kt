@@ -22,7 +22,6 @@ import cn.jiguang.share.weibo.SinaWeiboMessage
 
 import com.devbrackets.android.exomedia.listener.OnCompletionListener
 import com.devbrackets.android.exomedia.listener.OnErrorListener
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.constant.RefreshState
 import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener
@@ -270,8 +269,7 @@ class PlanDetailsActivity : BrivoroActivity() {
         tv_planstep_recyclerView.adapter =TextViewAdapter(mPlanDetails!!.planStepList)
         tv_planstep_recyclerView.isNestedScrollingEnabled=false
         //计划评价
-        val refreshLayout = smartrefreshlayout as SmartRefreshLayout
-        initRefreshLayout(this, refreshLayout, object :OnLoadMoreListener{
+        initRefreshLayout(this, smartrefreshlayout, object :OnLoadMoreListener{
             override fun onLoadMore(it: RefreshLayout) {
                 // The next page is requested by raising mPageIndex before the call, since
                 // getPlanReviews reads the field.

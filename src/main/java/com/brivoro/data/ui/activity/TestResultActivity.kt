@@ -474,13 +474,13 @@ class TestResultActivity : BrivoroActivity() {
             // A score of exactly "100" at the bucket labelled 100 gets a marker at the bar's full
             // interval. The comparison is on the score string, so "100.0" would not match here.
             if ( mTestResultStatistic?.score.equals("100") && scoreInt == 100){
-                (jchart.clone() as Jchart).let {
+                jchart.clone().let {
                     it.intervalPercent = 1.0F
                     it.showMsg = (mTestResultStatistic?.score + "分")
                     jcharts.add(it)
                 }
             }else if (mTestResultStatistic?.score?.toInt() in (min until max)){
-                (jchart.clone() as Jchart).let {
+                jchart.clone().let {
                     // The marker's offset inside the bucket is 1 plus the fraction of the way from
                     // min to max, e.g. buckets 60 and 70 with a score of 65 give 1.5.
                     it.intervalPercent = 1.0f + (mTestResultStatistic?.score?.toInt()!! - min).toFloat()/(max - min)
@@ -517,13 +517,13 @@ class TestResultActivity : BrivoroActivity() {
                 jchart.setShowXMsg(true)
             }
             if(mExerciseResultStatistic?.exerciseCount == 100 && scoreInt == 100){
-                (jchart.clone() as Jchart).let {
+                jchart.clone().let {
                     it.intervalPercent =1.0f
                     it.showMsg = mExerciseResultStatistic?.exerciseCount.toString()+("次")
                     jcharts.add(it)
                 }
             }else if(mExerciseResultStatistic?.exerciseCount in (min until max)){
-                (jchart.clone() as Jchart).let {
+                jchart.clone().let {
                     // The offset is 1 plus the fraction into the bucket, e.g. buckets 10 and 20
                     // with 15 exercises give 1.5.
                     it.intervalPercent = 1.0f + ((mExerciseResultStatistic?.exerciseCount ?: 0 ) - min).toFloat()/(max - min)

@@ -162,7 +162,7 @@ class PersonalCenterFragment : BaseFragment<HomeActivity>() {
                                 // "sp_bluetooth" and the list is reloaded, so the row shows the band.
                                 PreferencesManager.putLong(
                                     "sp_bluetooth",
-                                    mList[position].childrenId.toLong()
+                                    mList[position].childrenId
                                 )
                                 initData()
                                 dialog.dismiss()

@@ -5,7 +5,6 @@ import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.brivoro.data.R
-import com.brivoro.data.data.Plan
 import com.brivoro.data.library.alertview.AlertView
 
 /**
@@ -16,7 +15,7 @@ internal class PlanLongClickListener(val homeworkFragment: HomeworkFragment) : B
     override fun onItemLongClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int): Boolean {
         // The sheet is shown only when isDefaultPlan is a substring of "0"; a null isDefaultPlan
         // throws here.
-        if ("0".contains((homeworkFragment.mPlanList[i] as Plan).isDefaultPlan!!))
+        if ("0".contains(homeworkFragment.mPlanList[i].isDefaultPlan!!))
             AlertView.Builder(homeworkFragment.activity!!)
                     .setStyle(AlertView.Style.ActionSheet)
                     .setTitle(homeworkFragment.resources.getString(R.string.alert_title))
