@@ -70,8 +70,7 @@ class PushAgentManager private constructor(var context: Context?) {
                 // The token is saved before the server upload, so it is kept locally even if the
                 // upload fails.
                 PreferencesManager.putString("sp_device_token", deviceToken)
-                val userService = ApiClient.getInstance().userService
-                userService
+                ApiClient.getInstance().userService
                         .updateDeviceToken(deviceToken
                                 ?: "", APKVersionUtils.getSystemModel(), APKVersionUtils.getDeviceBrand(), APKVersionUtils.getVersionName(context!!), APKVersionUtils.getSystemVersion())
                         .subscribeOn(Schedulers.io())

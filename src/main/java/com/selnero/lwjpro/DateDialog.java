@@ -375,22 +375,17 @@ public class DateDialog extends Dialog implements View.OnClickListener {
 
 	public long dateToStamp(String s) throws ParseException {
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
-		Date date = simpleDateFormat.parse(s);
-		long ts = date.getTime();
-		return ts;
+		return simpleDateFormat.parse(s).getTime();
 	}
 	private String getYear(long nowdate){
-		String date= new SimpleDateFormat("yyyy").format(nowdate);
-		return date;
+		return new SimpleDateFormat("yyyy").format(nowdate);
 	}
 
 	public static String getDay(long nowdate){
-		String date= new SimpleDateFormat("dd").format(nowdate);
-		return date;
+		return new SimpleDateFormat("dd").format(nowdate);
 	}
 	private String getMonth(long nowdate){
-		String date= new SimpleDateFormat("MM").format(nowdate);
-		return date;
+		return new SimpleDateFormat("MM").format(nowdate);
 	}
 
 	public interface OnDialogClickListener {

@@ -192,8 +192,7 @@ public class BleDayDateDealUtils {
 
         long dataSec = dateInt * 1000;
         String format = FormatDateHour(dataSec);
-        String format1 = FormatDateYear(dataSec);
-        bloodDate = format1;
+        bloodDate = FormatDateYear(dataSec);
         BleBloodDetailModel bleBloodDetailModel = new BleBloodDetailModel();
 
         bleBloodDetailModel.setTime(format);

@@ -17,8 +17,7 @@ class NotificationUtils(base: Context?) : ContextWrapper(base) {
     private var mManager: NotificationManager? = null
     private fun getManager(): NotificationManager {
         if (mManager == null) {
-            val systemService = getSystemService(Context.NOTIFICATION_SERVICE)
-            mManager = systemService as NotificationManager
+            mManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         }
         return mManager!!
     }

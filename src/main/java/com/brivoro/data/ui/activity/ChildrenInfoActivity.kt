@@ -104,8 +104,6 @@ class ChildrenInfoActivity : BrivoroActivity() {
         getChildAbloutRetion()
         initData()
         initListener()
-
-        et_children_height
     }
 
     private fun initListener() {
@@ -546,8 +544,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
                     // substring(0) is the whole text, so a lone "." is turned into "0." and the
                     // cursor is placed after it.
                     if (s.toString().trim().substring(0) == ".") {
-                        val toString = "0$s"
-                        et_children_height.setText(toString)
+                        et_children_height.setText("0$s")
                         et_children_height.setSelection(2)
 
                     }
@@ -577,8 +574,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
             } else if (currentFocus === et_children_weight) {
                 if (s.toString().contains(".")) {
                     if (s.toString().trim().substring(0) == ".") {
-                        val toString = "0$s"
-                        et_children_weight.setText(toString)
+                        et_children_weight.setText("0$s")
                         et_children_weight.setSelection(2)
 
                     }

@@ -194,7 +194,6 @@ class LocActivity : BrivoroActivity(), TextWatcher, Inputtips.InputtipsListener,
                 }
                 val model = LocModel()
                 model.title = tip.name
-                val code = tip.adcode
                 // An empty address falls back to the name. Content is what history dedupe matches
                 // on.
                 model.content = if (tip.address.isNotEmpty()) tip.address else tip.name

@@ -64,7 +64,6 @@ class SchoolSearchActivity : BrivoroActivity() {
 
 
         mAdapter?.setOnItemClickListener { adapter, view, position ->
-            val school = mList[position]
             val data = Intent()
             // The click position indexes mList directly, which holds only because the adapter
             // shares that list; the caller gets the school plus whichever type is currently

@@ -160,8 +160,7 @@ class TestResultActivity : BrivoroActivity() {
                     }else{
                         val tvOther = findViewById<TextView>(R.id.tv_test_other)
                         tvOther.text = "写写心得"
-                        val gravity=findViewById<TextView>(R.id.tv_test_other)
-                        gravity.gravity=Gravity.CENTER
+                        findViewById<TextView>(R.id.tv_test_other).gravity=Gravity.CENTER
                         findViewById<TextView>(R.id.tv_test_other).setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
                         findViewById<TextView>(R.id.tv_test_other).setOnClickListener(object : View.OnClickListener{
                             override fun onClick(view: View?) {
@@ -180,8 +179,7 @@ class TestResultActivity : BrivoroActivity() {
                 if(type == "plan") {
                     val tvOther = findViewById<TextView>(R.id.tv_test_other)
                     tvOther.text = "写写心得"
-                    val gravity=findViewById<TextView>(R.id.tv_test_other)
-                    gravity.gravity=Gravity.CENTER
+                    findViewById<TextView>(R.id.tv_test_other).gravity=Gravity.CENTER
                     findViewById<TextView>(R.id.tv_test_other).setCompoundDrawablesWithIntrinsicBounds(null,null,null,null)
                     findViewById<TextView>(R.id.tv_test_other).setOnClickListener(object : View.OnClickListener{
                         override fun onClick(view: View?) {
@@ -335,8 +333,7 @@ class TestResultActivity : BrivoroActivity() {
                         tvNoCompleted.visibility = View.VISIBLE
                         val str = resources.getString(R.string.test_remain_num)
                         val result = String.format(str, "<font color='#72B9E7'><big> " + v.remainNum + " </big></font>")
-                        val tvNoCompleted2 = findViewById<TextView>(R.id.tv_no_completed)
-                        tvNoCompleted2.text = Html.fromHtml(result)
+                        tvNoCompleted.text = Html.fromHtml(result)
                     }
                     val tvName = findViewById<TextView>(R.id.tv_name)
                     str = resources.getString(R.string.test_name_result)

@@ -694,8 +694,7 @@ fun Activity.checkPermissions(award: () -> Unit, unaward: () -> Unit, vararg per
 fun Activity.callPhone(phone: String?) {
     // A null or empty number shows a toast and never opens the dialer.
     if (phone == null || phone.isEmpty()) {
-        var toast = Toast.makeText(this, "号码为空", Toast.LENGTH_SHORT)
-        toast.show()
+        Toast.makeText(this, "号码为空", Toast.LENGTH_SHORT).show()
     } else {
         // 使用ACTION_DIAL，这样用户可以选择是否拨打电话，
         // 而且不需要添加权限

@@ -71,8 +71,7 @@ class QueueListener extends DownloadListener1 {
             case COMPLETED:
                 String name = task.getFile().getAbsolutePath();
                 // The cast assumes the tag holds the Resources object saved by QueueController.
-                Object object = TagUtil.getObject(task);
-                Resources resources = (Resources) object;
+                Resources resources = (Resources) TagUtil.getObject(task);
                 // Upsert keyed on ResId. An existing row gets the new local path and name.
                 // Otherwise the tagged object is inserted with its id cleared, so the DAO assigns
                 // one.
