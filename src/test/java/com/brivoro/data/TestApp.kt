@@ -1,5 +1,6 @@
 package com.brivoro.data
 
+import android.app.ActivityThread
 import android.os.Looper
 import backend.BackendServer
 import com.brivoro.data.api.ApiClient
@@ -7,6 +8,7 @@ import com.brivoro.data.api.setting.ResponseTransformer
 import com.brivoro.data.context.PreferencesManager
 import com.brivoro.data.context.UserManager
 import com.brivoro.data.data.user.User
+import io.reactivex.plugins.RxJavaPlugins
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.util.concurrent.TimeUnit
@@ -18,6 +20,10 @@ object TestApp {
         // Screens of earlier tests live on, and the answers to what they sent last land on this test's main looper: let them
         // land (a refused token logs out their own context) before this test logs in.
         idle(2)
+        // Their timers go on too (a 60 s SMS countdown, say): a tick that lands while Robolectric sets the next test up,
+        // with no ActivityThread yet, lays a dead window out and fails that set-up. Rx work scheduled from here on is
+        // dropped in that gap.
+        RxJavaPlugins.setScheduleHandler { run -> Runnable { if (ActivityThread.currentActivityThread() != null) run.run() } }
         AppBuildConfig.BASE_URL = BackendServer.start()
         ApiClient.getInstance().init(RuntimeEnvironment.getApplication())
         return BackendServer.get()
