@@ -394,9 +394,9 @@ class ChildrenInfoActivity : BrivoroActivity() {
     fun calculateBmi(bmi: Float) {
         //BMI滚动
         mBmiLayoutListener?.let { rl_bmi.viewTreeObserver.removeOnGlobalLayoutListener(it) }
-        val listener = object : ViewTreeObserver.OnGlobalLayoutListener {
-            override fun onGlobalLayout() {
-            rl_bmi.viewTreeObserver.removeOnGlobalLayoutListener(this)
+        mBmiLayoutListener = ViewTreeObserver.OnGlobalLayoutListener {
+            // Places the tag once, on the next layout; setting its params asks for another layout.
+            mBmiLayoutListener?.let { rl_bmi.viewTreeObserver.removeOnGlobalLayoutListener(it) }
             mBmiLayoutListener = null
             val bmiWidth = rl_bmi.width
             val bmiTagWidth = ll_bmi_value.width
@@ -407,7 +407,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
             // Values above 80 pin the tag to the right edge and show "80". A negative value
             // matches neither branch and leaves the margins as they were.
             if (bmi > 80) {
-                tagParams.setMargins(bmiWidth - dp2px(this@ChildrenInfoActivity, 1f), dp2px(this@ChildrenInfoActivity, 20f), 0, 0)
+                tagParams.setMargins(bmiWidth - dp2px(this, 1f), dp2px(this, 20f), 0, 0)
                 valueParams.setMargins(bmiWidth - bmiTagWidth, 0, 0, 0)
                 tv_bmi_value.text = "80"
             } else if (bmi in 0f..80f) {
@@ -415,7 +415,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
                 val left = BigDecimal(bmi.toString()).divide(BigDecimal(80)).setScale(2, BigDecimal.ROUND_HALF_DOWN).let {
                     BigDecimal(bmiWidth).multiply(it).toInt()
                 }
-                tagParams.setMargins(left, dp2px(this@ChildrenInfoActivity, 20f), 0, 0)
+                tagParams.setMargins(left, dp2px(this, 20f), 0, 0)
                 // This centres the value label over the tag.
                 valueParams.setMargins(left - bmiTagWidth / 2, 0, 0, 0)
                 tv_bmi_value.text = bmi.toString()
@@ -425,10 +425,7 @@ class ChildrenInfoActivity : BrivoroActivity() {
             v_tag_postion.layoutParams = tagParams
             ll_bmi_value.layoutParams = valueParams
 
-            }
-        }
-        mBmiLayoutListener = listener
-        rl_bmi.viewTreeObserver.addOnGlobalLayoutListener(listener)
+        }.also { rl_bmi.viewTreeObserver.addOnGlobalLayoutListener(it) }
         rl_bmi.requestLayout()
 
 
