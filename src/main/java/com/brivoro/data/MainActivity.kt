@@ -15,7 +15,9 @@ import com.brivoro.data.context.SchoolDataManager
 import com.brivoro.data.context.UserManager
 import com.brivoro.data.data.AD
 import com.brivoro.data.data.user.User
+import com.brivoro.data.ui.activity.BrowserActivity
 import com.brivoro.data.ui.activity.HomeActivity
+import com.brivoro.data.ui.activity.LoginActivity
 import com.brivoro.data.ui.activity.SplashActivity
 
 import io.reactivex.functions.Consumer
@@ -117,10 +119,12 @@ class MainActivity : BrivoroActivity() {
 
     /**
      * A push tapped while the app was closed names its screen and extras here (PushAgentManager,
-     * UmengPushActivity); it opens over the home screen.
+     * UmengPushActivity); it opens over the home screen. Only the screens a push opens are taken,
+     * as any app may start this launcher screen with these extras.
      */
     private fun openPushed() {
         val pushed = intent.getSerializableExtra(Constants.INTENT_PUSH_ACTIVITY) as? Class<*> ?: return
+        if (pushed != BrowserActivity::class.java && pushed != LoginActivity::class.java) return
         startActivity(Intent(this, pushed).putExtras(intent.getBundleExtra(Constants.INTENT_PUSH_BUNDLE) ?: Bundle()))
     }
 }

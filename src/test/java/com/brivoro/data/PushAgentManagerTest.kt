@@ -115,4 +115,13 @@ class PushAgentManagerTest {
         assertEquals(802L, next(BrowserActivity::class.java).getParcelableExtra<Message>(Constants.INTENT_WEB_MESSAGE)!!.pushId)
         next(HomeActivity::class.java)
     }
+
+    @Test
+    fun aLaunchNamingAScreenNoPushOpensOpensOnlyHome() {
+        val launch = Intent(app, MainActivity::class.java).putExtra(Constants.INTENT_PUSH_ACTIVITY, UmengPushActivity::class.java)
+        Robolectric.buildActivity(MainActivity::class.java, launch).setup()
+        TestApp.idle()
+        next(HomeActivity::class.java)
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
 }
