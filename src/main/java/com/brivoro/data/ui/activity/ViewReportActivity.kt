@@ -29,7 +29,6 @@ import com.brivoro.data.api.setting.ResponseHandler
 import com.brivoro.data.api.setting.ResponseTransformer
 import com.brivoro.data.base.BrivoroActivity
 import com.brivoro.data.base.annations.LayoutResAnnation
-import com.brivoro.data.context.UserManager
 import com.brivoro.data.data.PhysiqueItem
 import com.brivoro.data.data.UserCenterChildrenInfo
 import com.brivoro.data.ui.adapter.PhysiqueAdapter
@@ -343,7 +342,7 @@ class ViewReportActivity : BrivoroActivity() {
                 shareParams.setShareType(3)
                 shareParams.setTitle(shareTitle)
                 shareParams.setText(shareContent)
-                shareParams.setUrl("$shareUrl?height=100&childrenId=${mUserInfo?.childrenId}&token=${UserManager.getUser()?.oauthToken?.token}")
+                shareParams.setUrl("$shareUrl?height=100&childrenId=${mUserInfo?.childrenId}")
                 JShareInterface.share(platform, shareParams, MyPlatActionListener())
             }
         }

@@ -8,6 +8,7 @@ import cn.jiguang.share.android.api.JShareInterface
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -44,6 +45,7 @@ class ViewReportActivityTest {
         TestApp.idle(1)
         val sent = shadowOf(app).nextStartedActivity.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("childrenId=11"))
+        assertFalse(sent.getStringExtra(Intent.EXTRA_TEXT)!!.contains("token"))
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast())
     }
 
