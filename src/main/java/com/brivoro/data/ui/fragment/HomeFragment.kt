@@ -206,6 +206,10 @@ class HomeFragment : BaseFragment<HomeActivity>() {
 
                                                 }
                                         )
+                                    }, {
+                                        // bindToLifecycle ends a request cut off by a pause
+                                        // with no answer; later loads must still run.
+                                        isRequestData=false
                                     })
                 }, {
                 isRequestData=false

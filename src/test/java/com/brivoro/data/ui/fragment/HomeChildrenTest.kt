@@ -7,6 +7,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
 import backend.BackendServer
+import com.fasterxml.jackson.databind.node.ObjectNode
 import com.brivoro.data.R
 import com.brivoro.data.TestApp
 import com.brivoro.data.data.FivePointVO
@@ -15,6 +16,7 @@ import com.brivoro.data.ui.activity.ChildScreens
 import com.brivoro.data.ui.activity.HomeActivity
 import com.brivoro.data.ui.activity.LoginActivity
 import com.brivoro.data.ui.activity.ViewReportActivity
+import com.brivoro.data.ui.adapter.ChildrenGalleryAdapter
 import com.brivoro.data.widget.radarview.RadarView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -78,6 +80,21 @@ class HomeChildrenTest {
         page.userVisibleHint = true
         TestApp.idle()
         assertEquals(15, days.adapter!!.itemCount)
+    }
+
+    @Test
+    fun aReloadCutOffByAPauseLetsTheNextResumeReload() {
+        TestApp.login()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup()
+        TestApp.idle()
+        val gallery = home.get().findViewById<RecyclerView>(R.id.recycler)
+        synchronized(BackendServer.get()) { home.pause().resume().pause() } // the resume's reload is cut off unanswered
+        TestApp.idle()
+        val db = BackendServer::class.java.getDeclaredField("db").apply { isAccessible = true }.get(BackendServer.get()) as ObjectNode
+        (db.withArray("children").first { it.path("childrenId").asInt() == 12 } as ObjectNode).put("realName", "王小丽")
+        home.resume()
+        TestApp.idle()
+        assertTrue((gallery.adapter as ChildrenGalleryAdapter).data.any { it.realName == "王小丽" })
     }
 
     @Test
