@@ -250,7 +250,7 @@ class HomeworkFragment : BaseFragment<HomeActivity>() {
                             tab?.apply {
                                 customView = View.inflate(context, R.layout.tab_child_item, null)
                                 customView!!.findViewById<TextView>(R.id.tv_content_item).text = child.realName
-                                this@HomeworkFragment.view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.addTab(this)
+                                this@HomeworkFragment.view!!.findViewById<TabLayout>(R.id.tabLayout_child)?.addTab(this, false)
                             }
                         }
 

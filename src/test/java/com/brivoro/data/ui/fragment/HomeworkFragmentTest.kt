@@ -84,6 +84,7 @@ class HomeworkFragmentTest {
         pages.currentItem = 0; TestApp.idle()
         pages.currentItem = 1; TestApp.idle()
         assertEquals(2, tabs.tabCount)
+        assertEquals(1, tabs.selectedTabPosition)
     }
 
     @Test
