@@ -184,6 +184,7 @@ class HomeFragment : BaseFragment<HomeActivity>() {
                                                     pageManager?.showError()
                                                     mChildrenList.clear()
                                                     mFragmentList.clear()
+                                                    mChildrenAdapter.notifyDataSetChanged()
                                                     mFragmentAdapter.setFragments(mFragmentList)
                                                     error
                                                 },
