@@ -97,8 +97,8 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
     }
 
     /**
-     * Id 10 drops the school choices and reruns initView, which restores the first school type
-     * with its first grade and class and rebinds the click listeners.
+     * Id 10 drops the school choices, with the school's label and id, and reruns initView, which
+     * restores the first school type with its first grade and class and rebinds the click listeners.
      */
     @Subscribe
     fun onEvent(event: UICallbackEvent) {
@@ -109,6 +109,8 @@ class StepOfThreeFragment : BaseFragment<BindingInfoActivity>() {
                 mGrade = null
                 mClasses = null
                 mSchool = null
+                mActivity?.body?.schoolId = 0
+                view!!.findViewById<TextView>(R.id.tv_schoolName).text = ""
                 initView()
             }
         }
